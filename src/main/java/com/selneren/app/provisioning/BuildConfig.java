@@ -1,0 +1,5 @@
+package com.selneren.app.provisioning;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

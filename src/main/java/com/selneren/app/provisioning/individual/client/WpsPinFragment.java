@@ -1,0 +1,17 @@
+package com.selneren.app.provisioning.individual.client;
+
+import com.selneren.app.provisioning.WizardBaseFragment;
+
+/**
+ * Wizard step for WPS PIN entry.
+ */
+public class WpsPinFragment extends WizardBaseFragment
+{
+	/**
+	 * Empty, so moving to the next step does no work here.
+	 */
+	@Override
+	public void onNext()
+	{
+	}
+}
