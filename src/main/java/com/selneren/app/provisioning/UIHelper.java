@@ -331,7 +331,7 @@ public class UIHelper {
 		};
 		credDialog.setView(credView);
 		final EditText editUsername = (EditText)credView.findViewById(R.id.edUsername);
-		final EditText editPwd = (EditText)credView.findViewById(R.id.edPwd);
+		final EditText editPwd = (EditText)credView.findViewById(R.id.edPassword);
 		credDialog.setMessage(context.getString(R.string.credDialogMsg));
 		// The credentials are stored in the globals and the provisioning object before the
 		// callback runs, so the callback can rely on them. Empty fields are stored as empty

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiConfiguration;
 
-import com.selneren.app.provisioning.qrcode.WifiParsedResult;
+import com.google.zxing.client.result.WifiParsedResult;
 import com.selneren.lib.prov.model.EapType;
 import com.selneren.lib.prov.model.NetworkConfig;
 import com.selneren.lib.prov.model.SecurityMode;

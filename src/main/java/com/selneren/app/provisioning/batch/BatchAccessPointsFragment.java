@@ -302,7 +302,7 @@ public class BatchAccessPointsFragment extends WifiBaseFragment {
       }
     }
 
-    apAdapter.addAll(mAccessPointsArrayList);
+    apAdapter.notifyDataSetChanged();
 
     // Selecting the first entry fires onItemSelected, which adjusts the form and enables Next.
     spinnerAccessPoints.setSelection(0);

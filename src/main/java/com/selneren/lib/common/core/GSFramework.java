@@ -126,7 +126,7 @@ public class GSFramework{
 
 	protected void requestServerApiVersion(final GetResponseDataCallback<ApiVersion> callback, String ipaddress, String port){
 		StringBuilder uri = constructUrlPrefix(ipaddress, port);
-		uri.append("/selneren/system/firmware/version");
+		uri.append("/selneren/system/api/version");
 		GetTask gt = new GetTask(uri.toString(), new RestTaskCallback() {
 			@Override
 			public void onTaskFailure(Throwable throwable) {

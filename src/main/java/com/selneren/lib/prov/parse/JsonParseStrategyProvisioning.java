@@ -100,11 +100,11 @@ public class JsonParseStrategyProvisioning extends JsonParseStrategy
 
 	@Override
 	public String serializeVerify(Verification verifyConfig) throws ParseException {
-		return null;
+		return this.mGson.toJson(verifyConfig, Verification.class);
 	}
 
 	@Override
 	public Verification parseVerify(String response) throws ParseException {
-		return null;
+		return this.mGson.fromJson(response, Verification.class);
 	}
 }

@@ -46,8 +46,6 @@ public class AdminSettingsFragment extends Fragment
 
 	private static int sTab1AddOnCount = 0;
 
-	private ProgressDialog mFetchingProgress;
-
 	private AlertDialog mSaveDialog;
 
 	private AlertDialog mDialogConnect;
@@ -319,7 +317,7 @@ public class AdminSettingsFragment extends Fragment
 								public void onFailure(Throwable throwable)
 								{
 									super.onFailure(throwable);
-									UIHelper.dismissProgressDialog(mFetchingProgress);
+									UIHelper.dismissProgressDialog(mAdminSettingsProgress);
 
 									StringBuilder displayMessage = new StringBuilder(getString(R.string.communication_problem));
 									if (throwable instanceof SocketException)
@@ -545,7 +543,7 @@ public class AdminSettingsFragment extends Fragment
 										{
 											
 											super.onFailure(throwable);
-											UIHelper.dismissProgressDialog(mFetchingProgress);
+											UIHelper.dismissProgressDialog(mAdminSettingsProgress);
 												
 												StringBuilder displayMessage = new StringBuilder(getString(R.string.communication_problem));
 												if(throwable instanceof SocketException)

@@ -43,7 +43,7 @@ public class ApWizardDetailsFragment extends
 	private TextView tvDomain, tvDhcpStart, tvNumDhcp, tvKeyIndex, tvWepKey;
 	private EditText edDhcpStart, edNumDhcp, edDomain, edIpaddr, edGateway,
 			edSnmask, valWepKey;
-	private Spinner spinnerbandAp, spinnerKeyIndex, spSecurity;
+	private Spinner spinnerKeyIndex, spSecurity;
 	private String ipType, ipAddr, snmask, dns, gw, ssid;
 	private int channel;
 	private int beaconIntervalValue;
@@ -416,22 +416,6 @@ public class ApWizardDetailsFragment extends
 					channel = wireless.getChannel();
 					String band = com.selneren.app.provisioning.Utils
 							.getBandForChannel(channel);
-
-					// The band choice is shown only on chips whose name contains "gs1550". Index 0
-					// is 2.4GHz, and any other band selects index 1.
-					if (ApplicationGlobals.INSTANCE.getFirmwareInfo()
-							.getChip().contains("gs1550")) {
-
-						UIHelper.show(spinnerbandAp);
-
-						if ("2.4GHz".equals(band)) {
-							spinnerbandAp.setSelection(0, true);
-						} else {
-							spinnerbandAp.setSelection(1, true);
-						}
-					} else {
-						UIHelper.hide(spinnerbandAp);
-					}
 
 					mRegDomain = networkConfig.getRegDomain();
 					List<String> channelsList = com.selneren.app.provisioning.Utils

@@ -692,13 +692,13 @@ public class ClientConfigFragment extends IndividualProvisioningBaseWizardFragme
 			@Override
 			public void onClick(View v) {
 
-				// The upload screen gets the displayed EAP name, not its position. Its result is
-				// handled in onActivityResult.
+				// The upload screen gets the displayed EAP name, not its position. Started through
+				// the container, which passes the result on to onActivityResult here.
 				String strEapTypeSelcted = spinnerEapType.getSelectedItem().toString();
 
 				Intent intent = new Intent(getActivity(), EapCertUploadActivity.class);
 				intent.putExtra(Constants.EAP_TYPE, strEapTypeSelcted);
-				startActivityForResult(intent, REQUEST_CODE_EAP_CERTS_UPLOAD);
+				getParentFragment().startActivityForResult(intent, REQUEST_CODE_EAP_CERTS_UPLOAD);
 			}
 		});
 
@@ -912,7 +912,7 @@ public class ClientConfigFragment extends IndividualProvisioningBaseWizardFragme
 		if (ApplicationGlobals.INSTANCE.getFirmwareInfo().getChip().contains("gs1550")) {
 			UIHelper.show(tvBand, spinnerBandType);
 
-			if ("2.4GHz".equals(band)) {
+			if ("2.4GHz".equals(selectedAp.getBandType())) {
 				spinnerBandType.setSelection(0, true);
 
 			} else {

@@ -1,8 +1,10 @@
 package com.selneren.app.provisioning.individual.client;
 
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 
 import com.selneren.app.provisioning.BaseWizardContainerFragment;
+import com.selneren.app.provisioning.R;
 
 /**
  * Wizard container for client provisioning. Its first nested fragment is
@@ -23,6 +25,17 @@ public class ClientContainerFragment extends BaseWizardContainerFragment {
 	@Override
 	protected Fragment getFirstNestedFragment() {
 		return ClientWizardStartFragment.newInstance();
+	}
+
+	/**
+	 * Passes results of activities started through this container (the EAP certificate upload)
+	 * on to the current step.
+	 */
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		getChildFragmentManager().findFragmentById(R.id.wizard_content)
+				.onActivityResult(requestCode, resultCode, data);
 	}
 
 	public static ClientContainerFragment newInstance() {

@@ -134,10 +134,10 @@ public class ClientWizardStartFragment extends IndividualProvisioningBaseWizardF
 
 			public void onClick( DialogInterface dialog, int which ) {
                 if( which == DialogInterface.BUTTON_POSITIVE ) {
-                    mProgDialog.show();
                     String enteredPin = edWpsPin.getText().toString();
                     //when WPS PIN is entered manually
                     if(validateWpsPin(enteredPin)) {
+                    	mProgDialog.show();
                     	// Verified provisioning uses the enhanced call with a "-verify" mode and
                     	// gets back a Verification result. The plain call only reports success or
                     	// failure.

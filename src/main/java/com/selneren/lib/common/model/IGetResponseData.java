@@ -1,0 +1,7 @@
+package com.selneren.lib.common.model;
+
+/**
+ * Marker for the models a GetResponseDataCallback can deliver.
+ */
+public interface IGetResponseData {
+}
