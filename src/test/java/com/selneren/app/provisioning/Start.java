@@ -1,0 +1,129 @@
+package com.selneren.app.provisioning;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.selneren.standin.ShadowWifiRadio;
+import com.selneren.standin.StandInAp;
+import com.selneren.standin.StandInDevice;
+import com.selneren.standin.StandInSettings;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The start: the host's part of a phone, and no more. It starts the stand-in device(s), puts the
+ * stand-in Wi-Fi radio in their range, launches the manifest's launcher activity as a tap on the
+ * icon does, runs the main looper while the app does its first work, then prints the texts the
+ * screen shows and saves a screenshot under target/. Run with `mvn -q test -Pstart`
+ * (`-Dbatch=true` for the batch entry); it asserts nothing.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Start {
+
+	private static final String HOME = "IndividualChooseNetworkActivity";
+	private static final String BATCH = "BatchMainActivity";
+
+	@Test
+	public void start() throws Exception {
+		boolean batch = Boolean.parseBoolean(System.getProperty("batch", "false"));
+		List<StandInDevice> devices = new ArrayList<>();
+		for (int i = 1; i <= (batch ? 2 : 1); i++) {
+			StandInDevice device = new StandInDevice(new StandInSettings()
+					.mac("00:1d:c9:00:00:0" + i).https(batch)
+					.ap(new StandInAp("Home", 6, 60, "wpa-personal", "secret123", false)));
+			device.start();
+			devices.add(device);
+			ShadowWifiRadio.addAccessPoint(device.getSsid(), "00:1d:c9:00:00:0" + i, "[ESS]", -45, 2437);
+		}
+		ShadowWifiRadio.addAccessPoint("Home", "02:00:00:00:00:06", "[WPA2-PSK-CCMP][ESS]", -60, 2437);
+		try {
+			Activity activity = launch(batch ? BATCH : HOME);
+			if (!batch)
+				ShadowWifiRadio.connectTo(devices.get(0).getSsid(), "00:1d:c9:00:00:01");
+			runLooper(Duration.ofSeconds(8));
+			System.out.println("== " + activity.getClass().getSimpleName() + " ==");
+			printTexts(activity.getWindow().getDecorView());
+			screenshot(activity, new File("target/start-" + (batch ? "batch" : "home") + ".png"));
+		} finally {
+			for (StandInDevice device : devices)
+				device.stop();
+		}
+	}
+
+	/** Resolves the launcher entry from the manifest, as the phone's home screen does. */
+	private static Activity launch(String name) throws Exception {
+		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
+		for (ResolveInfo info : RuntimeEnvironment.getApplication().getPackageManager()
+				.queryIntentActivities(main, 0)) {
+			if (info.activityInfo.name.endsWith("." + name)) {
+				main.setClassName(info.activityInfo.packageName, info.activityInfo.name);
+				Class<? extends Activity> type = Class.forName(info.activityInfo.name)
+						.asSubclass(Activity.class);
+				return Robolectric.buildActivity(type, main).setup().get();
+			}
+		}
+		throw new IllegalStateException("no launcher entry " + name + " in the manifest");
+	}
+
+	/** The app's background work runs on real threads; the main looper runs its results. */
+	private static void runLooper(Duration duration) throws InterruptedException {
+		long end = System.currentTimeMillis() + duration.toMillis();
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(100);
+		}
+	}
+
+	private static void printTexts(View view) {
+		if (!view.isShown())
+			return;
+		if (view instanceof TextView) {
+			CharSequence text = ((TextView) view).getText();
+			if (text != null && text.toString().trim().length() > 0)
+				System.out.println(text);
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++)
+				printTexts(group.getChildAt(i));
+		}
+	}
+
+	private static void screenshot(Activity activity, File file) {
+		try {
+			View root = activity.getWindow().getDecorView();
+			Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(),
+					Bitmap.Config.ARGB_8888);
+			root.draw(new Canvas(bitmap));
+			try (OutputStream out = new FileOutputStream(file)) {
+				bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+			}
+			System.out.println("screenshot: " + file.getPath());
+		} catch (Throwable e) {
+			System.out.println("no screenshot: Robolectric cannot draw here (" + e + ")");
+		}
+	}
+}
