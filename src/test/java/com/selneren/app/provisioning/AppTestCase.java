@@ -1,0 +1,181 @@
+package com.selneren.app.provisioning;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.selneren.app.provisioning.individual.ProvisioningTabsActivity;
+import com.selneren.standin.ShadowWifiRadio;
+import com.selneren.standin.StandInDevice;
+import com.selneren.standin.StandInSettings;
+
+import org.junit.After;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Drives the app as a person does: from the manifest's launcher activity, through the screens the
+ * app starts, against the stand-in device(s) and the stand-in Wi-Fi radio.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+
+	protected static final String HOME = "IndividualChooseNetworkActivity";
+	protected static final String BATCH = "BatchMainActivity";
+
+	private final List<StandInDevice> devices = new ArrayList<>();
+
+	/** Starts a device and puts its open GS_PROV_ network in the radio's range. */
+	protected StandInDevice startDevice(StandInSettings settings) throws Exception {
+		StandInDevice device = new StandInDevice(settings);
+		device.start();
+		devices.add(device);
+		ShadowWifiRadio.addAccessPoint(device.getSsid(), settings.getMac(), "[ESS]", -45, 2437);
+		return device;
+	}
+
+	@After
+	public void stopDevices() {
+		for (StandInDevice device : devices)
+			device.stop();
+	}
+
+	/** Launches the manifest's MAIN/LAUNCHER activity of that name, as a tap on its icon does. */
+	protected Activity launch(String name) throws Exception {
+		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
+		for (ResolveInfo info : RuntimeEnvironment.getApplication().getPackageManager()
+				.queryIntentActivities(main, 0)) {
+			if (info.activityInfo.name.endsWith("." + name)) {
+				main.setClassName(info.activityInfo.packageName, info.activityInfo.name);
+				return start(main);
+			}
+		}
+		throw new AssertionError("no launcher entry " + name);
+	}
+
+	/** Opens the activity that {@code from} started last. */
+	@SuppressWarnings("unchecked")
+	protected <T extends Activity> T next(Activity from) throws Exception {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertNotNull("no activity started from " + from.getClass().getSimpleName(), intent);
+		return (T) start(intent);
+	}
+
+	private Activity start(Intent intent) throws Exception {
+		Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName())
+				.asSubclass(Activity.class);
+		Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+		idle();
+		return activity;
+	}
+
+	/** Runs the main looper for a moment; the app's background work runs on real threads. */
+	protected void idle() throws InterruptedException {
+		for (int i = 0; i < 3; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			Thread.sleep(20);
+		}
+	}
+
+	protected void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
+		long end = System.currentTimeMillis() + 30000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end)
+				fail("timed out waiting for " + what);
+			idle();
+		}
+	}
+
+	/** The shown view whose text is exactly this, or null. */
+	protected static TextView findText(View root, String text) {
+		if (root == null || !root.isShown())
+			return null;
+		if (root instanceof TextView && text.equals(((TextView) root).getText().toString()))
+			return (TextView) root;
+		if (root instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) root;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				TextView found = findText(group.getChildAt(i), text);
+				if (found != null)
+					return found;
+			}
+		}
+		return null;
+	}
+
+	protected static View root(Activity activity) {
+		return activity.getWindow().getDecorView();
+	}
+
+	/** Waits for a shown view with this text on the activity and clicks it. */
+	protected void click(Activity activity, String text) throws InterruptedException {
+		waitFor("\"" + text + "\"", () -> findText(root(activity), text) != null);
+		click(findText(root(activity), text));
+	}
+
+	protected void click(View view) throws InterruptedException {
+		view.performClick();
+		idle();
+	}
+
+	protected static void type(View root, int id, String text) {
+		((EditText) root.findViewById(id)).setText(text);
+	}
+
+	protected static Dialog dialog() {
+		return ShadowDialog.getLatestDialog();
+	}
+
+	/** Waits for a shown dialog holding this text. */
+	protected Dialog waitForDialog(String text) throws InterruptedException {
+		waitFor("a dialog with \"" + text + "\"", () -> dialog() != null && dialog().isShowing()
+				&& findText(dialog().getWindow().getDecorView(), text) != null);
+		return dialog();
+	}
+
+	protected void press(Dialog dialog, int button) throws InterruptedException {
+		((AlertDialog) dialog).getButton(button).performClick();
+		idle();
+	}
+
+	/**
+	 * Home screen on the device's network, Continue, "Add manually" with the device's address,
+	 * and the tabs once the node's information is loaded.
+	 */
+	protected ProvisioningTabsActivity openTabs(StandInDevice device) throws Exception {
+		Activity home = launch(HOME);
+		ShadowWifiRadio.connectTo(device.getSsid(), device.getSettings().getMac());
+		click(home, "Continue");
+		Activity launcher = next(home);
+		click(launcher, "Add manually");
+		Dialog add = dialog();
+		View form = add.getWindow().getDecorView();
+		type(form, R.id.edName, device.getSsid());
+		type(form, R.id.edIpAddress, "127.0.0.1");
+		type(form, R.id.edPort, String.valueOf(device.getPort()));
+		press(add, AlertDialog.BUTTON_POSITIVE);
+		ProvisioningTabsActivity tabs = next(launcher);
+		waitFor("the tabs", () -> tabs.findViewById(R.id.pager) != null);
+		return tabs;
+	}
+}
