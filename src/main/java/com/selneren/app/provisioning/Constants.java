@@ -13,11 +13,9 @@ public class Constants {
     public static final String[] DISCOVERY_SEARCH_STRINGS = ProvisioningApplication.DISCOVERY_SEARCH_PATTERNS;
 
     /**
-     * A dotted IPv4 address, each of the four numbers 0-255.
+     * A dotted IPv4 address, each of the four numbers 0-255; the library's rule.
      */
-    public static final Pattern IP_ADDRESS = Pattern.compile(
-            "((25[0-5]|2[0-4][0-9]|1[0-9]{2}|[1-9]?[0-9])\\.){3}"
-                    + "(25[0-5]|2[0-4][0-9]|1[0-9]{2}|[1-9]?[0-9])");
+    public static final Pattern IP_ADDRESS = com.selneren.lib.common.impl.Constants.IP_ADDRESS;
 
     /**
      * Intent extra with the EAP type chosen in the client settings; read by EapCertUploadActivity.

@@ -3,8 +3,6 @@ package com.selneren.app.provisioning;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -18,18 +16,12 @@ import com.selneren.standin.StandInDevice;
 import com.selneren.standin.StandInSettings;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * The start: the host's part of a phone, and no more. It starts the stand-in device(s), puts the
@@ -38,54 +30,28 @@ import java.util.List;
  * screen shows and saves a screenshot under target/. Run with `mvn -q test -Pstart`
  * (`-Dbatch=true` for the batch entry); it asserts nothing.
  */
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class Start {
-
-	private static final String HOME = "IndividualChooseNetworkActivity";
-	private static final String BATCH = "BatchMainActivity";
+public class Start extends AppTestCase {
 
 	@Test
 	public void start() throws Exception {
 		boolean batch = Boolean.parseBoolean(System.getProperty("batch", "false"));
-		List<StandInDevice> devices = new ArrayList<>();
+		StandInDevice first = null;
 		for (int i = 1; i <= (batch ? 2 : 1); i++) {
-			StandInDevice device = new StandInDevice(new StandInSettings()
+			StandInDevice device = startDevice(new StandInSettings()
 					.mac("00:1d:c9:00:00:0" + i).https(batch)
 					.ap(new StandInAp("Home", 6, 60, "wpa-personal", "secret123", false)));
-			device.start();
-			devices.add(device);
-			ShadowWifiRadio.addAccessPoint(device.getSsid(), "00:1d:c9:00:00:0" + i, "[ESS]", -45, 2437);
+			if (first == null)
+				first = device;
 		}
 		ShadowWifiRadio.addAccessPoint("Home", "02:00:00:00:00:06", "[WPA2-PSK-CCMP][ESS]", -60, 2437);
-		try {
-			Activity activity = launch(batch ? BATCH : HOME);
-			if (!batch)
-				ShadowWifiRadio.connectTo(devices.get(0).getSsid(), "00:1d:c9:00:00:01");
-			runLooper(Duration.ofSeconds(8));
-			System.out.println("== " + activity.getClass().getSimpleName() + " ==");
-			printTexts(activity.getWindow().getDecorView());
-			screenshot(activity, new File("target/start-" + (batch ? "batch" : "home") + ".png"));
-		} finally {
-			for (StandInDevice device : devices)
-				device.stop();
-		}
-	}
-
-	/** Resolves the launcher entry from the manifest, as the phone's home screen does. */
-	private static Activity launch(String name) throws Exception {
-		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
-		for (ResolveInfo info : RuntimeEnvironment.getApplication().getPackageManager()
-				.queryIntentActivities(main, 0)) {
-			if (info.activityInfo.name.endsWith("." + name)) {
-				main.setClassName(info.activityInfo.packageName, info.activityInfo.name);
-				Class<? extends Activity> type = Class.forName(info.activityInfo.name)
-						.asSubclass(Activity.class);
-				return Robolectric.buildActivity(type, main).setup().get();
-			}
-		}
-		throw new IllegalStateException("no launcher entry " + name + " in the manifest");
+		Activity activity = launch(batch ? BATCH : HOME);
+		if (!batch)
+			ShadowWifiRadio.connectTo(first.getSsid(), first.getSettings().getMac());
+		runLooper(Duration.ofSeconds(8));
+		System.out.println("== " + activity.getClass().getSimpleName() + " ==");
+		printTexts(activity.getWindow().getDecorView());
+		screenshot(activity, new File("target/start-" + (batch ? "batch" : "home") + ".png"));
 	}
 
 	/** The app's background work runs on real threads; the main looper runs its results. */
