@@ -1,21 +1,33 @@
 package com.selneren.app.provisioning.individual;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActionBar;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.selneren.app.provisioning.AppTestCase;
 import com.selneren.app.provisioning.R;
+import com.selneren.standin.ShadowWifiRadio;
 import com.selneren.standin.StandInDevice;
 import com.selneren.standin.StandInSettings;
 
 import org.junit.Test;
 
-/** Job 4: loading a node ends in the four tabs. */
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.ServerSocket;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+/** Job 4: loading a node ends in the four tabs, through the credentials dialog where needed; menus Info and About. */
 public class LoadNodeTest extends AppTestCase {
 
 	@Test
@@ -26,5 +38,84 @@ public class LoadNodeTest extends AppTestCase {
 		assertEquals(4, bar.getTabCount());
 		assertEquals("CLIENT", bar.getTabAt(0).getText().toString());
 		assertEquals("MODE", bar.getTabAt(3).getText().toString());
+	}
+
+	@Test
+	public void protectedNodeAsksForCredentialsUntilTheyAreRight() throws Exception {
+		StandInDevice device = startDevice(new StandInSettings().mac("00:1d:c9:02:00:03"));
+		post(device, "config/httpd", "<httpd><username>admin</username><password>secret12</password></httpd>");
+		ProvisioningTabsActivity tabs = addManually(device, device.getPort());
+		login(waitForDialog("The module needs a user name and password."), "admin", "wrong");
+		login(waitForDialog("The module needs a user name and password."), "admin", "secret12");
+		waitFor("the tabs", () -> tabs.findViewById(R.id.pager) != null);
+		assertEquals(4, tabs.getActionBar().getTabCount());
+	}
+
+	@Test
+	public void unreachableNodeShowsFailureAndCloses() throws Exception {
+		StandInDevice device = startDevice(new StandInSettings().mac("00:1d:c9:02:00:04"));
+		int closedPort;
+		try (ServerSocket socket = new ServerSocket(0)) {
+			closedPort = socket.getLocalPort();
+		}
+		ProvisioningTabsActivity tabs = addManually(device, closedPort);
+		press(waitForDialog("Could not communicate with the module.\nThe connection was closed."
+				+ "\nPlease try again later."), AlertDialog.BUTTON_POSITIVE);
+		assertTrue(tabs.isFinishing());
+	}
+
+	@Test
+	public void infoMenuShowsModuleAndAboutOpens() throws Exception {
+		StandInDevice device = startDevice(new StandInSettings().mac("00:1d:c9:02:00:05")
+				.wlanVersion("2.5.9").gepsVersion("3.1.0").appVersion("node-app").chip("gs1550"));
+		ProvisioningTabsActivity tabs = openTabs(device);
+		shadowOf(tabs).clickMenuItem(R.id.action_info);
+		AlertDialog info = (AlertDialog) waitForDialog("Module information");
+		ListView rows = info.getListView();
+		StringBuilder values = new StringBuilder();
+		for (int i = 0; i < rows.getCount(); i++)
+			values.append(((TextView) rows.getAdapter().getView(i, null, rows).findViewById(android.R.id.text2))
+					.getText()).append('|');
+		assertEquals("2.5.9|3.1.0|00:1d:c9:02:00:05|192.168.240.1|limited-ap|node-app|GS1550|", values.toString());
+		info.dismiss();
+
+		shadowOf(tabs).clickMenuItem(com.selneren.lib.ui.common.R.id.itemAbout);
+		Dialog about = waitForDialog("About");
+		TextView body = (TextView) ((ViewGroup) about.findViewById(android.R.id.custom)).getChildAt(0);
+		assertTrue(body.getText().toString().startsWith("Wi-Fi Provisioning version 1.0\n"));
+	}
+
+	/** Home, Continue, then "Add manually" with 127.0.0.1 and this port; the tabs activity it opens. */
+	private ProvisioningTabsActivity addManually(StandInDevice device, int port) throws Exception {
+		Activity home = launch(HOME);
+		ShadowWifiRadio.connectTo(device.getSsid(), device.getSettings().getMac());
+		click(home, "Continue");
+		Activity launcher = next(home);
+		click(launcher, "Add manually");
+		Dialog add = dialog();
+		View form = add.getWindow().getDecorView();
+		type(form, R.id.edName, device.getSsid());
+		type(form, R.id.edIpAddress, "127.0.0.1");
+		type(form, R.id.edPort, String.valueOf(port));
+		press(add, AlertDialog.BUTTON_POSITIVE);
+		return next(launcher);
+	}
+
+	private void login(Dialog credentials, String username, String password) throws InterruptedException {
+		View form = credentials.getWindow().getDecorView();
+		type(form, R.id.edUsername, username);
+		type(form, R.id.edPassword, password);
+		press(credentials, AlertDialog.BUTTON_NEUTRAL);
+	}
+
+	/** Sets a resource on the device as its own web page would. */
+	private static void post(StandInDevice device, String resource, String xml) throws Exception {
+		HttpURLConnection post = (HttpURLConnection) new URL("http://127.0.0.1:" + device.getPort()
+				+ "/selneren/system/" + resource).openConnection();
+		post.setDoOutput(true);
+		try (OutputStream out = post.getOutputStream()) {
+			out.write(xml.getBytes(StandardCharsets.UTF_8));
+		}
+		assertEquals(200, post.getResponseCode());
 	}
 }

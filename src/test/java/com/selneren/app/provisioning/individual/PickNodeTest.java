@@ -1,0 +1,72 @@
+package com.selneren.app.provisioning.individual;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.selneren.app.provisioning.AppTestCase;
+import com.selneren.app.provisioning.ApplicationGlobals;
+import com.selneren.app.provisioning.R;
+import com.selneren.lib.common.core.DiscoveryService;
+import com.selneren.standin.ShadowWifiRadio;
+import com.selneren.standin.StandInDevice;
+import com.selneren.standin.StandInSettings;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+/** Job 3: the node list shows the modules found over mDNS; picking one opens its tabs. */
+public class PickNodeTest extends AppTestCase {
+
+	private ServiceController<DiscoveryService> discovery;
+
+	@After
+	public void stopDiscovery() {
+		if (discovery != null)
+			discovery.destroy();
+	}
+
+	@Test
+	public void discoveredNodesAreListedAndPickedOneOpensTabs() throws Exception {
+		StandInDevice first = startDevice(new StandInSettings().mac("00:1d:c9:02:00:01"));
+		StandInDevice second = startDevice(new StandInSettings().mac("00:1d:c9:02:00:02"));
+		Activity home = launch(HOME);
+		ShadowWifiRadio.connectTo(first.getSsid(), "00:1d:c9:02:00:01");
+		click(home, "Continue");
+		Activity launcher = next(home);
+		discovery = runDiscoveryService();
+		ListView list = (ListView) launcher.findViewById(android.R.id.list);
+		waitFor("both modules in the list", () -> position(list, first.getSsid()) >= 0
+				&& position(list, second.getSsid()) >= 0);
+
+		list.performItemClick(null, position(list, second.getSsid()), 0);
+		ProvisioningTabsActivity tabs = next(launcher);
+		waitFor("the tabs", () -> tabs.findViewById(R.id.pager) != null);
+		assertEquals("00:1d:c9:02:00:02", ApplicationGlobals.INSTANCE.getNetworkConfig().getMacaddress());
+	}
+
+	/** Where the list holds this name (other helpers' devices may be listed too, off screen), or -1. */
+	private static int position(ListView list, String name) {
+		for (int i = 0; i < list.getCount(); i++)
+			if (name.equals(list.getItemAtPosition(i)))
+				return i;
+		return -1;
+	}
+
+	/** Robolectric records started services without running them: runs the app's last discovery start as Android would. */
+	private static ServiceController<DiscoveryService> runDiscoveryService() {
+		Intent started = null;
+		for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; )
+			if (next.getComponent().getClassName().equals(DiscoveryService.class.getName()))
+				started = next;
+		assertNotNull("the app started no discovery", started);
+		return Robolectric.buildService(DiscoveryService.class, started).create().startCommand(0, 1);
+	}
+}
