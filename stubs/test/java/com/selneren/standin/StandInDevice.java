@@ -69,7 +69,9 @@ import com.sun.net.httpserver.HttpsServer;
  * The AP list is made from the settings. GET and POST return the resource with status 200 and {@code Content-Type: application/xml}. The query string
  * ({@code ?current_ip=...}) is ignored. Unknown paths, a POST to a read-only path, and wps, time or
  * capabilities when the settings turn them off answer 404; a body it cannot read answers 400.</li>
- * <li>Once httpd has a non-empty username, a request without those Basic credentials gets 401 with
+ * <li>Posted httpd credentials take effect when the module restarts, i.e. with the next network
+ * config POST (the app's Apply re-posts the mode for that). From then on, while the username is
+ * non-empty, a request without those Basic credentials gets 401 with
  * {@code WWW-Authenticate: Basic realm="<ssid>"}.</li>
  * <li>Network mode {@code client-verify} checks the posted client against the APs it sees: the SSID
  * must be there (else error_code 1), and where the AP has a password the client's password (the
@@ -272,8 +274,11 @@ public class StandInDevice {
 		}
 	}
 
+	/** The httpd credentials in force: those posted before the last restart. */
+	private String user = "";
+	private String password = "";
+
 	private boolean authorized(String header) {
-		String user = text(state, "httpd", "username");
 		if (user == null || user.isEmpty()) {
 			return true;
 		}
@@ -281,7 +286,7 @@ public class StandInDevice {
 			return false;
 		}
 		String pair = new String(Base64.getDecoder().decode(header.substring(6).trim()), StandardCharsets.UTF_8);
-		return pair.equals(user + ":" + text(state, "httpd", "password"));
+		return pair.equals(user + ":" + password);
 	}
 
 	/** The element to send back, or null for 404. */
@@ -304,7 +309,12 @@ public class StandInDevice {
 			case "time":
 				return settings.hasTime() ? stored("time", post, body) : null;
 			case "config/network":
-				return post ? postNetwork(StandInXml.parse(body)) : child(state, "network");
+				if (!post) {
+					return child(state, "network");
+				}
+				user = text(state, "httpd", "username");
+				password = text(state, "httpd", "password");
+				return postNetwork(StandInXml.parse(body));
 			case "prov/wps":
 				if (!settings.hasWps()) {
 					return null;

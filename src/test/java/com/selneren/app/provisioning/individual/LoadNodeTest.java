@@ -44,6 +44,7 @@ public class LoadNodeTest extends AppTestCase {
 	public void protectedNodeAsksForCredentialsUntilTheyAreRight() throws Exception {
 		StandInDevice device = startDevice(new StandInSettings().mac("00:1d:c9:02:00:03"));
 		post(device, "config/httpd", "<httpd><username>admin</username><password>secret12</password></httpd>");
+		post(device, "config/network", "<network><mode>limited-ap</mode></network>");
 		ProvisioningTabsActivity tabs = addManually(device, device.getPort());
 		login(waitForDialog("The module needs a user name and password."), "admin", "wrong");
 		login(waitForDialog("The module needs a user name and password."), "admin", "secret12");

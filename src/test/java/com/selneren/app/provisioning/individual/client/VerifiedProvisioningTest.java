@@ -1,0 +1,85 @@
+package com.selneren.app.provisioning.individual.client;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.Spinner;
+
+import com.selneren.app.provisioning.R;
+import com.selneren.app.provisioning.individual.ProvisioningSuccessful;
+import com.selneren.app.provisioning.individual.ProvisioningTabsActivity;
+import com.selneren.app.provisioning.restserver.RestService;
+import com.selneren.standin.StandInAp;
+import com.selneren.standin.StandInDevice;
+import com.selneren.standin.StandInSettings;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Job 6: Apply on a module in limited-AP mode with concurrent mode and one interface submits mode
+ * client-verify through RestService and shows what the module answered.
+ */
+public class VerifiedProvisioningTest extends ClientSummaryCase {
+
+	private static final StandInAp HOME = StandInAp.parse("Home:6:60:wpa-personal:secret123");
+
+	@Test
+	public void successShowsWhatTheModuleJoined() throws Exception {
+		StandInDevice device = startDevice(verifyingDevice("00:1d:c9:03:00:04"));
+		ProvisioningTabsActivity tabs = applyManually(device, "Home");
+		runRestService();
+		waitFor("the result screen", () -> shadowOf(tabs).peekNextStartedActivity() != null);
+		Activity done = next(tabs);
+		assertEquals(ProvisioningSuccessful.class, done.getClass());
+		assertEquals("SSID=Home\nBSSID=" + HOME.getBssid() + "\nChannel=6\n"
+				+ "IP address=192.168.1.104\nDNS address=192.168.1.1\nGateway=192.168.1.1\n"
+				+ "Subnet mask=255.255.255.0\n", rows(done.getWindow().getDecorView()));
+		assertEquals("client", device.getMode());
+	}
+
+	@Test
+	public void ssidTheModuleCannotSeeShowsTheReason() throws Exception {
+		StandInDevice device = startDevice(verifyingDevice("00:1d:c9:03:00:05"));
+		applyManually(device, "Nowhere");
+		runRestService();
+		AlertDialog failed = (AlertDialog) waitForDialog("Verification failed");
+		assertEquals("Error: Access Point not found. Please verify the SSID\nReason: Access point Nowhere not found",
+				shadowOf(failed).getMessage().toString());
+		assertEquals("limited-ap", device.getMode());
+		assertEquals("", device.getClientSsid());
+	}
+
+	private static StandInSettings verifyingDevice(String mac) {
+		return new StandInSettings().mac(mac).concurrent(true).interfaces(1).ap(HOME);
+	}
+
+	/** Client tab, manual entry of ssid with WPA passphrase secret123 and any channel, Finish, Apply. */
+	private ProvisioningTabsActivity applyManually(StandInDevice device, String ssid) throws Exception {
+		ProvisioningTabsActivity tabs = openTabs(device);
+		View client = clientTab(tabs);
+		choose(client, MANUAL);
+		type(client, R.id.network_ssid_value, ssid);
+		((Spinner) client.findViewById(R.id.security_spinner)).setSelection(2);
+		idle();
+		type(client, R.id.wep_hex_key_value, "secret123");
+		next(client);
+		next(client);
+		press(waitForDialog("Apply"), AlertDialog.BUTTON_POSITIVE);
+		return tabs;
+	}
+
+	/** Runs the RestService the app started, as the system would. */
+	private static void runRestService() {
+		Intent service;
+		do {
+			service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		} while (!RestService.class.getName().equals(service.getComponent().getClassName()));
+		Robolectric.buildService(RestService.class, service).create().startCommand(0, 1);
+	}
+}
