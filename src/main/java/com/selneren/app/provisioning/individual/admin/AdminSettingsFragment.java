@@ -771,8 +771,9 @@ public class AdminSettingsFragment extends Fragment
 
 				Intent callWelcomeScreen = new Intent(getActivity(), IndividualChooseNetworkActivity.class);
 				// If IndividualChooseNetworkActivity is already on the back stack, the activities
-				// above it are finished, so the user lands back on it.
+				// above it are finished; the Exit extra then finishes it too, closing the app.
 				callWelcomeScreen.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				callWelcomeScreen.putExtra("com.selneren.app.provisioning.Exit", true);
 				startActivity(callWelcomeScreen);
 
 			}

@@ -2,7 +2,6 @@ package com.selneren.app.provisioning.individual.admin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -13,7 +12,6 @@ import android.widget.TextView;
 
 import com.selneren.app.provisioning.AppTestCase;
 import com.selneren.app.provisioning.R;
-import com.selneren.app.provisioning.individual.IndividualChooseNetworkActivity;
 import com.selneren.app.provisioning.individual.ProvisioningTabsActivity;
 import com.selneren.standin.ShadowWifiRadio;
 import com.selneren.standin.StandInDevice;
@@ -44,8 +42,7 @@ public class AdminSettingsTest extends AppTestCase {
 				AlertDialog.BUTTON_POSITIVE);
 		assertEquals("admin/secret22", device.getHttpdUsername() + "/" + device.getHttpdPassword());
 		assertEquals("limited-ap", device.getMode());
-		assertEquals(IndividualChooseNetworkActivity.class.getName(),
-				shadowOf(tabs).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(next(tabs).isFinishing());
 
 		admin = adminTab(reopenWithLogin(device, "admin", "secret22"));
 		assertTrue(((CheckBox) admin.findViewById(R.id.cbSecurity)).isChecked());
