@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -26,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -53,10 +55,15 @@ public abstract class AppTestCase {
 		return device;
 	}
 
+	/**
+	 * support-v4 keeps one LocalBroadcastManager in a static field, with this test's receivers: the
+	 * next test's application gets a new one, as a new process does.
+	 */
 	@After
 	public void stopDevices() {
 		for (StandInDevice device : devices)
 			device.stop();
+		ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
 	}
 
 	/** Launches the manifest's MAIN/LAUNCHER activity of that name, as a tap on its icon does. */

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Parcel;
 
+import com.selneren.app.provisioning.AppTestCase;
 import com.selneren.lib.prov.model.AccessPoint;
 import com.selneren.lib.prov.model.Client;
 import com.selneren.lib.prov.model.NetworkConfig;
@@ -15,14 +16,11 @@ import com.selneren.lib.prov.model.SecurityMode;
 import com.selneren.lib.prov.parse.ParsingContextProvisioning;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 
 /** Client, AccessPoint and NetworkConfig through Intent and Bundle extras, as the screens and services pass them. */
-@RunWith(RobolectricTestRunner.class)
-public class ModelParcelTest {
+public class ModelParcelTest extends AppTestCase {
 
 	private static Intent throughParcel(Intent intent) {
 		Parcel parcel = Parcel.obtain();

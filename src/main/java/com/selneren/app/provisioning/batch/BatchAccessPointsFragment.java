@@ -269,7 +269,6 @@ public class BatchAccessPointsFragment extends WifiBaseFragment {
     // Re-enables what onRefreshActionItemSelected disabled while the scan ran.
     spinnerAccessPoints.setEnabled(true);
     updateAccessPoints();
-    setNextButtonEnabled(true);
   }
 
   /**
@@ -303,6 +302,8 @@ public class BatchAccessPointsFragment extends WifiBaseFragment {
     }
 
     apAdapter.notifyDataSetChanged();
+    // With no entry nothing gets selected, so Next stays disabled.
+    setNextButtonEnabled(!mAccessPointsArrayList.isEmpty());
 
     // Selecting the first entry fires onItemSelected, which adjusts the form and enables Next.
     spinnerAccessPoints.setSelection(0);

@@ -44,6 +44,7 @@ public class BatchProgressFragment extends ListFragment implements View.OnClickL
     private Button mBtnRetry;
     private View mFooterView;
     private ListView mListView;
+    private ArrayList<ScanResult> mFailedDevices;
 
     /**
      * The client config stored here is read back from the arguments when failed devices are
@@ -207,14 +208,13 @@ public class BatchProgressFragment extends ListFragment implements View.OnClickL
                     || progress.status == ProvisioningStatus.CONFIGURATION_FAILED)
                 failedDevices.add(progress.device);
         }
-        // The failed devices are stored in the application, where retryFailedDevices reads them.
+        // The failed devices are kept here; retryFailedDevices hands them to the application.
         if (failedDevices.size() < 1) {
             UIHelper.hide(mBtnRetry, mTvFailureMsg);
         } else {
             UIHelper.show(mBtnRetry, mTvFailureMsg);
 
-            ((ProvisioningApplication) getActivity().getApplication())
-                    .setDevicesBeingProvisioned(failedDevices);
+            mFailedDevices = failedDevices;
         }
     }
 
@@ -227,6 +227,8 @@ public class BatchProgressFragment extends ListFragment implements View.OnClickL
      * this activity is left running.
      */
     private void retryFailedDevices() {
+        ((ProvisioningApplication) getActivity().getApplication())
+                .setDevicesBeingProvisioned(mFailedDevices);
         ArrayList<ScanResult> devicesToProvision = ((ProvisioningApplication) getActivity()
                 .getApplication()).getDevicesBeingProvisioned();
         Client targetWifiClientConfig = (Client) getArguments().getParcelable(

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiConfiguration;
 
+import com.selneren.app.provisioning.AppTestCase;
 import com.selneren.app.provisioning.WifiUtils;
 import com.selneren.lib.prov.model.SecurityMode;
 import com.google.zxing.BarcodeFormat;
@@ -15,13 +16,10 @@ import com.google.zxing.client.result.WifiParsedResult;
 import com.google.zxing.client.result.WifiResultParser;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowScanResult;
 
 /** The rules jobs 1 and 2 rest on: a network's security and how its key is written for the phone. */
-@RunWith(RobolectricTestRunner.class)
-public class WifiRulesTest {
+public class WifiRulesTest extends AppTestCase {
 
 	private static final String HEX64 = "0123456789abcdef0123456789abcdef0123456789abcdef0123456789abcdef";
 

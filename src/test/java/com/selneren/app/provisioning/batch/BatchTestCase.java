@@ -1,0 +1,158 @@
+package com.selneren.app.provisioning.batch;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextSwitcher;
+import android.widget.TextView;
+
+import com.selneren.app.provisioning.AppTestCase;
+import com.selneren.app.provisioning.R;
+import com.selneren.standin.ShadowWifiRadio;
+import com.selneren.standin.StandInDevice;
+import com.selneren.standin.StandInSettings;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowApplication;
+
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Batch jobs: stand-in devices (HTTPS, as batch mode needs), the target network, and the
+ * app's started services run as the system runs them: created once, onStartCommand for each start,
+ * onDestroy when stopped.
+ */
+@Config(shadows = { FaithfulShadows.Receiver.class, FaithfulShadows.Switcher.class })
+public abstract class BatchTestCase extends AppTestCase {
+
+	protected static final String TARGET = "Lab6";
+	protected static final String PASSWORD = "secret123";
+
+	private final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<>();
+	private final Map<String, Intent> started = new HashMap<>();
+	private int startId;
+
+	/**
+	 * A spinner tells its listener of a selection as Android does, in layout and never for an empty
+	 * list (Robolectric's own switch; its default calls the listener at once for any position).
+	 */
+	@Before
+	public void likeAPhone() {
+		System.setProperty("robolectric.useRealSpinnerSelection", "true");
+	}
+
+	protected StandInDevice device(int k) throws Exception {
+		return startDevice(new StandInSettings().mac("00:1d:c9:06:00:0" + k).https(true));
+	}
+
+	/** The WPA2 target network in range, and the phone on it. */
+	protected static void addTarget() {
+		ShadowWifiRadio.addAccessPoint(TARGET, "00:1d:c9:06:ff:01", "[WPA2-PSK-CCMP][ESS]", -60, 2437);
+		ShadowWifiRadio.connectTo(TARGET, "00:1d:c9:06:ff:01");
+	}
+
+	/** The wizard with every listed device chosen and the target's password, Finish, and the progress screen. */
+	protected ActivityController<BatchProgressActivity> finishWizard() throws Exception {
+		Activity wizard = launch(BATCH);
+		waitFor("the device list", () -> wizard.findViewById(R.id.listUnprovisioned).isShown());
+		shadowOf(wizard).clickMenuItem(R.id.action_select_all);
+		click(wizard, "Next");
+		waitFor("the target", () -> findText(root(wizard), TARGET) != null);
+		type(root(wizard), R.id.etPassword, PASSWORD);
+		click(wizard, "Next");
+		click(wizard, "Finish");
+		// The system starts the service before the new screen is up.
+		runServices();
+		// A controller of our own, so that Retry can reach the singleTop screen through onNewIntent.
+		ActivityController<BatchProgressActivity> progress = Robolectric.buildActivity(
+				BatchProgressActivity.class, shadowOf(wizard).getNextStartedActivity()).setup();
+		idle();
+		return progress;
+	}
+
+	/** The status line of the device's row on the progress screen, or null when it has no row. */
+	protected static String status(Activity progress, String ssid) {
+		TextView name = findText(root(progress), ssid);
+		if (name == null)
+			return null;
+		TextSwitcher status = ((View) name.getParent()).findViewById(R.id.switcherStatus);
+		return ((TextView) status.getCurrentView()).getText().toString();
+	}
+
+	protected static String notificationText() {
+		Notification notification = shadowOf((NotificationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1);
+		return notification == null ? null : String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TEXT));
+	}
+
+	/** The intent that last started the service. */
+	protected Intent started(Class<? extends Service> service) {
+		return started.get(service.getName());
+	}
+
+	@SuppressWarnings("unchecked")
+	protected void runServices() throws Exception {
+		// A service that stopped itself is gone before the services it started get far.
+		for (String name : services.keySet().toArray(new String[0]))
+			if (shadowOf(services.get(name).get()).isStoppedBySelf())
+				destroy(name);
+		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+		Intent intent;
+		while ((intent = app.getNextStoppedService()) != null)
+			destroy(intent.getComponent().getClassName());
+		while ((intent = app.getNextStartedService()) != null) {
+			String name = intent.getComponent().getClassName();
+			started.put(name, intent);
+			ServiceController<? extends Service> service = services.get(name);
+			if (service == null) {
+				service = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create();
+				services.put(name, service);
+			}
+			service.withIntent(intent).startCommand(0, ++startId);
+		}
+	}
+
+	private void destroy(String name) {
+		ServiceController<? extends Service> service = services.remove(name);
+		if (service != null)
+			service.destroy();
+	}
+
+	/** Runs the main looper and the started services until true. */
+	protected void await(String what, int seconds, BooleanSupplier condition) throws Exception {
+		long end = System.currentTimeMillis() + seconds * 1000L;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end)
+				fail("timed out waiting for " + what);
+			runServices();
+			// The clock runs three times as fast as real time, so the app's timeouts come sooner.
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(75));
+			Thread.sleep(25);
+		}
+	}
+
+	@After
+	public void stopServices() {
+		for (String name : services.keySet().toArray(new String[0]))
+			destroy(name);
+		System.clearProperty("robolectric.useRealSpinnerSelection");
+	}
+}
