@@ -1,5 +1,6 @@
 package com.selneren.app.provisioning;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,6 +30,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -170,6 +175,13 @@ public abstract class AppTestCase {
 	 * and the tabs once the node's information is loaded.
 	 */
 	protected ProvisioningTabsActivity openTabs(StandInDevice device) throws Exception {
+		ProvisioningTabsActivity tabs = addManually(device, device.getPort());
+		waitFor("the tabs", () -> tabs.findViewById(R.id.pager) != null);
+		return tabs;
+	}
+
+	/** Home, Continue, then "Add manually" with 127.0.0.1 and this port; the tabs activity it opens. */
+	protected ProvisioningTabsActivity addManually(StandInDevice device, int port) throws Exception {
 		Activity home = launch(HOME);
 		ShadowWifiRadio.connectTo(device.getSsid(), device.getSettings().getMac());
 		click(home, "Continue");
@@ -179,10 +191,27 @@ public abstract class AppTestCase {
 		View form = add.getWindow().getDecorView();
 		type(form, R.id.edName, device.getSsid());
 		type(form, R.id.edIpAddress, "127.0.0.1");
-		type(form, R.id.edPort, String.valueOf(device.getPort()));
+		type(form, R.id.edPort, String.valueOf(port));
 		press(add, AlertDialog.BUTTON_POSITIVE);
-		ProvisioningTabsActivity tabs = next(launcher);
-		waitFor("the tabs", () -> tabs.findViewById(R.id.pager) != null);
-		return tabs;
+		return next(launcher);
+	}
+
+	/** Answers the app's credentials dialog. */
+	protected void login(Dialog credentials, String username, String password) throws InterruptedException {
+		View form = credentials.getWindow().getDecorView();
+		type(form, R.id.edUsername, username);
+		type(form, R.id.edPassword, password);
+		press(credentials, AlertDialog.BUTTON_NEUTRAL);
+	}
+
+	/** Sets a resource on the device as its own web page would. */
+	protected static void post(StandInDevice device, String resource, String xml) throws Exception {
+		HttpURLConnection post = (HttpURLConnection) new URL("http://127.0.0.1:" + device.getPort()
+				+ "/selneren/system/" + resource).openConnection();
+		post.setDoOutput(true);
+		try (OutputStream out = post.getOutputStream()) {
+			out.write(xml.getBytes(StandardCharsets.UTF_8));
+		}
+		assertEquals(200, post.getResponseCode());
 	}
 }

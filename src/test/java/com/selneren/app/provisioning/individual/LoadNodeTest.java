@@ -5,27 +5,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActionBar;
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.selneren.app.provisioning.AppTestCase;
 import com.selneren.app.provisioning.R;
-import com.selneren.standin.ShadowWifiRadio;
 import com.selneren.standin.StandInDevice;
 import com.selneren.standin.StandInSettings;
 
 import org.junit.Test;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.ServerSocket;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 /** Job 4: loading a node ends in the four tabs, through the credentials dialog where needed; menus Info and About. */
 public class LoadNodeTest extends AppTestCase {
@@ -84,39 +77,5 @@ public class LoadNodeTest extends AppTestCase {
 		Dialog about = waitForDialog("About");
 		TextView body = (TextView) ((ViewGroup) about.findViewById(android.R.id.custom)).getChildAt(0);
 		assertTrue(body.getText().toString().startsWith("Wi-Fi Provisioning version 1.0\n"));
-	}
-
-	/** Home, Continue, then "Add manually" with 127.0.0.1 and this port; the tabs activity it opens. */
-	private ProvisioningTabsActivity addManually(StandInDevice device, int port) throws Exception {
-		Activity home = launch(HOME);
-		ShadowWifiRadio.connectTo(device.getSsid(), device.getSettings().getMac());
-		click(home, "Continue");
-		Activity launcher = next(home);
-		click(launcher, "Add manually");
-		Dialog add = dialog();
-		View form = add.getWindow().getDecorView();
-		type(form, R.id.edName, device.getSsid());
-		type(form, R.id.edIpAddress, "127.0.0.1");
-		type(form, R.id.edPort, String.valueOf(port));
-		press(add, AlertDialog.BUTTON_POSITIVE);
-		return next(launcher);
-	}
-
-	private void login(Dialog credentials, String username, String password) throws InterruptedException {
-		View form = credentials.getWindow().getDecorView();
-		type(form, R.id.edUsername, username);
-		type(form, R.id.edPassword, password);
-		press(credentials, AlertDialog.BUTTON_NEUTRAL);
-	}
-
-	/** Sets a resource on the device as its own web page would. */
-	private static void post(StandInDevice device, String resource, String xml) throws Exception {
-		HttpURLConnection post = (HttpURLConnection) new URL("http://127.0.0.1:" + device.getPort()
-				+ "/selneren/system/" + resource).openConnection();
-		post.setDoOutput(true);
-		try (OutputStream out = post.getOutputStream()) {
-			out.write(xml.getBytes(StandardCharsets.UTF_8));
-		}
-		assertEquals(200, post.getResponseCode());
 	}
 }

@@ -3,7 +3,6 @@ package com.selneren.app.provisioning.individual.admin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.view.View;
@@ -13,7 +12,6 @@ import android.widget.TextView;
 import com.selneren.app.provisioning.AppTestCase;
 import com.selneren.app.provisioning.R;
 import com.selneren.app.provisioning.individual.ProvisioningTabsActivity;
-import com.selneren.standin.ShadowWifiRadio;
 import com.selneren.standin.StandInDevice;
 import com.selneren.standin.StandInSettings;
 
@@ -98,21 +96,8 @@ public class AdminSettingsTest extends AppTestCase {
 	/** As openTabs, on a node that now asks for credentials: logs in with these on the prompt. */
 	private ProvisioningTabsActivity reopenWithLogin(StandInDevice device, String username, String password)
 			throws Exception {
-		Activity home = launch(HOME);
-		ShadowWifiRadio.connectTo(device.getSsid(), device.getSettings().getMac());
-		click(home, "Continue");
-		Activity launcher = next(home);
-		click(launcher, "Add manually");
-		View form = dialog().getWindow().getDecorView();
-		type(form, R.id.edName, device.getSsid());
-		type(form, R.id.edIpAddress, "127.0.0.1");
-		type(form, R.id.edPort, String.valueOf(device.getPort()));
-		press(dialog(), AlertDialog.BUTTON_POSITIVE);
-		ProvisioningTabsActivity tabs = next(launcher);
-		Dialog login = waitForDialog("The module needs a user name and password.");
-		type(login.getWindow().getDecorView(), R.id.edUsername, username);
-		type(login.getWindow().getDecorView(), R.id.edPassword, password);
-		press(login, AlertDialog.BUTTON_NEUTRAL);
+		ProvisioningTabsActivity tabs = addManually(device, device.getPort());
+		login(waitForDialog("The module needs a user name and password."), username, password);
 		waitFor("the tabs", () -> tabs.findViewById(R.id.pager) != null);
 		return tabs;
 	}

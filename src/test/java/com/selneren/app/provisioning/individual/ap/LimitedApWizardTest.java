@@ -20,10 +20,6 @@ import com.selneren.standin.StandInSettings;
 
 import org.junit.Test;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 /** Job 9: the Access Point tab's limited-AP wizard, saved with Later, then applied. */
 public class LimitedApWizardTest extends AppTestCase {
@@ -31,7 +27,7 @@ public class LimitedApWizardTest extends AppTestCase {
 	@Test
 	public void wizardSavesLaterThenAppliesLimitedAp() throws Exception {
 		StandInDevice device = startDevice(new StandInSettings().mac("00:1d:c9:05:00:01").interfaces(1));
-		post(device, "<network><mode>client</mode></network>");
+		post(device, "config/network", "<network><mode>client</mode></network>");
 		Fragment ap = apTab(openTabs(device));
 		View wifi = step(ap);
 		assertEquals("GS_PROV_050001", ((EditText) wifi.findViewById(R.id.network_ssid_value)).getText().toString());
@@ -187,16 +183,5 @@ public class LimitedApWizardTest extends AppTestCase {
 
 	private static String ap(StandInDevice device, String group, String field) {
 		return device.getValue("network", "ap", group, field);
-	}
-
-	/** Sets the device's network as its own web page would. */
-	private static void post(StandInDevice device, String xml) throws Exception {
-		HttpURLConnection post = (HttpURLConnection) new URL("http://127.0.0.1:" + device.getPort()
-				+ "/selneren/system/config/network").openConnection();
-		post.setDoOutput(true);
-		try (OutputStream out = post.getOutputStream()) {
-			out.write(xml.getBytes(StandardCharsets.UTF_8));
-		}
-		assertEquals(200, post.getResponseCode());
 	}
 }
