@@ -52,7 +52,7 @@ public class PickNodeTest extends AppTestCase {
 		assertEquals("00:1d:c9:02:00:02", ApplicationGlobals.INSTANCE.getNetworkConfig().getMacaddress());
 	}
 
-	/** Where the list holds this name (other helpers' devices may be listed too, off screen), or -1. */
+	/** Where the list holds this name (other stand-ins on this machine may be listed too, off screen), or -1. */
 	private static int position(ListView list, String name) {
 		for (int i = 0; i < list.getCount(); i++)
 			if (name.equals(list.getItemAtPosition(i)))
