@@ -103,14 +103,8 @@ public class ShadowWifiRadio extends ShadowWifiManager {
         associate(ssid, bssid, -1);
     }
 
-    public static boolean isEnabled() {
+    private static boolean isEnabled() {
         return radio().wifiState == WifiManager.WIFI_STATE_ENABLED;
-    }
-
-    /** Switches Wi-Fi on or off at once, as the user would in the phone's settings. */
-    public static void setEnabled(boolean enabled) {
-        radio().wantEnabled = enabled;
-        sendState(enabled ? WifiManager.WIFI_STATE_ENABLED : WifiManager.WIFI_STATE_DISABLED);
     }
 
     /**

@@ -232,7 +232,7 @@ public class StandInDevice {
 		Runtime.getRuntime().addShutdownHook(new Thread(device::stop));
 		device.start();
 		System.out.println("stand-in device " + device.getSsid() + " on " + (device.settings.isHttps() ? "https" : "http")
-				+ "://127.0.0.1:" + device.getPort() + PREFIX + ", mDNS host " + device.getHostName());
+				+ "://127.0.0.1:" + device.getPort() + PREFIX + ", mDNS host " + device.settings.getHostName());
 		Thread.currentThread().join();
 	}
 
@@ -523,21 +523,6 @@ public class StandInDevice {
 		return settings.getSsid();
 	}
 
-	/** The mDNS host name given to JmDNS, e.g. gs-prov-000001. */
-	public String getHostName() {
-		return settings.getHostName();
-	}
-
-	/** The server name the app reads from ServiceInfo.getServer(), e.g. gs-prov-000001.local. (after start). */
-	public String getServerName() {
-		return jmdns == null ? null : jmdns.getHostName();
-	}
-
-	/** {@value #HTTP_TYPE} or {@value #GUID_TYPE} once registered, else null. */
-	public String getAnnouncedServiceType() {
-		return announcedType;
-	}
-
 	/** Text at a path of the state, e.g. {@code getValue("network", "client", "wireless", "eap_type")}; null when missing. */
 	public synchronized String getValue(String... path) {
 		return text(state, path);
@@ -593,11 +578,6 @@ public class StandInDevice {
 
 	public int getScanDelay() {
 		return Integer.parseInt(getValue("scan_params", "scan_delay").trim());
-	}
-
-	/** The text of {@code <time>}: the last posted value, or the start time in epoch ms. */
-	public String getTime() {
-		return getValue("time");
 	}
 
 	/** Part name (TLS_CA, TLS_CLIENT, TLS_KEY) to the file name last uploaded under it. */

@@ -17,10 +17,6 @@ public class ApiVersionXml {
         super();
     }
 
-    public String getVersion() {
-        return version;
-    }
-
     public ApiVersion toApiVersion() {
         return new ApiVersion(version);
     }
