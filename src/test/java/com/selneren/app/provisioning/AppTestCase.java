@@ -8,13 +8,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.selneren.app.provisioning.individual.ProvisioningTabsActivity;
@@ -27,6 +31,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -36,7 +42,10 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -50,6 +59,9 @@ public abstract class AppTestCase {
 	protected static final String BATCH = "BatchMainActivity";
 
 	private final List<StandInDevice> devices = new ArrayList<>();
+	private final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<>();
+	private final Map<String, Intent> started = new HashMap<>();
+	private int startId;
 
 	/** Starts a device and puts its open GS_PROV_ network in the radio's range. */
 	protected StandInDevice startDevice(StandInSettings settings) throws Exception {
@@ -66,9 +78,48 @@ public abstract class AppTestCase {
 	 */
 	@After
 	public void stopDevices() {
+		for (String name : services.keySet().toArray(new String[0]))
+			destroy(name);
 		for (StandInDevice device : devices)
 			device.stop();
 		ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
+	}
+
+	/**
+	 * Runs the app's started services as the system runs them: created once, onStartCommand for
+	 * each start, onDestroy when stopped.
+	 */
+	@SuppressWarnings("unchecked")
+	protected void runServices() throws Exception {
+		// A service that stopped itself is gone before the services it started get far.
+		for (String name : services.keySet().toArray(new String[0]))
+			if (shadowOf(services.get(name).get()).isStoppedBySelf())
+				destroy(name);
+		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+		Intent intent;
+		while ((intent = app.getNextStoppedService()) != null)
+			destroy(intent.getComponent().getClassName());
+		while ((intent = app.getNextStartedService()) != null) {
+			String name = intent.getComponent().getClassName();
+			started.put(name, intent);
+			ServiceController<? extends Service> service = services.get(name);
+			if (service == null) {
+				service = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create();
+				services.put(name, service);
+			}
+			service.withIntent(intent).startCommand(0, ++startId);
+		}
+	}
+
+	private void destroy(String name) {
+		ServiceController<? extends Service> service = services.remove(name);
+		if (service != null)
+			service.destroy();
+	}
+
+	/** The intent that last started the service. */
+	protected Intent started(Class<? extends Service> service) {
+		return started.get(service.getName());
 	}
 
 	/** Launches the manifest's MAIN/LAUNCHER activity of that name, as a tap on its icon does. */
@@ -133,6 +184,40 @@ public abstract class AppTestCase {
 			}
 		}
 		return null;
+	}
+
+	/** The text of the TextView (or EditText) with this id under root. */
+	protected static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	/** Picks the spinner's item with this text. */
+	protected void select(View root, int spinnerId, String item) throws InterruptedException {
+		Spinner spinner = (Spinner) root.findViewById(spinnerId);
+		for (int i = 0; i < spinner.getCount(); i++)
+			if (item.equals(spinner.getItemAtPosition(i)))
+				spinner.setSelection(i);
+		assertEquals(item, spinner.getSelectedItem());
+		idle();
+	}
+
+	/** The rows of the summary list under root, each "label=value" followed by end. */
+	protected static String rows(View root, char end) {
+		ListView list = (ListView) root.findViewById(android.R.id.list);
+		StringBuilder text = new StringBuilder();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			text.append(((TextView) row.findViewById(android.R.id.text1)).getText()).append('=')
+					.append(((TextView) row.findViewById(android.R.id.text2)).getText()).append(end);
+		}
+		return text.toString();
+	}
+
+	/** Selects the tab at this position of the loaded tabs; the fragment the pager shows there. */
+	protected Fragment tab(ProvisioningTabsActivity tabs, int position) throws InterruptedException {
+		tabs.getActionBar().setSelectedNavigationItem(position);
+		idle();
+		return tabs.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + position);
 	}
 
 	protected static View root(Activity activity) {

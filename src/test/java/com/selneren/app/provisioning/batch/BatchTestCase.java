@@ -6,9 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.app.Service;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextSwitcher;
@@ -25,30 +23,20 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowApplication;
 
 import java.time.Duration;
-import java.util.HashMap;
-import java.util.LinkedHashMap;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
  * Batch jobs: stand-in devices (HTTPS, as batch mode needs), the target network, and the
- * app's started services run as the system runs them: created once, onStartCommand for each start,
- * onDestroy when stopped.
+ * app's started services run alongside the main looper.
  */
 @Config(shadows = { FaithfulShadows.Receiver.class, FaithfulShadows.Switcher.class })
 public abstract class BatchTestCase extends AppTestCase {
 
 	protected static final String TARGET = "Lab6";
 	protected static final String PASSWORD = "secret123";
-
-	private final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<>();
-	private final Map<String, Intent> started = new HashMap<>();
-	private int startId;
 
 	/**
 	 * A spinner tells its listener of a selection as Android does, in layout and never for an empty
@@ -103,39 +91,6 @@ public abstract class BatchTestCase extends AppTestCase {
 		return notification == null ? null : String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TEXT));
 	}
 
-	/** The intent that last started the service. */
-	protected Intent started(Class<? extends Service> service) {
-		return started.get(service.getName());
-	}
-
-	@SuppressWarnings("unchecked")
-	protected void runServices() throws Exception {
-		// A service that stopped itself is gone before the services it started get far.
-		for (String name : services.keySet().toArray(new String[0]))
-			if (shadowOf(services.get(name).get()).isStoppedBySelf())
-				destroy(name);
-		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
-		Intent intent;
-		while ((intent = app.getNextStoppedService()) != null)
-			destroy(intent.getComponent().getClassName());
-		while ((intent = app.getNextStartedService()) != null) {
-			String name = intent.getComponent().getClassName();
-			started.put(name, intent);
-			ServiceController<? extends Service> service = services.get(name);
-			if (service == null) {
-				service = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create();
-				services.put(name, service);
-			}
-			service.withIntent(intent).startCommand(0, ++startId);
-		}
-	}
-
-	private void destroy(String name) {
-		ServiceController<? extends Service> service = services.remove(name);
-		if (service != null)
-			service.destroy();
-	}
-
 	/** Runs the main looper and the started services until true. */
 	protected void await(String what, int seconds, BooleanSupplier condition) throws Exception {
 		long end = System.currentTimeMillis() + seconds * 1000L;
@@ -150,9 +105,7 @@ public abstract class BatchTestCase extends AppTestCase {
 	}
 
 	@After
-	public void stopServices() {
-		for (String name : services.keySet().toArray(new String[0]))
-			destroy(name);
+	public void spinnersAsBefore() {
 		System.clearProperty("robolectric.useRealSpinnerSelection");
 	}
 }

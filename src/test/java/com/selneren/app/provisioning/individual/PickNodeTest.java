@@ -2,10 +2,8 @@ package com.selneren.app.provisioning.individual;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.ListView;
 
 import com.selneren.app.provisioning.AppTestCase;
@@ -16,22 +14,10 @@ import com.selneren.standin.ShadowWifiRadio;
 import com.selneren.standin.StandInDevice;
 import com.selneren.standin.StandInSettings;
 
-import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 
 /** Job 3: the node list shows the modules found over mDNS; picking one opens its tabs. */
 public class PickNodeTest extends AppTestCase {
-
-	private ServiceController<DiscoveryService> discovery;
-
-	@After
-	public void stopDiscovery() {
-		if (discovery != null)
-			discovery.destroy();
-	}
 
 	@Test
 	public void discoveredNodesAreListedAndPickedOneOpensTabs() throws Exception {
@@ -41,7 +27,8 @@ public class PickNodeTest extends AppTestCase {
 		ShadowWifiRadio.connectTo(first.getSsid(), "00:1d:c9:02:00:01");
 		click(home, "Continue");
 		Activity launcher = next(home);
-		discovery = runDiscoveryService();
+		runServices();
+		assertNotNull("the app started no discovery", started(DiscoveryService.class));
 		ListView list = (ListView) launcher.findViewById(android.R.id.list);
 		waitFor("both modules in the list", () -> position(list, first.getSsid()) >= 0
 				&& position(list, second.getSsid()) >= 0);
@@ -58,15 +45,5 @@ public class PickNodeTest extends AppTestCase {
 			if (name.equals(list.getItemAtPosition(i)))
 				return i;
 		return -1;
-	}
-
-	/** Robolectric records started services without running them: runs the app's last discovery start as Android would. */
-	private static ServiceController<DiscoveryService> runDiscoveryService() {
-		Intent started = null;
-		for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; )
-			if (next.getComponent().getClassName().equals(DiscoveryService.class.getName()))
-				started = next;
-		assertNotNull("the app started no discovery", started);
-		return Robolectric.buildService(DiscoveryService.class, started).create().startCommand(0, 1);
 	}
 }

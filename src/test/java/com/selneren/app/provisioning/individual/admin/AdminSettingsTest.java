@@ -7,7 +7,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.TextView;
 
 import com.selneren.app.provisioning.AppTestCase;
 import com.selneren.app.provisioning.R;
@@ -76,9 +75,7 @@ public class AdminSettingsTest extends AppTestCase {
 	}
 
 	private View adminTab(ProvisioningTabsActivity tabs) throws InterruptedException {
-		tabs.getActionBar().setSelectedNavigationItem(2);
-		idle();
-		View admin = tabs.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":2").getView();
+		View admin = tab(tabs, 2).getView();
 		waitFor("the system name", () -> text(admin, R.id.tvUniqueIndentifier).length() > 0);
 		return admin;
 	}
@@ -89,9 +86,6 @@ public class AdminSettingsTest extends AppTestCase {
 		click(admin.findViewById(R.id.btnSbmt));
 	}
 
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
 
 	/** As openTabs, on a node that now asks for credentials: logs in with these on the prompt. */
 	private ProvisioningTabsActivity reopenWithLogin(StandInDevice device, String username, String password)

@@ -8,13 +8,9 @@ import android.app.AlertDialog;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
-import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.selneren.app.provisioning.AppTestCase;
 import com.selneren.app.provisioning.R;
-import com.selneren.app.provisioning.individual.ProvisioningTabsActivity;
 import com.selneren.standin.StandInDevice;
 import com.selneren.standin.StandInSettings;
 
@@ -28,7 +24,7 @@ public class LimitedApWizardTest extends AppTestCase {
 	public void wizardSavesLaterThenAppliesLimitedAp() throws Exception {
 		StandInDevice device = startDevice(new StandInSettings().mac("00:1d:c9:05:00:01").interfaces(1));
 		post(device, "config/network", "<network><mode>client</mode></network>");
-		Fragment ap = apTab(openTabs(device));
+		Fragment ap = tab(openTabs(device), 1);
 		View wifi = step(ap);
 		assertEquals("GS_PROV_050001", ((EditText) wifi.findViewById(R.id.network_ssid_value)).getText().toString());
 		type(wifi, R.id.network_ssid_value, "Lab AP");
@@ -48,7 +44,7 @@ public class LimitedApWizardTest extends AppTestCase {
 		assertEquals("SSID=Lab AP|Channel=11|Beacon interval=200|Security=WPA Personal|Password=(hidden)"
 				+ "|IP address=10.0.0.1|Subnet mask=255.255.255.0|Gateway=10.0.0.1|DHCP Server=Enabled"
 				+ "|DHCP Start Address=10.0.0.10|Number of Addresses=20|DNS Server=Enabled|Domain Name=lab.local|",
-				summary(step(ap)));
+				rows(step(ap), '|'));
 
 		next(ap);
 		press(waitForDialog("Later"), AlertDialog.BUTTON_NEGATIVE);
@@ -71,7 +67,7 @@ public class LimitedApWizardTest extends AppTestCase {
 	@Test
 	public void wirelessStepChecksSsidKeysAndBeacon() throws Exception {
 		StandInDevice device = startDevice(new StandInSettings().mac("00:1d:c9:05:00:02"));
-		Fragment ap = apTab(openTabs(device));
+		Fragment ap = tab(openTabs(device), 1);
 		View wifi = step(ap);
 		type(wifi, R.id.network_ssid_value, "");
 		assertEquals("SSID cannot be empty", rejected(ap, R.id.network_ssid_value));
@@ -103,7 +99,7 @@ public class LimitedApWizardTest extends AppTestCase {
 		next(ap);
 		type(step(ap), R.id.edLimDns, "lab.local");
 		next(ap);
-		assertTrue(summary(step(ap)).startsWith("SSID=Lab AP|Channel=6|Beacon interval=50|Security=WEP"
+		assertTrue(rows(step(ap), '|').startsWith("SSID=Lab AP|Channel=6|Beacon interval=50|Security=WEP"
 				+ "|WEP key index=2|WEP authentication=open|Password=(hidden)|"));
 		next(ap);
 		AlertDialog finish = (AlertDialog) waitForDialog("The configuration will be saved on the module.");
@@ -115,7 +111,7 @@ public class LimitedApWizardTest extends AppTestCase {
 
 	@Test
 	public void ipStepChecksAddressesDhcpCountAndDomain() throws Exception {
-		Fragment ap = apTab(openTabs(startDevice(new StandInSettings().mac("00:1d:c9:05:00:03").chip("gs1011"))));
+		Fragment ap = tab(openTabs(startDevice(new StandInSettings().mac("00:1d:c9:05:00:03").chip("gs1011"))), 1);
 		next(ap);
 		View ip = step(ap);
 		type(ip, R.id.edLimGateway, "10.0.0.256");
@@ -132,12 +128,7 @@ public class LimitedApWizardTest extends AppTestCase {
 		assertEquals("Domain Name cannot be empty", rejected(ap, R.id.edLimDns));
 		click(ip.findViewById(R.id.cbLimDns));
 		next(ap);
-		assertTrue(summary(step(ap)).endsWith("|Number of Addresses=32|DNS Server=Disabled|"));
-	}
-
-	private static Fragment apTab(ProvisioningTabsActivity tabs) throws InterruptedException {
-		tabs.getActionBar().setSelectedNavigationItem(1);
-		return tabs.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":1");
+		assertTrue(rows(step(ap), '|').endsWith("|Number of Addresses=32|DNS Server=Disabled|"));
 	}
 
 	/** The view of the wizard step the container shows now. */
@@ -158,27 +149,6 @@ public class LimitedApWizardTest extends AppTestCase {
 		String error = String.valueOf(edit.getError());
 		edit.setError(null);
 		return error;
-	}
-
-	private void select(View root, int spinnerId, String item) throws InterruptedException {
-		Spinner spinner = (Spinner) root.findViewById(spinnerId);
-		for (int i = 0; i < spinner.getCount(); i++)
-			if (item.equals(spinner.getItemAtPosition(i)))
-				spinner.setSelection(i);
-		assertEquals(item, spinner.getSelectedItem());
-		idle();
-	}
-
-	/** The summary rows as label=value|... */
-	private static String summary(View list) {
-		ListView rows = (ListView) list.findViewById(android.R.id.list);
-		StringBuilder text = new StringBuilder();
-		for (int i = 0; i < rows.getAdapter().getCount(); i++) {
-			View row = rows.getAdapter().getView(i, null, rows);
-			text.append(((TextView) row.findViewById(android.R.id.text1)).getText()).append('=')
-					.append(((TextView) row.findViewById(android.R.id.text2)).getText()).append('|');
-		}
-		return text.toString();
 	}
 
 	private static String ap(StandInDevice device, String group, String field) {

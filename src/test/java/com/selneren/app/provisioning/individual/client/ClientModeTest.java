@@ -60,7 +60,7 @@ public class ClientModeTest extends ClientSummaryCase {
 		assertEquals("WPA Personal", ((Spinner) client.findViewById(R.id.security_spinner)).getSelectedItem());
 		type(client, R.id.wep_hex_key_value, "secret123");
 		next(client);
-		assertEquals("SSID=Home\nChannel=6\nSecurity=WPA Personal\nPassword=(hidden)\n", rows(client));
+		assertEquals("SSID=Home\nChannel=6\nSecurity=WPA Personal\nPassword=(hidden)\n", rows(client, '\n'));
 
 		next(client);
 		press(waitForDialog("Later"), AlertDialog.BUTTON_NEGATIVE);
@@ -95,7 +95,7 @@ public class ClientModeTest extends ClientSummaryCase {
 		next(client);
 		assertEquals("SSID=Office\nChannel=11\nSecurity=WEP\nWEP key index=2\nWEP authentication=shared\n"
 				+ "Password=(hidden)\nIP address=192.168.1.50\nSubnet mask=255.255.255.0\nGateway=192.168.1.1\n"
-				+ "DNS server=192.168.1.2\n", rows(client));
+				+ "DNS server=192.168.1.2\n", rows(client, '\n'));
 
 		next(client);
 		press(waitForDialog("Apply"), AlertDialog.BUTTON_POSITIVE);
@@ -154,7 +154,7 @@ public class ClientModeTest extends ClientSummaryCase {
 		next(client);
 		assertNull("still on the form", client.findViewById(R.id.network_ssid_value));
 		assertEquals("SSID=Lab\nChannel=0\nSecurity=WPA Personal\nPassword=(hidden)\nIP address=10.0.0.5\n"
-				+ "Subnet mask=255.255.255.0\nGateway=10.0.0.1\nDNS server=10.0.0.1\n", rows(client));
+				+ "Subnet mask=255.255.255.0\nGateway=10.0.0.1\nDNS server=10.0.0.1\n", rows(client, '\n'));
 	}
 
 	/** Picks an item of the action bar menu as the tabs show it now. */

@@ -13,8 +13,8 @@ import com.selneren.app.provisioning.individual.ProvisioningTabsActivity;
 abstract class ClientTabCase extends AppTestCase {
 
 	/** The Client tab's wizard; its first step lists the ways to configure. */
-	protected View clientTab(ProvisioningTabsActivity tabs) {
-		return tabs.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":0").getView();
+	protected View clientTab(ProvisioningTabsActivity tabs) throws InterruptedException {
+		return tab(tabs, 0).getView();
 	}
 
 	/** Checks the row with this text in the first step and presses Next. */

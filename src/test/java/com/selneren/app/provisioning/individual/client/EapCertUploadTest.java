@@ -12,7 +12,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.ipaulpro.afilechooser.FileChooserActivity;
 import com.selneren.app.provisioning.R;
@@ -48,18 +47,10 @@ public class EapCertUploadTest extends ClientTabCase {
 		choose(tab, "Enter the network manually");
 		waitFor("the form", () -> tab.findViewById(R.id.security_spinner) != null);
 		((Spinner) tab.findViewById(R.id.security_spinner)).setSelection(3);
-		Spinner eap = (Spinner) tab.findViewById(R.id.WPA_EapType_spinner);
-		for (int i = 0; i < eap.getCount(); i++)
-			if (eapType.equals(eap.getItemAtPosition(i)))
-				eap.setSelection(i);
-		assertEquals(eapType, eap.getSelectedItem());
-		idle();
+		select(tab, R.id.WPA_EapType_spinner, eapType);
 		return tab;
 	}
 
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
 
 	/** The chooser's start folder, holding three certificate files. */
 	private static File certificates() throws Exception {

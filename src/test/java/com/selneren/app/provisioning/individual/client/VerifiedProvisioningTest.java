@@ -39,7 +39,7 @@ public class VerifiedProvisioningTest extends ClientSummaryCase {
 		assertEquals(ProvisioningSuccessful.class, done.getClass());
 		assertEquals("SSID=Home\nBSSID=" + HOME.getBssid() + "\nChannel=6\n"
 				+ "IP address=192.168.1.104\nDNS address=192.168.1.1\nGateway=192.168.1.1\n"
-				+ "Subnet mask=255.255.255.0\n", rows(done.getWindow().getDecorView()));
+				+ "Subnet mask=255.255.255.0\n", rows(done.getWindow().getDecorView(), '\n'));
 		assertEquals("client", device.getMode());
 	}
 

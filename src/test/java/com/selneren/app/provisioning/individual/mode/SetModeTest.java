@@ -65,9 +65,7 @@ public class SetModeTest extends AppTestCase {
 	}
 
 	private ListView modeList(ProvisioningTabsActivity tabs) throws InterruptedException {
-		tabs.getActionBar().setSelectedNavigationItem(3);
-		idle();
-		View mode = tabs.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":3").getView();
+		View mode = tab(tabs, 3).getView();
 		return (ListView) mode.findViewById(android.R.id.list);
 	}
 }
