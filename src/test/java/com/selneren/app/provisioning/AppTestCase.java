@@ -27,6 +27,7 @@ import com.selneren.standin.StandInDevice;
 import com.selneren.standin.StandInSettings;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -63,6 +64,15 @@ public abstract class AppTestCase {
 	private final Map<String, Intent> started = new HashMap<>();
 	private int startId;
 
+	/**
+	 * A spinner tells its listener of a selection as Android does, in layout and never for an empty
+	 * list (Robolectric's own switch; its default calls the listener at once for any position).
+	 */
+	@Before
+	public void likeAPhone() {
+		System.setProperty("robolectric.useRealSpinnerSelection", "true");
+	}
+
 	/** Starts a device and puts its open GS_PROV_ network in the radio's range. */
 	protected StandInDevice startDevice(StandInSettings settings) throws Exception {
 		StandInDevice device = new StandInDevice(settings);
@@ -83,6 +93,7 @@ public abstract class AppTestCase {
 		for (StandInDevice device : devices)
 			device.stop();
 		ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
+		System.clearProperty("robolectric.useRealSpinnerSelection");
 	}
 
 	/**

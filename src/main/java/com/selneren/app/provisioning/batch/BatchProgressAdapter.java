@@ -125,7 +125,7 @@ public class BatchProgressAdapter extends ArrayAdapter<ProvisioningProgress> {
             viewHolder.switcherStatus.setText(PROGRESS_MESSAGE_MAP.get(progress.status));
         }
         // current textView of switcher
-        viewHolder.tvStatus = (TextView) viewHolder.switcherStatus.getChildAt(0);
+        viewHolder.tvStatus = (TextView) viewHolder.switcherStatus.getCurrentView();
 
         // Rows are recycled, so each case sets the frame and icon visibility explicitly rather
         // than relying on a fresh view.

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.net.wifi.WifiManager;
 
+import com.selneren.app.provisioning.R;
 import com.selneren.standin.ShadowWifiRadio;
 import com.selneren.standin.StandInDevice;
 
@@ -53,6 +54,8 @@ public class BatchProvisioningTest extends BatchTestCase {
 		await("completed", 90, () -> findText(root(progress), "Provisioning completed") != null);
 		assertEquals("Verified on the target network", status(progress, a.getSsid()));
 		assertEquals("Configuration failed", status(progress, "GS_PROV_060002"));
+		assertEquals(progress.getResources().getColor(R.color.status_failed),
+				findText(root(progress), "Configuration failed").getCurrentTextColor());
 		// The user leaves the app to switch the device on, and comes back.
 		controller.pause().stop();
 		StandInDevice b = device(2);

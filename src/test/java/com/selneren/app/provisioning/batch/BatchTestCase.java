@@ -18,8 +18,6 @@ import com.selneren.standin.ShadowWifiRadio;
 import com.selneren.standin.StandInDevice;
 import com.selneren.standin.StandInSettings;
 
-import org.junit.After;
-import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -37,15 +35,6 @@ public abstract class BatchTestCase extends AppTestCase {
 
 	protected static final String TARGET = "Lab6";
 	protected static final String PASSWORD = "secret123";
-
-	/**
-	 * A spinner tells its listener of a selection as Android does, in layout and never for an empty
-	 * list (Robolectric's own switch; its default calls the listener at once for any position).
-	 */
-	@Before
-	public void likeAPhone() {
-		System.setProperty("robolectric.useRealSpinnerSelection", "true");
-	}
 
 	protected StandInDevice device(int k) throws Exception {
 		return startDevice(new StandInSettings().mac("00:1d:c9:06:00:0" + k).https(true));
@@ -102,10 +91,5 @@ public abstract class BatchTestCase extends AppTestCase {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(75));
 			Thread.sleep(25);
 		}
-	}
-
-	@After
-	public void spinnersAsBefore() {
-		System.clearProperty("robolectric.useRealSpinnerSelection");
 	}
 }

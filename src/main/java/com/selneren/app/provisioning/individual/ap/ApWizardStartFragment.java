@@ -57,6 +57,9 @@ public class ApWizardStartFragment extends
 	private int mCurrentAddOnCount = 0;
 
 	private RegulatoryDomain mRegDomain = RegulatoryDomain.UNKNOWN;
+	// The saved passphrase filled in from the module; the security listener, which runs at the
+	// spinner's next layout, puts it back instead of clearing the field.
+	private String mFilledPassphrase = "";
 
 	@Override
 	public void onNext() {
@@ -275,8 +278,9 @@ public class ApWizardStartFragment extends
 					UIHelper.show(tvWepKey, valWepKey, showPassword);	
 					tvWepKey.setText("Passphrase");
 					// Switching to WPA clears the field so that a leftover value is not taken as
-					// the passphrase; switching to WEP keeps it.
-					valWepKey.setText(""); // Explicitly set the valueWepKey empty to clear previous Passphrase value if any
+					// the passphrase; switching to WEP keeps it. A filled-in passphrase stands.
+					valWepKey.setText(mFilledPassphrase);
+					mFilledPassphrase = "";
 					break;
 				case 1:
 					// WEP
@@ -455,6 +459,7 @@ public class ApWizardStartFragment extends
 
 						break;
 					case WPA_PERSONAL:
+						mFilledPassphrase = password;
 						spSecurity.setSelection(2);
 						valWepKey.setText(password);
 						break;

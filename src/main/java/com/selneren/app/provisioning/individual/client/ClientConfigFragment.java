@@ -139,6 +139,10 @@ public class ClientConfigFragment extends IndividualProvisioningBaseWizardFragme
 	// view is not pre-populated again.
 	private boolean mAfterCertUpload = false;
 
+	// The saved passphrase filled in from the module; the security listener, which runs at the
+	// spinner's next layout, puts it back instead of clearing the field.
+	private String mFilledPassphrase = "";
+
 	/**
 	 * Only CLIENT_CONFIG_METHOD_SCAN selects the access point list; any other value gets the
 	 * manual screen. validateSsid checks the SSID only for exactly CLIENT_CONFIG_METHOD_MANUAL.
@@ -543,10 +547,11 @@ public class ClientConfigFragment extends IndividualProvisioningBaseWizardFragme
 							checkBoxSetTime, layoutAnonymousID_CN_OU);
 
 					// The shared key field is cleared when switching to WPA Personal, so a WEP key
-					// is not carried over as a passphrase.
+					// is not carried over as a passphrase; a passphrase filled in from the module stands.
 					UIHelper.show(tvWepKey, valWepKey, showPassword);
 					tvWepKey.setText("Passphrase");
-					valWepKey.setText("");
+					valWepKey.setText(mFilledPassphrase);
+					mFilledPassphrase = "";
 					break;
 
 				case 3: /* WPA Enterprise */
@@ -979,6 +984,7 @@ public class ClientConfigFragment extends IndividualProvisioningBaseWizardFragme
 					break;
 
 				case WPA_PERSONAL:
+					mFilledPassphrase = password;
 					spinnerSecurity.setSelection(2);
 					valWepKey.setText(password);
 					break;

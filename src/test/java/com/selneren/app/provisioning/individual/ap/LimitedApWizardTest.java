@@ -23,10 +23,12 @@ public class LimitedApWizardTest extends AppTestCase {
 	@Test
 	public void wizardSavesLaterThenAppliesLimitedAp() throws Exception {
 		StandInDevice device = startDevice(new StandInSettings().mac("00:1d:c9:05:00:01").interfaces(1));
-		post(device, "config/network", "<network><mode>client</mode></network>");
+		post(device, "config/network", "<network><mode>client</mode><ap><wireless><security>wpa-personal</security>"
+				+ "<password>Kestrel#2024!</password></wireless></ap></network>");
 		Fragment ap = tab(openTabs(device), 1);
 		View wifi = step(ap);
 		assertEquals("GS_PROV_050001", ((EditText) wifi.findViewById(R.id.network_ssid_value)).getText().toString());
+		assertEquals("Kestrel#2024!", text(wifi, R.id.wep_hex_key_value));
 		type(wifi, R.id.network_ssid_value, "Lab AP");
 		select(wifi, R.id.security_spinner, "WPA Personal");
 		type(wifi, R.id.wep_hex_key_value, "secret123");

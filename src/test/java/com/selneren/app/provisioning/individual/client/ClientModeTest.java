@@ -77,9 +77,12 @@ public class ClientModeTest extends ClientSummaryCase {
 	@Test
 	public void manualStaticIpApplySetsModeClient() throws Exception {
 		StandInDevice device = startDevice(new StandInSettings().mac("00:1d:c9:03:00:02").interfaces(1).concurrent(false));
+		post(device, "config/network", "<network><client><wireless><ssid>Bergblick</ssid><security>wpa-personal</security>"
+				+ "<password>Alpenrose77</password></wireless></client></network>");
 		ProvisioningTabsActivity tabs = openTabs(device);
 		View client = clientTab(tabs);
 		choose(client, MANUAL);
+		assertEquals("Alpenrose77", text(client, R.id.wep_hex_key_value));
 		type(client, R.id.network_ssid_value, "Office");
 		((Spinner) client.findViewById(R.id.security_spinner)).setSelection(1);
 		idle();
