@@ -290,7 +290,7 @@ public class ShadowWifiRadio extends ShadowWifiManager {
         connectivity.addNetwork(wifiNetwork(), networkInfo);
         connectivity.setNetworkCapabilities(wifiNetwork(), wifiCapabilities());
 
-        app().sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION)
+        app().sendStickyBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION)
                 .putExtra(WifiManager.EXTRA_NETWORK_INFO, networkInfo)
                 .putExtra(WifiManager.EXTRA_WIFI_INFO, wifiInfo)
                 .putExtra(WifiManager.EXTRA_BSSID, bssid));

@@ -322,6 +322,10 @@ public class StandInDevice {
 				return post ? postWps(StandInXml.parse(body)) : child(state, "wps");
 			case "wpacert":
 			case "wpacertupload":
+				// Served under one path only: wpacert below API 1, wpacertupload from API 1 on.
+				if (!resource.equals(settings.getApiVersion().startsWith("0.") ? "wpacert" : "wpacertupload")) {
+					return null;
+				}
 				return post ? upload(contentType, body) : child(state, "wpacert");
 			default:
 				return null;
@@ -375,7 +379,12 @@ public class StandInDevice {
 			return verification(client, 1, "Access point " + ssid + " not found");
 		}
 		String secret = text(client, "wireless", "wpa-enterprise".equals(ap.getSecurity()) ? "eap_password" : "password");
-		if (!ap.getPassword().isEmpty() && !ap.getPassword().equals(secret)) {
+		if ("wep".equals(ap.getSecurity()) && secret != null) {
+			// A WEP key is posted as "<key index>:<key>".
+			secret = secret.substring(secret.indexOf(':') + 1);
+		}
+		if (!ap.getSecurity().equals(text(client, "wireless", "security"))
+				|| !ap.getPassword().isEmpty() && !ap.getPassword().equals(secret)) {
 			return verification(client, 3, "Authentication with " + ssid + " failed");
 		}
 		join(candidate, ap);
@@ -392,19 +401,25 @@ public class StandInDevice {
 		}
 		Element candidate = copy(child(state, "network"));
 		Element client = child(candidate, "client");
+		String pin = text(posted, "pin");
 		StandInAp ap = null;
 		for (StandInAp a : settings.getAps()) {
 			if (a.hasWps()) {
 				ap = a;
-				break;
+				// A PIN joins only the access point it was entered at.
+				if (!"pin-verify".equals(mode) || a.getPin().equals(pin)) {
+					break;
+				}
 			}
 		}
 		if (ap == null) {
 			return verification(client, 1, "No access point offering WPS found");
 		}
-		String pin = text(posted, "pin");
 		if ("pin-verify".equals(mode) && (pin == null || pin.trim().isEmpty())) {
 			return verification(client, 3, "WPS PIN missing");
+		}
+		if ("pin-verify".equals(mode) && !ap.getPin().equals(pin)) {
+			return verification(client, 3, "Authentication with " + ap.getSsid() + " failed");
 		}
 		setText(client, ap.getSecurity(), "wireless", "security");
 		setText(client, ap.getPassword(), "wireless", "password");

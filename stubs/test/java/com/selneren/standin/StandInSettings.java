@@ -39,7 +39,7 @@ public class StandInSettings {
 	 * Reads {@code --port=0 --mac=.. --ssid=GS_PROV_.. --host=gs-prov-.. --name=.. --chip=gs2000
 	 * --api=1.0.0 --wlan=.. --geps=.. --app=.. --concurrent=true --interfaces=2 --wps=true
 	 * --time=true --capabilities=true --https=false} and any number of
-	 * {@code --ap=ssid:channel:rssi:security[:password[:wps]]}.
+	 * {@code --ap=ssid:channel:rssi:security[:password[:wps[:pin]]]}.
 	 */
 	public static StandInSettings fromArgs(String[] args) {
 		StandInSettings s = new StandInSettings();

@@ -40,14 +40,14 @@ public class Start extends AppTestCase {
 		for (int i = 1; i <= (batch ? 2 : 1); i++) {
 			StandInDevice device = startDevice(new StandInSettings()
 					.mac("00:1d:c9:00:00:0" + i).https(batch)
-					.ap(new StandInAp("Home", 6, 60, "wpa-personal", "secret123", false)));
+					.ap(new StandInAp("Home", 6, 60, "wpa-personal", "secret123", false, null)));
 			if (first == null)
 				first = device;
 		}
 		ShadowWifiRadio.addAccessPoint("Home", "02:00:00:00:00:06", "[WPA2-PSK-CCMP][ESS]", -60, 2437);
-		Activity activity = launch(batch ? BATCH : HOME);
 		if (!batch)
 			ShadowWifiRadio.connectTo(first.getSsid(), first.getSettings().getMac());
+		Activity activity = launch(batch ? BATCH : HOME);
 		runLooper(Duration.ofSeconds(8));
 		System.out.println("== " + activity.getClass().getSimpleName() + " ==");
 		printTexts(activity.getWindow().getDecorView());

@@ -23,8 +23,10 @@ public class PickNodeTest extends AppTestCase {
 	public void discoveredNodesAreListedAndPickedOneOpensTabs() throws Exception {
 		StandInDevice first = startDevice(new StandInSettings().mac("00:1d:c9:02:00:01"));
 		StandInDevice second = startDevice(new StandInSettings().mac("00:1d:c9:02:00:02"));
-		Activity home = launch(HOME);
+		// The phone is on the module's network before the app starts.
 		ShadowWifiRadio.connectTo(first.getSsid(), "00:1d:c9:02:00:01");
+		Activity home = launch(HOME);
+		assertNotNull(findText(root(home), "Connected to " + first.getSsid()));
 		click(home, "Continue");
 		Activity launcher = next(home);
 		runServices();

@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
  */
 public class VerifiedProvisioningTest extends ClientSummaryCase {
 
-	private static final StandInAp HOME = StandInAp.parse("Home:6:60:wpa-personal:secret123");
+	private static final StandInAp HOME = StandInAp.parse("Home:6:60:wep:0123456789");
 
 	@Test
 	public void successShowsWhatTheModuleJoined() throws Exception {
@@ -59,15 +59,16 @@ public class VerifiedProvisioningTest extends ClientSummaryCase {
 		return new StandInSettings().mac(mac).concurrent(true).interfaces(1).ap(HOME);
 	}
 
-	/** Client tab, manual entry of ssid with WPA passphrase secret123 and any channel, Finish, Apply. */
+	/** Client tab, manual entry of ssid with WEP key 0123456789 at index 2 and any channel, Finish, Apply. */
 	private ProvisioningTabsActivity applyManually(StandInDevice device, String ssid) throws Exception {
 		ProvisioningTabsActivity tabs = openTabs(device);
 		View client = clientTab(tabs);
 		choose(client, MANUAL);
 		type(client, R.id.network_ssid_value, ssid);
-		((Spinner) client.findViewById(R.id.security_spinner)).setSelection(2);
+		((Spinner) client.findViewById(R.id.security_spinner)).setSelection(1);
 		idle();
-		type(client, R.id.wep_hex_key_value, "secret123");
+		((Spinner) client.findViewById(R.id.key_index_spinner)).setSelection(1);
+		type(client, R.id.wep_hex_key_value, "0123456789");
 		next(client);
 		next(client);
 		press(waitForDialog("Apply"), AlertDialog.BUTTON_POSITIVE);

@@ -57,7 +57,7 @@ public class WpsTest extends ClientTabCase {
 	@Test
 	public void verifiedPushButtonShowsTheJoinedNetwork() throws Exception {
 		StandInDevice device = startDevice(new StandInSettings().mac("00:1d:c9:04:00:02").interfaces(1)
-				.ap(new StandInAp("Office", 11, 50, "wpa-personal", "secret123", true)));
+				.ap(new StandInAp("Office", 11, 50, "wpa-personal", "secret123", true, null)));
 		ProvisioningTabsActivity tabs = openTabs(device);
 
 		choose(clientTab(tabs), "WPS push button");
@@ -71,19 +71,26 @@ public class WpsTest extends ClientTabCase {
 	}
 
 	@Test
-	public void verifiedPinFailureIsShown() throws Exception {
+	public void verifiedPinJoinsOnlyWithTheApsPin() throws Exception {
 		StandInDevice device = startDevice(new StandInSettings().mac("00:1d:c9:04:00:03").interfaces(1)
-				.ap(new StandInAp("Office", 11, 50, "wpa-personal", "secret123", false)));
+				.ap(new StandInAp("Office", 11, 50, "wpa-personal", "secret123", true, "87654321")));
 		ProvisioningTabsActivity tabs = openTabs(device);
 
 		choose(clientTab(tabs), "WPS PIN");
 		pin("12345670");
-		waitForDialog("Verification failed");
+		Dialog failed = waitForDialog("Verification failed");
 		assertEquals("pin-verify", device.getWpsMode());
 		assertEquals("12345670", device.getWpsPin());
 		assertEquals("limited-ap", device.getMode());
-		assertNotNull(findText(dialog().getWindow().getDecorView(),
-				"Error: Access Point not found. Please verify the SSID\nReason: No access point offering WPS found"));
+		assertNotNull(findText(failed.getWindow().getDecorView(),
+				"Error: Authentication failed. Please verify the password\nReason: Authentication with Office failed"));
+		press(failed, AlertDialog.BUTTON_POSITIVE);
+
+		choose(clientTab(tabs), "WPS PIN");
+		pin("87654321");
+		waitFor("the result screen", () -> shadowOf(tabs).peekNextStartedActivity() != null);
+		assertEquals("client", device.getMode());
+		assertNotNull(findText(root(next(tabs)), "Office"));
 	}
 
 	@Test
