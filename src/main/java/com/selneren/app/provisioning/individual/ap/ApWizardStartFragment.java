@@ -57,9 +57,9 @@ public class ApWizardStartFragment extends
 	private int mCurrentAddOnCount = 0;
 
 	private RegulatoryDomain mRegDomain = RegulatoryDomain.UNKNOWN;
-	// The saved passphrase filled in from the module; the security listener, which runs at the
-	// spinner's next layout, puts it back instead of clearing the field.
-	private String mFilledPassphrase = "";
+	// Set when the passphrase is filled in from the module. The security listener runs at the
+	// spinner's next layouts, and keeps the passphrase until another security type is chosen.
+	private boolean mPassphraseFilledIn;
 
 	@Override
 	public void onNext() {
@@ -271,6 +271,8 @@ public class ApWizardStartFragment extends
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view,
 					int pos, long id) {
+				if (pos != 2)
+					mPassphraseFilledIn = false;
 				switch (pos) {
 				case 2:
 					// WPA Personal
@@ -278,9 +280,9 @@ public class ApWizardStartFragment extends
 					UIHelper.show(tvWepKey, valWepKey, showPassword);	
 					tvWepKey.setText("Passphrase");
 					// Switching to WPA clears the field so that a leftover value is not taken as
-					// the passphrase; switching to WEP keeps it. A filled-in passphrase stands.
-					valWepKey.setText(mFilledPassphrase);
-					mFilledPassphrase = "";
+					// the passphrase; switching to WEP keeps it. A passphrase filled in from the module stays.
+					if (!mPassphraseFilledIn)
+						valWepKey.setText(""); // Explicitly set the valueWepKey empty to clear previous Passphrase value if any
 					break;
 				case 1:
 					// WEP
@@ -459,7 +461,7 @@ public class ApWizardStartFragment extends
 
 						break;
 					case WPA_PERSONAL:
-						mFilledPassphrase = password;
+						mPassphraseFilledIn = true;
 						spSecurity.setSelection(2);
 						valWepKey.setText(password);
 						break;

@@ -139,9 +139,9 @@ public class ClientConfigFragment extends IndividualProvisioningBaseWizardFragme
 	// view is not pre-populated again.
 	private boolean mAfterCertUpload = false;
 
-	// The saved passphrase filled in from the module; the security listener, which runs at the
-	// spinner's next layout, puts it back instead of clearing the field.
-	private String mFilledPassphrase = "";
+	// Set when the passphrase is filled in from the module. The security listener runs at the
+	// spinner's next layouts, and keeps the passphrase until another security type is chosen.
+	private boolean mPassphraseFilledIn;
 
 	/**
 	 * Only CLIENT_CONFIG_METHOD_SCAN selects the access point list; any other value gets the
@@ -529,6 +529,8 @@ public class ClientConfigFragment extends IndividualProvisioningBaseWizardFragme
 			@Override
 			public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
 
+				if (position != 2)
+					mPassphraseFilledIn = false;
 				switch (position) {
 
 				case 1: /* WEP */
@@ -547,11 +549,11 @@ public class ClientConfigFragment extends IndividualProvisioningBaseWizardFragme
 							checkBoxSetTime, layoutAnonymousID_CN_OU);
 
 					// The shared key field is cleared when switching to WPA Personal, so a WEP key
-					// is not carried over as a passphrase; a passphrase filled in from the module stands.
+					// is not carried over as a passphrase; a passphrase filled in from the module stays.
 					UIHelper.show(tvWepKey, valWepKey, showPassword);
 					tvWepKey.setText("Passphrase");
-					valWepKey.setText(mFilledPassphrase);
-					mFilledPassphrase = "";
+					if (!mPassphraseFilledIn)
+						valWepKey.setText("");
 					break;
 
 				case 3: /* WPA Enterprise */
@@ -984,7 +986,7 @@ public class ClientConfigFragment extends IndividualProvisioningBaseWizardFragme
 					break;
 
 				case WPA_PERSONAL:
-					mFilledPassphrase = password;
+					mPassphraseFilledIn = true;
 					spinnerSecurity.setSelection(2);
 					valWepKey.setText(password);
 					break;

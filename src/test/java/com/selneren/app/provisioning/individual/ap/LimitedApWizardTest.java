@@ -58,6 +58,13 @@ public class LimitedApWizardTest extends AppTestCase {
 				ap(device, "ip", "dhcp_start_addr"), ap(device, "ip", "dhcp_num_addrs"), ap(device, "ip", "dns_domain")));
 		assertEquals("client", device.getMode());
 
+		// Back on the first step, the saved passphrase is filled in again.
+		click(ap.getView().findViewById(R.id.btnPrev));
+		click(ap.getView().findViewById(R.id.btnPrev));
+		assertEquals("secret123", text(step(ap), R.id.wep_hex_key_value));
+		next(ap);
+		next(ap);
+
 		next(ap);
 		press(waitForDialog("Apply"), AlertDialog.BUTTON_POSITIVE);
 		press(waitForDialog("The configuration is complete. This application will now close."),
