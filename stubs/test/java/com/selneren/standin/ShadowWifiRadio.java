@@ -63,6 +63,7 @@ public class ShadowWifiRadio extends ShadowWifiManager {
         int nextNetworkId;
         int wifiState = WifiManager.WIFI_STATE_ENABLED;
         boolean wantEnabled = true;
+        boolean scansThrottled;
         /** Null while the phone is on no network. */
         WifiInfo connection;
     }
@@ -101,6 +102,14 @@ public class ShadowWifiRadio extends ShadowWifiManager {
      */
     public static void connectTo(String ssid, String bssid) {
         associate(ssid, bssid, -1);
+    }
+
+    /**
+     * While throttled, as a phone throttles apps that scan often, startScan is refused and no
+     * results come.
+     */
+    public static void throttleScans(boolean throttled) {
+        radio().scansThrottled = throttled;
     }
 
     private static boolean isEnabled() {
@@ -145,7 +154,7 @@ public class ShadowWifiRadio extends ShadowWifiManager {
     @Implementation
     @Override
     protected boolean startScan() {
-        if (!isEnabled()) {
+        if (!isEnabled() || radio().scansThrottled) {
             return false;
         }
         onMainThread(new Runnable() {

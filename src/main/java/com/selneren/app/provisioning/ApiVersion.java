@@ -29,9 +29,17 @@ public class ApiVersion {
 
     @Override
     public boolean equals(Object o) {
+        if (!(o instanceof ApiVersion)) {
+            return false;
+        }
         ApiVersion inputVersion = (ApiVersion) o;
         return this.majorVersion == inputVersion.majorVersion && this.minorVersion == inputVersion.minorVersion
                 && this.revision == inputVersion.revision;
+    }
+
+    @Override
+    public int hashCode() {
+        return (majorVersion * 31 + minorVersion) * 31 + revision;
     }
 
     public int getMajorVersion() {

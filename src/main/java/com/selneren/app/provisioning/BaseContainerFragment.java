@@ -36,10 +36,10 @@ public abstract class BaseContainerFragment extends Fragment {
         // The first step is added only on a fresh start. When either saved state exists, the child
         // fragment manager restores the current step instead.
         if (savedInstanceState == null && savedState == null) {
-            // Adding this first transaction to the back stack means pressing back can pop it too,
-            // leaving the container empty.
+            // Kept off the back stack, so that no pop can take the first step away and leave the
+            // container empty.
             getChildFragmentManager().beginTransaction().replace(R.id.wizard_content, getFirstNestedFragment())
-                    .addToBackStack(null).commit();
+                    .commit();
         }
         return fragView;
     }

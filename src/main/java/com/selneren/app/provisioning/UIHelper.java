@@ -152,9 +152,9 @@ public class UIHelper {
 		WifiManager wifiMgr = (WifiManager) activity.getSystemService(Context.WIFI_SERVICE);
 		WifiInfo wifiInfo = wifiMgr.getConnectionInfo();
 		String currentlyConnectedSsid = wifiInfo.getSSID();
-		// When the target already equals what getSSID() reports, nothing is configured and enabled
-		// stays true.
-		boolean attemptConnection = !targetApSsid.equals(currentlyConnectedSsid);
+		// When the target already equals what getSSID() reports, without the quotes it puts around
+		// a plain-text SSID, nothing is configured and enabled stays true.
+		boolean attemptConnection = !targetApSsid.equals(WifiUtils.removeDoubleQuotes(currentlyConnectedSsid));
 		boolean enabled = true;
 		if (attemptConnection) {
 			WifiConfiguration conf = new WifiConfiguration();

@@ -78,10 +78,16 @@ public abstract class WifiFragmentHelper implements GSScanManager.GSScanResultsC
 	}
 
 	public void onPause() {
-		// The scan manager exists only after the first scan, hence the null check.
+		// The scan manager exists only after the first scan, hence the null check. A detached
+		// scan never reports, so its progress ends here. The dialog goes with the paused screen;
+		// onResume shows it again while Wi-Fi is still off.
 		mWifiStateSwitcher.detach();
 		if (mScanManager != null) {
 			mScanManager.detach();
+			hideProgress();
+		}
+		if (mWifiDisabledDialog != null) {
+			mWifiDisabledDialog.dismiss();
 		}
 		if (mNetworkStatusReporter != null) {
 			mNetworkStatusReporter.detach();
@@ -155,8 +161,13 @@ public abstract class WifiFragmentHelper implements GSScanManager.GSScanResultsC
 		onScanResultsAvailable();
 	}
 
+	/**
+	 * A scan that timed out ends like one that delivered: the progress ends and the owner keeps
+	 * the last results.
+	 */
 	@Override
 	public void onScanTimeout() {
+		onScanResultsAvailable();
 	}
 
 	@Override

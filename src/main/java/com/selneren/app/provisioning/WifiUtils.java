@@ -263,7 +263,12 @@ public class WifiUtils {
                 break;
             case WPA_PERSONAL:
                 config.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_PSK);
-                config.preSharedKey = WifiUtils.convertToQuotedString(wl.getPassword());
+                // 64 hex digits are a raw PSK and stay unquoted, as in the other builders.
+                if (wl.getPassword().matches("[0-9A-Fa-f]{64}")) {
+                    config.preSharedKey = wl.getPassword();
+                } else {
+                    config.preSharedKey = WifiUtils.convertToQuotedString(wl.getPassword());
+                }
                 break;
             case WEP:
                 config.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
@@ -276,8 +281,17 @@ public class WifiUtils {
                 }
                 // The password has the form "<key index>:<key>"
                 String[] wepKeySplit = wl.getPassword().split(":");
-                // The key index is 1-based: "2:abcde" stores "abcde" in wepKeys[1].
-                config.wepKeys[Integer.valueOf(wepKeySplit[0]) - 1] = wepKeySplit[1];
+                // The key index is 1-based: "2:abcde" stores "abcde" in wepKeys[1] and transmits
+                // with it. Hex keys are stored bare and ASCII keys quoted, as in the other builders.
+                int wepKeyIndex = Integer.valueOf(wepKeySplit[0]) - 1;
+                int wepKeyLength = wepKeySplit[1].length();
+                if ((wepKeyLength == 10 || wepKeyLength == 26 || wepKeyLength == 58) &&
+                        wepKeySplit[1].matches("[0-9A-Fa-f]*")) {
+                    config.wepKeys[wepKeyIndex] = wepKeySplit[1];
+                } else {
+                    config.wepKeys[wepKeyIndex] = WifiUtils.convertToQuotedString(wepKeySplit[1]);
+                }
+                config.wepTxKeyIndex = wepKeyIndex;
                 break;
         }
         return config;

@@ -38,8 +38,7 @@ public class BatchMainActivity extends BaseActivity implements WizardStep,
       startActivity(new Intent(this, BatchProgressActivity.class));
       finish();
     } else {
-      if (savedInstanceState == null)
-        requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
+      requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
       setContentView(R.layout.wizard_container_screen);
       mBtnNext = (Button) findViewById(R.id.btnNext);
       mBtnPrevious = (Button) findViewById(R.id.btnPrev);

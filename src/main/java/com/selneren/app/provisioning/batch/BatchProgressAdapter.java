@@ -127,17 +127,20 @@ public class BatchProgressAdapter extends ArrayAdapter<ProvisioningProgress> {
         // current textView of switcher
         viewHolder.tvStatus = (TextView) viewHolder.switcherStatus.getCurrentView();
 
-        // Rows are recycled, so each case sets the frame and icon visibility explicitly rather
-        // than relying on a fresh view.
+        // Rows are recycled, so each case sets the alpha, the frame and icon visibility explicitly
+        // rather than relying on a fresh view. A status without a colour of its own takes the
+        // name's.
         switch (progress.status) {
         case NOT_ATTEMPTED:
             view.setAlpha(0.5f);
+            viewHolder.tvStatus.setTextColor(viewHolder.tvName.getTextColors());
             viewHolder.frame.setVisibility(View.GONE);
             break;
         case ASSOCIATING:
         case CONFIGURING:
         case VERIFYING:
             view.setAlpha(1.0f);
+            viewHolder.tvStatus.setTextColor(viewHolder.tvName.getTextColors());
             viewHolder.frame.setVisibility(View.VISIBLE);
             viewHolder.complete.setVisibility(View.GONE);
             viewHolder.prog.setVisibility(View.VISIBLE);
@@ -145,6 +148,7 @@ public class BatchProgressAdapter extends ArrayAdapter<ProvisioningProgress> {
         case ASSOCIATION_FAILED:
         case CONFIGURATION_FAILED:
         case VERIFICATION_FAILED:
+            view.setAlpha(1.0f);
             viewHolder.tvStatus.setTextColor(getContext().getResources()
                     .getColor(R.color.status_failed));
             viewHolder.frame.setVisibility(View.VISIBLE);

@@ -223,8 +223,8 @@ public class BatchProgressFragment extends ListFragment implements View.OnClickL
     }
 
     /**
-     * This restarts the service with the stored failed devices and opens a new progress screen;
-     * this activity is left running.
+     * This restarts the service with the stored failed devices and shows them on this progress
+     * screen, which is singleTop and so gets the intent through onNewIntent.
      */
     private void retryFailedDevices() {
         ((ProvisioningApplication) getActivity().getApplication())

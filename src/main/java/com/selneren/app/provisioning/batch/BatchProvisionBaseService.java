@@ -199,7 +199,10 @@ public abstract class BatchProvisionBaseService extends Service {
 
     protected void acquireWifiWakeLock() {
         // Full high-performance mode keeps the Wi-Fi radio active while the screen is off. A new
-        // lock is created on every call.
+        // lock is created on every call; the one from an earlier start command is released first.
+        if (mWifiLock != null) {
+            releaseWifiWakeLock();
+        }
         mWifiLock = mWifiManager.createWifiLock(WifiManager.WIFI_MODE_FULL_HIGH_PERF,
                 "SelnerenBatchProvisioning");
         mWifiLock.acquire();
@@ -289,8 +292,11 @@ public abstract class BatchProvisionBaseService extends Service {
             mDiscoveryServiceIntent.removeExtra("com.selneren.lib.common.EXTRA_MDNS_SERVICE_TYPES");
         }
         // Registered before the service starts so an early resolved broadcast is not missed. The
-        // flag records the registration for stopDiscovery.
-        registerReceiver(mDiscoveryReceiver, mDiscoveryServiceIntentFilter);
+        // flag records the registration for stopDiscovery, and keeps a restart from registering
+        // the receiver twice. Local, so only this app's discovery service reaches it.
+        if (!mRegisteredDiscoveryReceiver) {
+            mLocalBroadcastManager.registerReceiver(mDiscoveryReceiver, mDiscoveryServiceIntentFilter);
+        }
         mRegisteredDiscoveryReceiver = true;
         setupDiscoveryTimeout();
         startService(mDiscoveryServiceIntent);
@@ -300,10 +306,10 @@ public abstract class BatchProvisionBaseService extends Service {
         stopService(mDiscoveryServiceIntent);
         clearDiscoveryTimeout();
 
-        // The flag guards unregisterReceiver, which throws IllegalArgumentException for a receiver
-        // that is not registered. This lets stopDiscovery be called more than once.
+        // The flag records whether the receiver is registered. This lets stopDiscovery be called
+        // more than once.
         if (mRegisteredDiscoveryReceiver) {
-            unregisterReceiver(mDiscoveryReceiver);
+            mLocalBroadcastManager.unregisterReceiver(mDiscoveryReceiver);
             mRegisteredDiscoveryReceiver = false;
         }
     }
@@ -342,6 +348,8 @@ public abstract class BatchProvisionBaseService extends Service {
     protected abstract void onMdnsServiceDiscovered(GSService gsService);
 
     protected void setupDiscoveryTimeout() {
+        // A timeout still pending from an earlier start is replaced, not left to fire.
+        mHandler.removeCallbacks(mRunnableTimeoutMdnsDiscovery);
         mHandler.postDelayed(mRunnableTimeoutMdnsDiscovery, getMdnsDiscoveryTimeout());
     }
 

@@ -45,18 +45,19 @@ public class RestService extends Service
             mlocalBroadcastManager = LocalBroadcastManager.getInstance(this);
         }
 
-        String action = intent.getAction();
+        // A sticky restart after the process was killed brings no intent.
+        String action = intent != null ? intent.getAction() : null;
 
         if (Actions.ISSUE_REQUEST_DATA.equals(action))
         {
             // Only this action triggers a submission; other actions skip it.
-            issueRequestForData((NetworkConfig) intent.getParcelableExtra(Extras.REQUEST_DATA));
+            issueRequestForData((NetworkConfig) intent.getParcelableExtra(Extras.REQUEST_DATA), startId);
         }
 
         return super.onStartCommand(intent, flags, startId);
     }
 
-    private void issueRequestForData(NetworkConfig nwconfig)
+    private void issueRequestForData(NetworkConfig nwconfig, final int startId)
     {
     	mGsNodeProvisioning.enhanceSubmitNetworkConfig(nwconfig, new DetailedPostResponseCallback<Verification>()
         {
@@ -66,8 +67,9 @@ public class RestService extends Service
                 // The receiver reads the Verification back from RESPONSE_DATA.
                 Intent inten = new Intent(Broadcasts.DATA_RECEIVED).putExtra(Extras.RESPONSE_DATA, body);
                 mlocalBroadcastManager.sendBroadcast(inten);
-                // Either outcome ends the service once its broadcast has been sent.
-                stopSelf();
+                // Either outcome ends the service once its broadcast has been sent, unless a later
+                // request is still pending.
+                stopSelf(startId);
             }
 
             @Override
@@ -78,7 +80,7 @@ public class RestService extends Service
                 // A Throwable is Serializable, so it can travel as the extra itself.
                 Intent intent = new Intent(Broadcasts.REQUEST_FAILED).putExtra(Extras.FAILURE_REASON, throwable);
                 mlocalBroadcastManager.sendBroadcast(intent);
-                stopSelf();
+                stopSelf(startId);
             }
         });
     }

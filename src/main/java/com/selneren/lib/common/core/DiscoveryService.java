@@ -8,6 +8,7 @@ import android.net.wifi.WifiManager;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.IBinder;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
 import com.selneren.lib.common.impl.StringUtils;
@@ -187,7 +188,7 @@ public class DiscoveryService extends Service
                 svcGoneIntent.putExtra(EXTRA_SERVICE_NAME, name);
                 // GONE is sent only for names that earlier passed the filter, and the name is
                 // removed only after the broadcast.
-                mContext.sendOrderedBroadcast(svcGoneIntent, null);
+                LocalBroadcastManager.getInstance(mContext).sendBroadcast(svcGoneIntent);
                 mKnownServices.remove(name);
             }
         }
@@ -236,7 +237,7 @@ public class DiscoveryService extends Service
                 svcResolvedIntent.putExtra(EXTRA_MATCHED_API_TXT_RECORD, found.getApiTxtRecord());
             }
 
-            mContext.sendBroadcast(svcResolvedIntent);
+            LocalBroadcastManager.getInstance(mContext).sendBroadcast(svcResolvedIntent);
             if (DEBUG)
             {
                 Log.d("GSLibCommon",

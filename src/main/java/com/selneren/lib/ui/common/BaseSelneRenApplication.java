@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
+import android.support.v4.content.LocalBroadcastManager;
 import android.widget.ArrayAdapter;
 
 import com.selneren.lib.common.core.DiscoveryService;
@@ -63,15 +64,14 @@ import com.github.curioustechizen.android.apppause.AbstractAppPauseApplication;
 		// stop discovery if running
 		// unregister any receivers.
 		stopDiscoveryService();
-		// The receiver is registered on resume and unregistered on pause. unregisterReceiver
-		// throws IllegalArgumentException if no registration came first.
+		// The receiver is registered on resume and unregistered on pause.
 		unregisterDiscoveryReceiver();
 		if ( mNetworkStatusReporter != null)
 		       mNetworkStatusReporter.detach();
 	}
 	
 	private void unregisterDiscoveryReceiver() {
-		unregisterReceiver(mDiscoveryReceiver);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(mDiscoveryReceiver);
 		
 	}
 
@@ -102,7 +102,8 @@ import com.github.curioustechizen.android.apppause.AbstractAppPauseApplication;
 	}
 
 	private void registerDiscoveryReceiver() {
-		registerReceiver(mDiscoveryReceiver, mDiscoveryIntentFilter);
+		// Local, so only this app's discovery service reaches it.
+		LocalBroadcastManager.getInstance(this).registerReceiver(mDiscoveryReceiver, mDiscoveryIntentFilter);
 	}
 
 	public void startDiscoveryService(){

@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -17,8 +20,9 @@ import com.selneren.app.provisioning.R;
 import com.selneren.standin.ShadowWifiRadio;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
-/** The target network step: no network to choose yet, a WEP target, and a phone on another network. */
+/** The target network step: no network to choose yet, a WEP target joined to verify, and a phone on another network. */
 public class BatchTargetNetworkTest extends BatchTestCase {
 
 	@Test
@@ -53,5 +57,19 @@ public class BatchTargetNetworkTest extends BatchTestCase {
 		idle();
 		for (String shown : new String[] { "open", "(hidden)" })
 			assertNotNull(shown, findText(root(wizard), shown));
+
+		// To verify, the phone joins the target with the key in the chosen slot, sending with it.
+		click(wizard, "Finish");
+		runServices();
+		Activity progress = Robolectric.buildActivity(BatchProgressActivity.class,
+				shadowOf(wizard).getNextStartedActivity()).setup().get();
+		await("completed", 90, () -> findText(root(progress), "Provisioning completed") != null);
+		WifiManager wifi = (WifiManager) progress.getSystemService(Context.WIFI_SERVICE);
+		for (WifiConfiguration joined : wifi.getConfiguredNetworks())
+			if (joined.SSID.equals("\"Lab6wep\"")) {
+				assertEquals("0123456789", joined.wepKeys[1]);
+				assertEquals(1, joined.wepTxKeyIndex);
+			}
+		assertEquals("\"Lab6wep\"", wifi.getConnectionInfo().getSSID());
 	}
 }

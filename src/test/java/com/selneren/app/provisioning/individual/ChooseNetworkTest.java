@@ -13,6 +13,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -26,6 +27,8 @@ import com.selneren.standin.StandInDevice;
 import com.selneren.standin.StandInSettings;
 
 import org.junit.Test;
+
+import java.time.Duration;
 
 /** Job 1: on the home screen the user chooses the phone's Wi-Fi network. */
 public class ChooseNetworkTest extends AppTestCase {
@@ -105,6 +108,13 @@ public class ChooseNetworkTest extends AppTestCase {
 		ShadowWifiRadio.addAccessPoint("GS_PROV_0A0B0C", "00:1d:c9:01:00:05", "[ESS]", -60, 2437);
 		click(home, "Rescan");
 		waitFor("the new network", () -> findText(root(home), "GS_PROV_0A0B0C") != null);
+
+		// A scan the phone throttles never reports; its timeout ends the progress on the last list.
+		ShadowWifiRadio.throttleScans(true);
+		shadowOf(home).clickMenuItem(R.id.action_rescan);
+		assertNull(findText(root(home), "GS_PROV_0A0B0C"));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+		assertNotNull(findText(root(home), "GS_PROV_0A0B0C"));
 	}
 
 	/** Taps the scan list's row of this network. */

@@ -41,6 +41,8 @@ public class VerifiedProvisioningTest extends ClientSummaryCase {
 				+ "IP address=192.168.1.104\nDNS address=192.168.1.1\nGateway=192.168.1.1\n"
 				+ "Subnet mask=255.255.255.0\n", rows(done.getWindow().getDecorView(), '\n'));
 		assertEquals("client", device.getMode());
+		// The system restarts the sticky service without an intent after the process was killed.
+		Robolectric.buildService(RestService.class).create().get().onStartCommand(null, 0, 2);
 	}
 
 	@Test
