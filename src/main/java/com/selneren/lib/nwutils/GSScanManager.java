@@ -79,8 +79,8 @@ public class GSScanManager {
     }
 
     /**
-     * Only this method cancels the timeout, unregisters the receiver and releases the lock. It
-     * also works before Wi-Fi was enabled, because each step checks for null or registration.
+     * Cancels the timeout, unregisters the receiver and releases the lock. It also works before
+     * Wi-Fi was enabled, because each step checks for null or registration.
      */
     public void detach() {
         mLockHelper.releaseWifiLock();
@@ -94,7 +94,9 @@ public class GSScanManager {
 
     private void onWifiEnabled() {
         // Timeout and receiver are in place before startScan, so a fast results broadcast is not
-        // missed.
+        // missed. Those of an earlier completion are removed first.
+        clearTimeout();
+        unregisterReceiver();
         setupTimeout();
         mScanResultsReceiver = new ScanResultsReceiver(mWifiManager, mCallback);
         registerReceiver();
@@ -113,6 +115,10 @@ public class GSScanManager {
      * Any completion starts the scan; the operation passed back is not checked.
      */
     private void performWifiOperation(GSWifiStateSwitcher.Operation operation) {
+        // The switcher of an earlier start is detached, so that its receiver and lock do not leak.
+        if (mWifiStateSwitcher != null) {
+            mWifiStateSwitcher.detach();
+        }
         mWifiOperationCallback = new GSWifiStateSwitcher.WifiOperationCallback() {
             @Override
             public void onWifiOperationComplete(GSWifiStateSwitcher.Operation operation) {

@@ -63,6 +63,8 @@ public class GSWifiConnectionHelper {
      * missed. Passing true to enableNetwork disables the other configured networks.
      */
     public void associate() {
+        // Drops the hold of an earlier associate, so that detach's one release frees the lock.
+        mLockHelper.releaseWifiLock();
         mLockHelper.acquireWifiLock();
         int networkId = locateTargetInConfiguredNetworks();
         if (networkId == -1) {
@@ -74,8 +76,8 @@ public class GSWifiConnectionHelper {
     }
 
     /**
-     * Only detach cancels the timeout and releases the lock. Call it after a successful connection
-     * too, otherwise the pending timeout still fires.
+     * Only detach cancels the last timeout and releases the lock. Call it after a successful
+     * connection too, otherwise the pending timeout still fires.
      */
     public void detach() {
         mLockHelper.releaseWifiLock();
@@ -85,12 +87,15 @@ public class GSWifiConnectionHelper {
     }
 
     /**
-     * Returns -1 when no configured network has the same SSID string. The comparison is exact,
-     * including any quotes stored in SSID.
+     * Returns -1 when no configured network has the same SSID string, or when the list is null, as
+     * while Wi-Fi is off. The comparison is exact, including any quotes stored in SSID.
      */
     private int locateTargetInConfiguredNetworks() {
         final List<WifiConfiguration> configuredNetworks = mWifiManager.getConfiguredNetworks();
         int networkId = -1;
+        if (configuredNetworks == null) {
+            return networkId;
+        }
         for (WifiConfiguration config : configuredNetworks) {
             if (config.SSID.equals(mTargetWifiNetwork.SSID)) {
                 networkId = config.networkId;
@@ -102,14 +107,18 @@ public class GSWifiConnectionHelper {
 
     private void setTimeout() {
         // Captures the callback as it is at this moment, which is why detach clears it here as
-        // well.
+        // well. The timeout of an earlier associate is cancelled first.
+        clearTimeout();
         mAssociateTimeoutRunnable = new AssociateTimeoutRunnable(mWifiConnectionCallback);
         mHandler.postDelayed(mAssociateTimeoutRunnable, mTimeout);
     }
 
     private void clearTimeout() {
-        mAssociateTimeoutRunnable.detach();
-        mHandler.removeCallbacks(mAssociateTimeoutRunnable);
+        // Null until associate has set a timeout.
+        if (mAssociateTimeoutRunnable != null) {
+            mAssociateTimeoutRunnable.detach();
+            mHandler.removeCallbacks(mAssociateTimeoutRunnable);
+        }
     }
 
     private void registerReceiver() {

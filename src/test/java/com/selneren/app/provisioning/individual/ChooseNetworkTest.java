@@ -11,7 +11,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.net.wifi.ScanResult;
 import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
@@ -22,11 +24,23 @@ import android.widget.TextView;
 
 import com.selneren.app.provisioning.AppTestCase;
 import com.selneren.app.provisioning.R;
+import com.selneren.app.provisioning.WifiUtils;
+import com.selneren.lib.nwutils.GSScanManager;
+import com.selneren.lib.nwutils.GSWifiConnectionHelper;
+import com.selneren.lib.prov.model.SecurityMode;
 import com.selneren.standin.ShadowWifiRadio;
 import com.selneren.standin.StandInDevice;
 import com.selneren.standin.StandInSettings;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import java.time.Duration;
 
@@ -115,6 +129,70 @@ public class ChooseNetworkTest extends AppTestCase {
 		assertNull(findText(root(home), "GS_PROV_0A0B0C"));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
 		assertNotNull(findText(root(home), "GS_PROV_0A0B0C"));
+	}
+
+	@Test
+	public void aScanStartedTwiceEndsAtDetach() throws Exception {
+		ShadowWifiRadio.addAccessPoint("Home", "00:1d:c9:01:00:02", "[WPA2-PSK-CCMP][ESS]", -50, 2462);
+		List<String> heard = new ArrayList<>();
+		GSScanManager scan = new GSScanManager(RuntimeEnvironment.getApplication(), new GSScanManager.GSScanResultsCallback() {
+			@Override
+			public void onScanResultsAvailable(List<ScanResult> scanResults) {
+				heard.add("results");
+			}
+
+			@Override
+			public void onScanTimeout() {
+				heard.add("timeout");
+			}
+		});
+		scan.start();
+		idle();
+		scan.start();
+		idle();
+		scan.detach();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
+		assertTrue(heard.contains("results"));
+		assertFalse(heard.contains("timeout"));
+	}
+
+	@Test
+	@Config(shadows = RadioOfOlderPhones.class)
+	public void joiningWithWifiOffTimesOutAndLeavingBeforeJoiningIsFine() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		WifiConfiguration home = WifiUtils.createManualWifiConfig("Home", SecurityMode.NONE, null);
+		List<String> heard = new ArrayList<>();
+		GSWifiConnectionHelper.WifiConnectionCallback callback = new GSWifiConnectionHelper.WifiConnectionCallback() {
+			@Override
+			public void onConnectedToRequestedWifiNetwork(WifiInfo wifiInfo) {
+				heard.add("connected");
+			}
+
+			@Override
+			public void onConnectionTimeout() {
+				heard.add("timeout");
+			}
+		};
+		((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(false);
+		idle();
+		GSWifiConnectionHelper helper = new GSWifiConnectionHelper(app, home, callback);
+		helper.associate();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+		assertEquals(List.of("timeout"), heard);
+		helper.detach();
+
+		new GSWifiConnectionHelper(app, home, callback).detach();
+	}
+
+	/** The radio of phones before Android 10, whose saved networks are null while Wi-Fi is off. */
+	@Implements(WifiManager.class)
+	public static class RadioOfOlderPhones extends ShadowWifiRadio {
+
+		@Implementation
+		@Override
+		protected List<WifiConfiguration> getConfiguredNetworks() {
+			return isWifiEnabled() ? super.getConfiguredNetworks() : null;
+		}
 	}
 
 	/** Taps the scan list's row of this network. */
