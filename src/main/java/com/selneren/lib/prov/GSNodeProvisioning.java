@@ -925,7 +925,9 @@ public class GSNodeProvisioning extends GSNode {
 
         // The timeout is armed before the task starts, so the 30 s window covers connection,
         // upload and response. The runnable holds this call's requester, so a timeout is reported
-        // to the caller that started this upload.
+        // to the caller that started this upload. An earlier upload's timeout is removed first, so
+        // it cannot abort this upload.
+        mHandler.removeCallbacks(mTimeoutRunnable);
         mTimeoutRunnable = new UploadTimeoutRunnable(requester);
         // mHandler runs the runnable on the thread whose Looper it was bound to, not on the
         // upload's worker thread.
@@ -995,7 +997,7 @@ public class GSNodeProvisioning extends GSNode {
             ex.printStackTrace();
         }
 
-        // The body is sent as application/xml whatever content type mParsingContext holds. The
+        // The body is sent with the content type mParsingContext serialized it in. The
         // Verification passed on is null when the response cannot be parsed.
         EnhancedPostTask networkRquest = new EnhancedPostTask(builder.toString(), new EnhancedRestTaskCallback() {
 
@@ -1020,7 +1022,7 @@ public class GSNodeProvisioning extends GSNode {
                 requester.onPostFailure(error);
             }
 
-        }, configStr, "application/xml", this.userName, this.password);
+        }, configStr, mParsingContext.getContentType(), this.userName, this.password);
 
         // Verified submits wait at most 5000 ms (5 s) to connect. They then allow 150000 ms (150
         // s, two and a half minutes) for the response, which carries the verification result.
@@ -1064,9 +1066,9 @@ public class GSNodeProvisioning extends GSNode {
             ex.printStackTrace();
         }
 
-        // The body is always sent as application/xml, and the Verification is null on a parse
-        // failure. Only Throwable failures are forwarded here; status-code failures go to the base
-        // callback.
+        // The body is sent with the content type mParsingContext serialized it in, and the
+        // Verification is null on a parse failure. Only Throwable failures are forwarded here;
+        // status-code failures go to the base callback.
         EnhancedPostTask wpsRequest = new EnhancedPostTask(builder.toString(), new EnhancedRestTaskCallback() {
 
             @Override
@@ -1088,7 +1090,7 @@ public class GSNodeProvisioning extends GSNode {
                 requester.onPostFailure(error);
             }
 
-        }, wpsStr, "application/xml", this.userName, this.password);
+        }, wpsStr, mParsingContext.getContentType(), this.userName, this.password);
 
         // Same limits as the network verify: 5 s to connect and 150 s for the verification
         // response.

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.selneren.lib.prov.model.AccessPoint;
+import com.selneren.lib.prov.model.Chip;
 import com.selneren.lib.prov.model.Client;
 import com.selneren.lib.prov.model.EapType;
 import com.selneren.lib.prov.model.IpSettings;
@@ -13,6 +14,7 @@ import com.selneren.lib.prov.model.NetworkType;
 import com.selneren.lib.prov.model.SecurityMode;
 import com.selneren.lib.prov.model.Verification;
 import com.selneren.lib.prov.model.Wireless;
+import com.selneren.lib.prov.model.WirelessXml;
 import com.selneren.lib.prov.parse.ParsingContextProvisioning;
 
 import org.junit.Test;
@@ -91,5 +93,19 @@ public class ModelMappingTest {
 				SecurityMode.NONE, SecurityMode.UNKNOWN};
 		for (int i = 0; i < expected.length; i++)
 			assertEquals(aps.get(i).getSsid(), expected[i], aps.get(i).getSecurity());
+	}
+
+	@Test
+	public void chipOfAFirmwareString() {
+		assertEquals(Chip.GS1500M, Chip.getByChipType("GS1500M"));
+		assertEquals(Chip.GS1500, Chip.getByChipType("gs1500"));
+		assertEquals(Chip.UNKNOWN, Chip.getByChipType("gs2000"));
+	}
+
+	@Test
+	public void wirelessWithoutEapHasNoAnonOrCnou() {
+		WirelessXml plain = new WirelessXml(new Wireless("Home", 6, SecurityMode.WPA_PERSONAL, "secret123", null));
+		assertNull(plain.getAnon());
+		assertNull(plain.getCnou());
 	}
 }

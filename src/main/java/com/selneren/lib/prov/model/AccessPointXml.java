@@ -49,7 +49,7 @@ public class AccessPointXml
 		{
 			channel = accessPoint.getChannel();
 			index = accessPoint.getIndex();
-			rssi = accessPoint.getRssi();
+			rssi = -1 * accessPoint.getRssi();
 			ssid = accessPoint.getSsid();
 			band = accessPoint.getBandType();
 			NetworkType nwType = accessPoint.getNetworkType();
@@ -99,8 +99,7 @@ public class AccessPointXml
 		AccessPoint accessPoint = new AccessPoint();
 		accessPoint.setChannel(channel);
 		accessPoint.setIndex(index);
-		// rssi is negated here, so 65 in the XML becomes -65. The constructor copies getRssi()
-		// without negating it.
+		// rssi is negated here, so 65 in the XML becomes -65. The constructor negates it back.
 		accessPoint.setRssi(-1 * rssi);
 		accessPoint.setSsid(ssid);
 		accessPoint.setBandType(band);

@@ -6,10 +6,10 @@ package com.selneren.lib.prov.model;
 
 public enum Chip
 {
+	GS1500M("gs1500m"),
 	GS1500("gs1500"),
 	GS1550("gs1550"),
 	GS1011("gs1011"),
-	GS1500M("gs1500m"),
 	UNKNOWN("unknown");
 
 	Chip(String chip)
@@ -25,8 +25,8 @@ public enum Chip
 	}
 
 	/**
-	 * Case-insensitive substring match, where the first chip in declaration order wins. Null or no
-	 * match gives UNKNOWN.
+	 * Case-insensitive substring match, where the first chip in declaration order wins, so GS1500M
+	 * comes before GS1500. Null or no match gives UNKNOWN.
 	 */
 	public static Chip getByChipType(String value)
 	{

@@ -52,14 +52,14 @@ public class WirelessXml {
 	@Element(name = "eap_ou", required = false)
 	private String eap_ou;
 
-	public boolean getAnon(){
+	public Boolean getAnon(){
 		return anon;
 	}
 
 	public void setAnon(boolean anon){
 		this.anon = anon;
 	}
-	public boolean getCnou(){
+	public Boolean getCnou(){
 		return cnou;
 	}
 	public void setCnou(boolean cnou){

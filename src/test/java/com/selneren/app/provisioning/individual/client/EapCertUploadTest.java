@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -16,15 +17,25 @@ import android.widget.Spinner;
 import com.ipaulpro.afilechooser.FileChooserActivity;
 import com.selneren.app.provisioning.R;
 import com.selneren.app.provisioning.individual.ProvisioningTabsActivity;
+import com.selneren.lib.common.callback.PostResponseCallback;
+import com.selneren.lib.prov.GSNodeProvisioning;
+import com.selneren.lib.prov.model.EapCertificates;
 import com.selneren.standin.StandInDevice;
 import com.selneren.standin.StandInSettings;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeoutException;
 
 /** Job 8: EAP-TLS certificates picked from files and uploaded from the WPA-Enterprise form. */
 public class EapCertUploadTest extends ClientTabCase {
@@ -110,5 +121,44 @@ public class EapCertUploadTest extends ClientTabCase {
 		click(upload, "Upload");
 		waitForDialog("Certificates Uploaded");
 		assertEquals(Map.of("TLS_CA", "ca.der"), device.getUploadedCerts());
+	}
+
+	@Test
+	public void aSecondUploadTimesOutToItsOwnCaller() throws Exception {
+		// A module that takes the connection and never answers.
+		try (ServerSocket silent = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"))) {
+			GSNodeProvisioning node = new GSNodeProvisioning(RuntimeEnvironment.getApplication());
+			node.bindToAddress("127.0.0.1", String.valueOf(silent.getLocalPort()));
+			List<String> heard = new ArrayList<>();
+			node.submitEapCerts(new EapCertificates(), new Heard("first", heard), 1);
+			node.submitEapCerts(new EapCertificates(), new Heard("second", heard), 1);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+			assertEquals(List.of("second timed out"), heard);
+		}
+	}
+
+	private static class Heard extends PostResponseCallback {
+		private final String name;
+		private final List<String> heard;
+
+		Heard(String name, List<String> heard) {
+			this.name = name;
+			this.heard = heard;
+		}
+
+		@Override
+		public void onPostSuccess() {
+			heard.add(name + " succeeded");
+		}
+
+		@Override
+		public void onPostFailure(int statusCode) {
+			heard.add(name + " failed " + statusCode);
+		}
+
+		@Override
+		public void onPostFailure(Throwable e) {
+			heard.add(name + (e instanceof TimeoutException ? " timed out" : " failed " + e));
+		}
 	}
 }

@@ -13,13 +13,24 @@ import com.selneren.app.provisioning.R;
 import com.selneren.app.provisioning.individual.ProvisioningSuccessful;
 import com.selneren.app.provisioning.individual.ProvisioningTabsActivity;
 import com.selneren.app.provisioning.restserver.RestService;
+import com.selneren.lib.common.enhanced.DetailedPostResponseCallback;
+import com.selneren.lib.prov.GSNodeProvisioning;
+import com.selneren.lib.prov.model.NetworkConfig;
+import com.selneren.lib.prov.model.Verification;
+import com.selneren.lib.prov.model.Wps;
 import com.selneren.standin.StandInAp;
 import com.selneren.standin.StandInDevice;
 import com.selneren.standin.StandInSettings;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Job 6: Apply on a module in limited-AP mode with concurrent mode and one interface submits mode
@@ -55,6 +66,40 @@ public class VerifiedProvisioningTest extends ClientSummaryCase {
 				shadowOf(failed).getMessage().toString());
 		assertEquals("limited-ap", device.getMode());
 		assertEquals("", device.getClientSsid());
+	}
+
+	@Test
+	public void verifiedSubmitsAreLabelledAsTheyAreWritten() throws Exception {
+		List<String> posted = new CopyOnWriteArrayList<>();
+		HttpServer module = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
+		module.createContext("/", ex -> {
+			posted.add(ex.getRequestURI().getPath() + " " + ex.getRequestHeaders().getFirst("Content-Type") + " "
+					+ (char) ex.getRequestBody().read());
+			ex.sendResponseHeaders(204, -1);
+			ex.close();
+		});
+		module.start();
+		try {
+			GSNodeProvisioning node = new GSNodeProvisioning(RuntimeEnvironment.getApplication());
+			node.bindToAddress("127.0.0.1", String.valueOf(module.getAddress().getPort()));
+			// As after a GET the module answered in JSON.
+			node.setContentType("application/json");
+			NetworkConfig config = new NetworkConfig();
+			config.setMode("client-verify");
+			DetailedPostResponseCallback<Verification> ignored = new DetailedPostResponseCallback<Verification>() {
+				@Override
+				public void onPostSuccess(String location, Verification verification) {
+				}
+			};
+			node.enhanceSubmitNetworkConfig(config, ignored);
+			waitFor("the network post", () -> posted.size() == 1);
+			node.enhancedSubmitWps(new Wps(true, "pbc-verify"), ignored);
+			waitFor("the wps post", () -> posted.size() == 2);
+			assertEquals(List.of("/selneren/system/config/network application/json {",
+					"/selneren/system/prov/wps application/json {"), posted);
+		} finally {
+			module.stop(0);
+		}
 	}
 
 	private static StandInSettings verifyingDevice(String mac) {
