@@ -42,8 +42,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import java.time.Duration;
-
 /** Job 1: on the home screen the user chooses the phone's Wi-Fi network. */
 public class ChooseNetworkTest extends AppTestCase {
 
