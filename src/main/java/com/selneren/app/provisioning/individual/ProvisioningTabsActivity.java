@@ -207,7 +207,10 @@ public class ProvisioningTabsActivity extends BaseSelneRenActivity implements Ac
                                 finish();   // User cancelled
                             }});
                     } else {
-                        super.onFailure(responseCode);
+                        UIHelper.dismissProgressDialog(mFetchingInfoProgressDialog);
+                        StringBuilder displayMessage = new StringBuilder(getString(R.string.communication_problem));
+                        displayMessage.append(getString(R.string.try_again_later));
+                        UIHelper.showFailureDialog(ProvisioningTabsActivity.this, displayMessage.toString(), false);
                     }
                 }
 
@@ -406,7 +409,10 @@ public class ProvisioningTabsActivity extends BaseSelneRenActivity implements Ac
                             finish();   // User cancelled
                         }});
                 } else {
-                    super.onFailure(responseCode);
+                    UIHelper.dismissProgressDialog(mFetchingInfoProgressDialog);
+                    StringBuilder displayMessage = new StringBuilder(getString(R.string.communication_problem));
+                    displayMessage.append(getString(R.string.try_again_later));
+                    UIHelper.showFailureDialog(ProvisioningTabsActivity.this, displayMessage.toString(), false);
                 }
             }
 

@@ -16,12 +16,22 @@ import com.selneren.app.provisioning.R;
 import com.selneren.standin.StandInDevice;
 import com.selneren.standin.StandInSettings;
 
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
 import org.junit.Test;
 
+import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
 
 /** Job 4: loading a node ends in the four tabs, through the credentials dialog where needed; menus Info and About. */
 public class LoadNodeTest extends AppTestCase {
+
+	private final List<HttpServer> fronts = new ArrayList<>();
 
 	@Test
 	public void prefetchEndsInFourTabs() throws Exception {
@@ -59,6 +69,19 @@ public class LoadNodeTest extends AppTestCase {
 	}
 
 	@Test
+	public void errorAnswerShowsFailureAndCloses() throws Exception {
+		String[] resources = { "config/network", "api/version" };
+		for (int i = 0; i < resources.length; i++) {
+			String resource = resources[i];
+			StandInDevice device = startDevice(new StandInSettings().mac("00:1d:c9:02:00:1" + i));
+			ProvisioningTabsActivity tabs = addManually(device, failing(device, resource));
+			press(waitForDialog("Could not communicate with the module.\nPlease try again later."),
+					AlertDialog.BUTTON_POSITIVE);
+			assertTrue(resource, tabs.isFinishing());
+		}
+	}
+
+	@Test
 	public void infoMenuShowsModuleAndAboutOpens() throws Exception {
 		StandInDevice device = startDevice(new StandInSettings().mac("00:1d:c9:02:00:05")
 				.wlanVersion("2.5.9").gepsVersion("3.1.0").appVersion("node-app").chip("gs1550"));
@@ -77,5 +100,33 @@ public class LoadNodeTest extends AppTestCase {
 		Dialog about = waitForDialog("About");
 		TextView body = (TextView) ((ViewGroup) about.findViewById(android.R.id.custom)).getChildAt(0);
 		assertTrue(body.getText().toString().startsWith("Wi-Fi Provisioning version 1.0\n"));
+	}
+
+	/** A server in front of the device that answers 500 to this resource and passes every other GET on; its port. */
+	private int failing(StandInDevice device, String resource) throws Exception {
+		HttpServer front = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		front.createContext("/", ex -> {
+			int status = 500;
+			byte[] body = new byte[0];
+			if (!ex.getRequestURI().getPath().endsWith("/system/" + resource)) {
+				HttpURLConnection get = (HttpURLConnection) new URL("http://127.0.0.1:" + device.getPort()
+						+ ex.getRequestURI()).openConnection();
+				status = get.getResponseCode();
+				body = get.getInputStream().readAllBytes();
+				ex.getResponseHeaders().set("Content-Type", get.getContentType());
+			}
+			ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+			ex.getResponseBody().write(body);
+			ex.close();
+		});
+		front.start();
+		fronts.add(front);
+		return front.getAddress().getPort();
+	}
+
+	@After
+	public void stopFronts() {
+		for (HttpServer front : fronts)
+			front.stop(0);
 	}
 }

@@ -435,6 +435,11 @@ public class AdminSettingsFragment extends Fragment
 							public void onPostFailure(int responseCode)
 							{
 								super.onPostFailure(responseCode);
+								UIHelper.dismissProgressDialog(mAdminSettingsProgress);
+
+								StringBuilder displayMessage = new StringBuilder(getString(R.string.communication_problem));
+								displayMessage.append(getString(R.string.try_again_later));
+								UIHelper.showFailureDialog(getActivity(), displayMessage.toString(), false);
 							}
 							@Override
 							public void onPostFailure(Throwable throwable)
@@ -499,6 +504,11 @@ public class AdminSettingsFragment extends Fragment
 							public void onPostFailure(int responseCode)
 							{
 								super.onPostFailure(responseCode);
+								UIHelper.dismissProgressDialog(mAdminSettingsProgress);
+
+								StringBuilder displayMessage = new StringBuilder(getString(R.string.communication_problem));
+								displayMessage.append(getString(R.string.try_again_later));
+								UIHelper.showFailureDialog(getActivity(), displayMessage.toString(), false);
 							}
 							@Override
 							public void onPostFailure(Throwable throwable)

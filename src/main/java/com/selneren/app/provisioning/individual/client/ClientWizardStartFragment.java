@@ -161,6 +161,18 @@ public class ClientWizardStartFragment extends IndividualProvisioningBaseWizardF
                     				}
     	                            UIHelper.dismissProgressDialog( mProgDialog );
                     			 }
+
+                    			 @Override
+                    			 public void onPostFailure( final Throwable e ) {
+                    				UIHelper.dismissProgressDialog( mProgDialog );
+                    				super.onPostFailure( e );
+                    				StringBuilder displayMessage = new StringBuilder(getString(R.string.communication_problem));
+                    				if( e instanceof SocketException) {
+                    					displayMessage.append(getString(R.string.connection_terminated));
+                    				}
+                    				displayMessage.append(getString(R.string.try_again_later));
+                    				UIHelper.showFailureDialog( getActivity(), displayMessage.toString(), false );
+                    			 }
                     		});
                     	} else {
                     		Wps wpsPinObject = new Wps( true, "pin", enteredPin);

@@ -51,10 +51,15 @@ public class ScanParamsFragment extends DialogFragment {
                         // Channel is stored as the spinner position, here and in onDataReceived,
                         // so the spinner entries must stay in channel order.
                         scanParams.setChannel(spChannel.getSelectedItemPosition());
-                        // Both fields must hold decimal integers; empty or non-numeric text makes
-                        // Integer.valueOf throw NumberFormatException.
-                        scanParams.setScanTime(Integer.valueOf(edScanTime.getText().toString()));
-                        scanParams.setScanDelay(Integer.valueOf(edScanDelay.getText().toString()));
+                        // Both fields must hold decimal integers; empty or non-numeric text counts
+                        // as a cancel.
+                        try {
+                            scanParams.setScanTime(Integer.valueOf(edScanTime.getText().toString()));
+                            scanParams.setScanDelay(Integer.valueOf(edScanDelay.getText().toString()));
+                        } catch (NumberFormatException e) {
+                            callback.onCancelled();
+                            break;
+                        }
                         callback.onScanParamsSet(scanParams);
                         break;
                     case DialogInterface.BUTTON_NEGATIVE:

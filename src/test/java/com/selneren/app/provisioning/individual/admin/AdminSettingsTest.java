@@ -74,6 +74,23 @@ public class AdminSettingsTest extends AppTestCase {
 		assertEquals("GS_PROV_050005", device.getSystemName());
 	}
 
+	/** Later and Apply on a node whose credentials were changed meanwhile: it answers 401. */
+	@Test
+	public void credentialsErrorAnswerShowsFailureAndCloses() throws Exception {
+		for (String button : new String[] { "Later", "Apply" }) {
+			StandInDevice device = startDevice(new StandInSettings().mac("Later".equals(button) ? "00:1d:c9:05:00:09" : "00:1d:c9:05:00:0a"));
+			ProvisioningTabsActivity tabs = openTabs(device);
+			View admin = adminTab(tabs);
+			protect(device);
+			click(admin.findViewById(R.id.cbSecurity));
+			submitCredentials(admin, "admin", "secret1");
+			press(waitForDialog("secret1"), "Later".equals(button) ? AlertDialog.BUTTON_POSITIVE : AlertDialog.BUTTON_NEGATIVE);
+			press(waitForDialog("Could not communicate with the module.\nPlease try again later."), AlertDialog.BUTTON_POSITIVE);
+			assertTrue(button, tabs.isFinishing());
+			assertEquals("other", device.getHttpdUsername());
+		}
+	}
+
 	private View adminTab(ProvisioningTabsActivity tabs) throws InterruptedException {
 		View admin = tab(tabs, 2).getView();
 		waitFor("the system name", () -> text(admin, R.id.tvUniqueIndentifier).length() > 0);
@@ -94,5 +111,11 @@ public class AdminSettingsTest extends AppTestCase {
 		login(waitForDialog("The module needs a user name and password."), username, password);
 		waitFor("the tabs", () -> tabs.findViewById(R.id.pager) != null);
 		return tabs;
+	}
+
+	/** The node's own page sets other credentials and restarts it: from now on it asks for them. */
+	private static void protect(StandInDevice device) throws Exception {
+		post(device, "config/httpd", "<httpd><username>other</username><password>other123</password></httpd>");
+		post(device, "config/network", "<network><mode>limited-ap</mode></network>");
 	}
 }

@@ -1,6 +1,7 @@
 package com.selneren.app.provisioning.individual.client;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -72,6 +73,29 @@ public class ClientModeTest extends ClientSummaryCase {
 		assertEquals("secret123", device.getClientPassword());
 		assertEquals("6", device.getValue("network", "client", "wireless", "channel"));
 		assertEquals("limited-ap", device.getMode());
+	}
+
+	@Test
+	public void filterWithAnEmptyFieldCancels() throws Exception {
+		StandInDevice device = startDevice(new StandInSettings().mac("00:1d:c9:03:00:04").interfaces(1).concurrent(false)
+				.ap(StandInAp.parse("Cafe:11:70:none")));
+		ProvisioningTabsActivity tabs = openTabs(device);
+		View client = clientTab(tabs);
+		choose(client, SCAN);
+		Spinner aps = (Spinner) client.findViewById(R.id.spinnerAccessPoints);
+		waitFor("the scan list", () -> aps.getCount() == 1);
+
+		menu(tabs, R.id.action_filter);
+		Dialog filter = waitForDialog("Filter");
+		View form = filter.getWindow().getDecorView();
+		EditText scanTime = (EditText) form.findViewById(R.id.filter_scan_time);
+		waitFor("the scan params", () -> "150".equals(scanTime.getText().toString()));
+		type(form, R.id.filter_scan_time, "");
+		type(form, R.id.filter_scan_delay, "40");
+		press(filter, AlertDialog.BUTTON_POSITIVE);
+		assertFalse(filter.isShowing());
+		assertEquals(150, device.getScanTime());
+		assertEquals(20, device.getScanDelay());
 	}
 
 	@Test

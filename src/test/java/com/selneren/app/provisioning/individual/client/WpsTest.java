@@ -2,6 +2,7 @@ package com.selneren.app.provisioning.individual.client;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -91,6 +92,20 @@ public class WpsTest extends ClientTabCase {
 		waitFor("the result screen", () -> shadowOf(tabs).peekNextStartedActivity() != null);
 		assertEquals("client", device.getMode());
 		assertNotNull(findText(root(next(tabs)), "Office"));
+	}
+
+	@Test
+	public void verifiedPinOnUnreachableDeviceShowsFailure() throws Exception {
+		StandInDevice device = startDevice(new StandInSettings().mac("00:1d:c9:04:00:05").interfaces(1)
+				.ap(new StandInAp("Office", 11, 50, "wpa-personal", "secret123", true, "87654321")));
+		ProvisioningTabsActivity tabs = openTabs(device);
+
+		choose(clientTab(tabs), "WPS PIN");
+		device.stop();
+		pin("87654321");
+		press(waitForDialog("Could not communicate with the module.\nThe connection was closed.\nPlease try again later."),
+				AlertDialog.BUTTON_POSITIVE);
+		assertTrue(tabs.isFinishing());
 	}
 
 	@Test
