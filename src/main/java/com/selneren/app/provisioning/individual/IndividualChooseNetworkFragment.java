@@ -208,12 +208,11 @@ public class IndividualChooseNetworkFragment extends Fragment implements
 				WifiUtils.removeDoubleQuotes(ssid));
 		// change color on the last word
 		Spannable wordtoSpan = new SpannableString(connectedTo);
-		// Colors the last ssid.length() characters. The length comes from the SSID as received,
-		// not the unquoted text, so the string resource must end with the SSID.
+		// Colors the unquoted SSID at the end, so the string resource must end with the SSID.
 		wordtoSpan.setSpan(
 				new ForegroundColorSpan(getResources().getColor(
 						R.color.selneren_dark_green)), wordtoSpan.length()
-						- ssid.length(), wordtoSpan.length(),
+						- WifiUtils.removeDoubleQuotes(ssid).length(), wordtoSpan.length(),
 				Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		tvConnectedTo.setText(wordtoSpan);
 
@@ -299,8 +298,7 @@ public class IndividualChooseNetworkFragment extends Fragment implements
 	 * @return The existing configuration if found, null otherwise
 	 */
 	private WifiConfiguration searchConfiguredNetwork(ScanResult result) {
-		// The comparison ignores case and returns the first saved network whose quoted SSID
-		// matches.
+		// Returns the first saved network whose quoted SSID matches exactly.
 		WifiManager wm = (WifiManager) getActivity().getSystemService(
 				Context.WIFI_SERVICE);
 		// N.B. SSIDs are quoted strings, so we must convert what we have to a
@@ -308,7 +306,7 @@ public class IndividualChooseNetworkFragment extends Fragment implements
 		List<WifiConfiguration> configuredNetworks = wm
 				.getConfiguredNetworks();
 		for (WifiConfiguration network : configuredNetworks) {
-			if (WifiUtils.convertToQuotedString(result.SSID).equalsIgnoreCase(
+			if (WifiUtils.convertToQuotedString(result.SSID).equals(
 					network.SSID)) {
 				return network;
 			}
@@ -442,6 +440,8 @@ public class IndividualChooseNetworkFragment extends Fragment implements
 
 		mTargetWifiConfig = wifiConfig;
 
+		// An association still running (its dialog cancelled with back) is detached first.
+		stopListeningForWifiState();
 		mProgressDialog = new ProgressDialog(getActivity());
 		mProgressDialog
 				.setTitle(WifiUtils.removeDoubleQuotes(wifiConfig.SSID));

@@ -349,7 +349,6 @@ public class ApWizardDetailsFragment extends
 											}
 										});
 							} else {
-								super.onFailure(responseCode);
 								StringBuilder displayMessage = new StringBuilder(
 										getString(R.string.communication_problem));
 								displayMessage

@@ -561,7 +561,7 @@ public class ClientConfigFragment extends IndividualProvisioningBaseWizardFragme
 							valWepKey);
 
 					UIHelper.show(tvWpaType, spinnerEapType, tvWpaUserName, wpaUsername, tvWPAPassword, wpaPassword,
-							showPassword, btnUploadFiles, checkBoxSetTime);
+							showPassword, btnUploadFiles);
 
 					if (ApplicationGlobals.INSTANCE.doesSupportUtcTimeConfig()) {
 						UIHelper.show(checkBoxSetTime);

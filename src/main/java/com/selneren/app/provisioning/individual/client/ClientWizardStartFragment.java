@@ -122,9 +122,8 @@ public class ClientWizardStartFragment extends IndividualProvisioningBaseWizardF
         	}
         	
 			private boolean validateWpsPin(String enteredPin) {
-				// Only the length is checked, so any 8 characters pass and a 7-character entry is
-				// rejected.
-				boolean validWpsPin = (enteredPin == null || enteredPin.length() == 8);
+				// Exactly 8 digits pass; a 7-character entry or one with letters is rejected.
+				boolean validWpsPin = (enteredPin == null || enteredPin.matches("[0-9]{8}"));
 				
 				if(!validWpsPin) {
 					displayValidationError("WPS PIN must be an 8 digit value");
