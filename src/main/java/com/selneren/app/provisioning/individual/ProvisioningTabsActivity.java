@@ -243,7 +243,7 @@ public class ProvisioningTabsActivity extends BaseSelneRenActivity implements Ac
 
     /**
      * Final prefetch step. A 404 is taken as "no concurrent mode", and the interface count is left
-     * unchanged. Any other failure code never reaches onPrefetchComplete.
+     * unchanged. Any other failure code shows the failure and never reaches onPrefetchComplete.
      */
     protected void fetchCapabilities() {
         mGsNodeProvisioning.requestCapability(new GetResponseDataCallback<Capabilities>() {
@@ -263,6 +263,11 @@ public class ProvisioningTabsActivity extends BaseSelneRenActivity implements Ac
                 if (404 == responseCode) {
                     ApplicationGlobals.INSTANCE.setConcurrentMode(false);
                     onPrefetchComplete();
+                } else {
+                    UIHelper.dismissProgressDialog(mFetchingInfoProgressDialog);
+                    StringBuilder displayMessage = new StringBuilder(getString(R.string.communication_problem));
+                    displayMessage.append(getString(R.string.try_again_later));
+                    UIHelper.showFailureDialog(ProvisioningTabsActivity.this, displayMessage.toString(), false);
                 }
             }
 
@@ -344,7 +349,8 @@ public class ProvisioningTabsActivity extends BaseSelneRenActivity implements Ac
 
     /**
      * Not cached, so this runs on every pass through the chain. Only success or a 404 moves on to
-     * the API version check; a 404 marks UTC time configuration as unsupported.
+     * the API version check; a 404 marks UTC time configuration as unsupported, and any other
+     * failure code shows the failure.
      */
     private void doUtcTimeCheck() {
         mGsNodeProvisioning.requestUtcTime(new GetResponseDataCallback<UtcTime>() {
@@ -360,6 +366,11 @@ public class ProvisioningTabsActivity extends BaseSelneRenActivity implements Ac
                 if (404 == responseCode) {
                     ApplicationGlobals.INSTANCE.setSupportsUtcTimeConfig(false);
                     doApiVersionCheck();
+                } else {
+                    UIHelper.dismissProgressDialog(mFetchingInfoProgressDialog);
+                    StringBuilder displayMessage = new StringBuilder(getString(R.string.communication_problem));
+                    displayMessage.append(getString(R.string.try_again_later));
+                    UIHelper.showFailureDialog(ProvisioningTabsActivity.this, displayMessage.toString(), false);
                 }
                 super.onFailure(responseCode);
             }

@@ -70,7 +70,7 @@ public class LoadNodeTest extends AppTestCase {
 
 	@Test
 	public void errorAnswerShowsFailureAndCloses() throws Exception {
-		String[] resources = { "config/network", "api/version" };
+		String[] resources = { "config/network", "time", "api/version", "capabilities" };
 		for (int i = 0; i < resources.length; i++) {
 			String resource = resources[i];
 			StandInDevice device = startDevice(new StandInSettings().mac("00:1d:c9:02:00:1" + i));
