@@ -349,6 +349,7 @@ public class ApWizardDetailsFragment extends
 											}
 										});
 							} else {
+								super.onFailure(responseCode);
 								StringBuilder displayMessage = new StringBuilder(
 										getString(R.string.communication_problem));
 								displayMessage
