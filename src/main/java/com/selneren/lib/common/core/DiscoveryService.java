@@ -335,7 +335,8 @@ public class DiscoveryService extends Service
             initJmdnsTask = new InitJmdnsTask();
         }
         AsyncTask.Status status = initJmdnsTask.getStatus();
-        // A cancelled task never reaches onPostExecute, so only the newest task assigns mJmdns.
+        // A cancelled task never reaches onPostExecute, so only the newest task assigns mJmdns;
+        // the cancelled one closes what it created.
         if (status == AsyncTask.Status.PENDING || status == AsyncTask.Status.RUNNING)
         {
             initJmdnsTask.cancel(true);
@@ -520,9 +521,10 @@ public class DiscoveryService extends Service
         {
             super.onPostExecute(result);
             // Runs on the main thread after the close has finished, so initJmdns sees mJmdns as
-            // null and starts a new task.
+            // null and starts a new task. The close released the multicast lock; it is taken again.
             if (mRestartAfterClose)
             {
+                mLock.acquire();
                 initJmdns();
             }
         }
@@ -572,6 +574,33 @@ public class DiscoveryService extends Service
             mJmdns = jmdns;
             mIsJmdnsValid = true;
             startListeningForJmdnsServices();
+        }
+
+        /**
+         * A task replaced by a newer one never assigns its instance, so it is closed here, off the
+         * main thread as CloseJmdnsTask closes.
+         */
+        @Override
+        protected void onCancelled(final JmDNS jmdns)
+        {
+            if (jmdns != null)
+            {
+                AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable()
+                {
+                    @Override
+                    public void run()
+                    {
+                        try
+                        {
+                            jmdns.close();
+                        }
+                        catch (IOException e)
+                        {
+                            e.printStackTrace();
+                        }
+                    }
+                });
+            }
         }
     }
 

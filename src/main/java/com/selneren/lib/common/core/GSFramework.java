@@ -143,7 +143,8 @@ public class GSFramework{
 				try {
 					apiVersion = mParsingContext.parseApiVersion(result.getResponseBody());
 				} catch (ParseException e) {
-					e.printStackTrace();
+					callback.onFailure(e);
+					return;
 				}
 				callback.onDataReceived(apiVersion);
 			}
@@ -187,7 +188,8 @@ public class GSFramework{
 				try {
 					fwinfo = mParsingContext.parseFirmwareInfo(result.getResponseBody());
 				} catch (ParseException e) {
-					e.printStackTrace();
+					callback.onFailure(e);
+					return;
 				}
 				callback.onDataReceived(fwinfo);
 			}

@@ -271,13 +271,13 @@ public class GSNode {
 						mParsingContext.setContentType(result
 								.getContentType());
 
-						// A parse failure is only logged; the callback still gets onDataReceived,
-						// with null, not onFailure.
+						// A parse failure goes to onFailure, not onDataReceived.
 						ApiVersion apiVersion = null;
 						try {
 							apiVersion = mParsingContext.parseApiVersion(result.getResponseBody());
 						} catch (ParseException e) {
-							e.printStackTrace();
+							callback.onFailure(e);
+							return;
 						}
 						callback.onDataReceived(apiVersion);
 					}
@@ -336,7 +336,8 @@ public class GSNode {
 						try {
 							fwinfo = mParsingContext.parseFirmwareInfo(result.getResponseBody());
 						} catch (ParseException e) {
-							e.printStackTrace();
+							callback.onFailure(e);
+							return;
 						}
 						callback.onDataReceived(fwinfo);
 					}
@@ -374,13 +375,13 @@ public class GSNode {
 	}
 
 	/**
-	 * A null or empty port falls back to "80" whatever the scheme, so the public request methods
+	 * A null or empty port falls back to "80", or "443" with HTTPS, so the public request methods
 	 * always pass a port to constructUrlPrefix.
 	 */
 	protected String getPort() {
 		String port = mGsService != null ? mGsService.getPort() : mPort;
 		if (port == null || "".equals(port))
-			port = "80";
+			port = mUseHttps ? "443" : "80";
 		return port;
 	}
 
@@ -442,7 +443,8 @@ public class GSNode {
 						try {
 							systemIdentification = mParsingContext.parseSystemIdentification(result.getResponseBody());
 						} catch (ParseException e) {
-							e.printStackTrace();
+							callback.onFailure(e);
+							return;
 						}
 						callback.onDataReceived(systemIdentification);
 					}
@@ -480,13 +482,14 @@ public class GSNode {
 		postTaskUrl.append("/selneren/system/config/id")
 				.append(getCurrentIpAddressQueryParam());
 
-		// If serialization fails the request is still sent, with a null body.
+		// If serialization fails nothing is sent, and the callback gets onPostFailure.
 		String postBody = null;
 		try {
 			postBody = mParsingContext
 					.serializeSystemIdentification(systemIdentification);
 		} catch (ParseException e) {
-			e.printStackTrace();
+			callback.onPostFailure(e);
+			return;
 		}
 		PostTask postTask = new PostTask(postTaskUrl.toString(),
 				new RestTaskCallback() {
@@ -608,15 +611,15 @@ public class GSNode {
 					public void onTaskComplete(RestResult result) {
 						mParsingContext.setContentType(result.getContentType());
 
-						// Any exception from parsing, not only ParseException, ends as a null
-						// result passed to onDataReceived.
+						// Any exception from parsing, not only ParseException, goes to onFailure.
 						Capabilities capabilities = null;
 						try {
 							capabilities = mParsingContext
 									.parseCapabilities(result
 											.getResponseBody());
 						} catch (Exception e) {
-							e.printStackTrace();
+							callback.onFailure(e);
+							return;
 						}
 						callback.onDataReceived(capabilities);
 					}

@@ -15,7 +15,6 @@ import org.apache.http.client.ResponseHandler;
 import org.apache.http.client.methods.HttpRequestBase;
 import org.apache.http.impl.client.BasicResponseHandler;
 import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 
@@ -57,7 +56,7 @@ public abstract class EnhancedBaseRestTask<P extends RestProgress, S extends Res
 		mUri = URI.create(restUrl);
 		
 		if (mHttpParams == null) {
-			mHttpParams = new BasicHttpParams();
+			mHttpParams = mHttpClient.getParams();
 			// Both timeouts are in milliseconds, so 3000 gives three seconds each for connecting
 			// and for waiting on data.
 			setConnectionTimeout(3000);

@@ -3,7 +3,7 @@ package com.selneren.lib.common.enhanced;
 import com.selneren.lib.common.nw.RestProgress;
 
 import java.io.IOException;
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
@@ -52,8 +52,8 @@ public class EnhancedPostTask extends EnhancedBaseRestTask<RestProgress, Detaile
 		try {
 			// If the encoding is rejected, the stack trace is printed and mEntity stays null when
 			// it is set on the request.
-			mEntity = new StringEntity(mRequestBody);
-		} catch (UnsupportedEncodingException e) {
+			mEntity = new StringEntity(mRequestBody, "UTF-8");
+		} catch (UnsupportedCharsetException e) {
 			e.printStackTrace();
 		}
 		mHttpPost.setEntity(mEntity);

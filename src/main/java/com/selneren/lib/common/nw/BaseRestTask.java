@@ -11,6 +11,7 @@ import java.security.KeyStore;
 import org.apache.http.HttpStatus;
 import org.apache.http.auth.AuthScope;
 import org.apache.http.auth.UsernamePasswordCredentials;
+import org.apache.http.client.CredentialsProvider;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.ResponseHandler;
 import org.apache.http.client.methods.HttpRequestBase;
@@ -22,7 +23,6 @@ import org.apache.http.conn.ssl.SSLSocketFactory;
 import org.apache.http.impl.client.BasicResponseHandler;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
-import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 
@@ -72,7 +72,7 @@ public abstract class BaseRestTask extends AsyncTask<String, RestProgress, RestR
 
     // Initializing Http parameters, and setting defaults
     if (mHttpParams == null) {
-      mHttpParams = new BasicHttpParams();
+      mHttpParams = mHttpClient.getParams();
       setConnectionTimeout(3000);
       setResponseTimeout(3000);
     }
@@ -102,13 +102,15 @@ public abstract class BaseRestTask extends AsyncTask<String, RestProgress, RestR
    */
   private void initializeSecureHttpClient(KeyStore keystore) throws GeneralSecurityException {
     SSLSocketFactory sslSocketFactory = new SSLSocketFactory(keystore);
-    sslSocketFactory.setHostnameVerifier(SSLSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER);
+    sslSocketFactory.setHostnameVerifier(SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER);
     SchemeRegistry schemeRegistry = new SchemeRegistry();
     schemeRegistry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
     schemeRegistry.register(new Scheme("https", sslSocketFactory, 443));
     ClientConnectionManager connectionManager = new ThreadSafeClientConnManager(mHttpParams, schemeRegistry);
 
+    CredentialsProvider credentials = ((DefaultHttpClient)mHttpClient).getCredentialsProvider();
     mHttpClient = new DefaultHttpClient(connectionManager, mHttpParams);
+    ((DefaultHttpClient)mHttpClient).setCredentialsProvider(credentials);
   }
 
   /**

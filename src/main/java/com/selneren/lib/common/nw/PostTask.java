@@ -4,7 +4,7 @@ import android.util.Log;
 
 import java.io.IOException;
 import java.io.InterruptedIOException;
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -66,8 +66,8 @@ public class PostTask extends BaseRestTask {
     }
     mHttpPost.setHeader("Content-type", mContentType);
     try {
-      mEntity = new StringEntity(mRequestBody);
-    } catch (UnsupportedEncodingException e) {
+      mEntity = new StringEntity(mRequestBody, "UTF-8");
+    } catch (UnsupportedCharsetException e) {
       e.printStackTrace();
     }
     mHttpPost.setEntity(mEntity);

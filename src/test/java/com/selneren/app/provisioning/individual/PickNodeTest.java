@@ -2,8 +2,11 @@ package com.selneren.app.provisioning.individual;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.net.wifi.WifiManager;
 import android.widget.ListView;
 
 import com.selneren.app.provisioning.AppTestCase;
@@ -15,8 +18,14 @@ import com.selneren.standin.StandInDevice;
 import com.selneren.standin.StandInSettings;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.util.ReflectionHelpers;
 
-/** Job 3: the node list shows the modules found over mDNS; picking one opens its tabs. */
+/**
+ * Job 3: the node list shows the modules found over mDNS; picking one opens its tabs. A restarted
+ * discovery holds the multicast lock again, and a second start leaves no JmDNS open.
+ */
 public class PickNodeTest extends AppTestCase {
 
 	@Test
@@ -39,6 +48,33 @@ public class PickNodeTest extends AppTestCase {
 		ProvisioningTabsActivity tabs = next(launcher);
 		waitFor("the tabs", () -> tabs.findViewById(R.id.pager) != null);
 		assertEquals("00:1d:c9:02:00:02", ApplicationGlobals.INSTANCE.getNetworkConfig().getMacaddress());
+	}
+
+	@Test
+	public void restartedDiscoveryHoldsTheMulticastLock() throws Exception {
+		ServiceController<DiscoveryService> discovery = Robolectric.buildService(DiscoveryService.class, new Intent())
+				.create().startCommand(0, 1);
+		waitFor("the first JmDNS", () -> jmdns(discovery) != null);
+		Object first = jmdns(discovery);
+		discovery.withIntent(new Intent(DiscoveryService.ACTION_RESTART_DISCOVERY)).startCommand(0, 2);
+		waitFor("the restarted JmDNS", () -> jmdns(discovery) != null && jmdns(discovery) != first);
+		WifiManager.MulticastLock lock = ReflectionHelpers.getField(discovery.get(), "mLock");
+		assertTrue("the restarted discovery runs without the multicast lock", lock.isHeld());
+		discovery.destroy();
+	}
+
+	@Test
+	public void secondStartWhileCreatingLeavesNoJmdnsOpen() throws Exception {
+		ServiceController<DiscoveryService> discovery = Robolectric.buildService(DiscoveryService.class, new Intent())
+				.create().startCommand(0, 1).startCommand(0, 2);
+		waitFor("a JmDNS", () -> jmdns(discovery) != null);
+		discovery.destroy();
+		waitFor("every JmDNS of the service closed", () -> Thread.getAllStackTraces().keySet().stream()
+				.noneMatch(t -> t.getName().startsWith("SocketListener(127-0-0-1")));
+	}
+
+	private static Object jmdns(ServiceController<DiscoveryService> discovery) {
+		return ReflectionHelpers.getField(discovery.get(), "mJmdns");
 	}
 
 	/** Where the list holds this name (other stand-ins on this machine may be listed too, off screen), or -1. */

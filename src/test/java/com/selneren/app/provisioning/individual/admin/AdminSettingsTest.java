@@ -91,6 +91,17 @@ public class AdminSettingsTest extends AppTestCase {
 		}
 	}
 
+	@Test
+	public void systemNameOutsideLatin1IsKept() throws Exception {
+		StandInDevice device = startDevice(new StandInSettings().mac("00:1d:c9:05:00:09"));
+		View admin = adminTab(openTabs(device));
+		String name = "\u5b9e\u9a8c\u5ba4 \u6a21\u5757"; // "lab module" in Chinese
+		type(admin, R.id.edSystemName, name);
+		click(admin.findViewById(R.id.buttonSubmit));
+		waitForDialog("The configuration is complete. This application will now close.");
+		assertEquals(name, device.getSystemName());
+	}
+
 	private View adminTab(ProvisioningTabsActivity tabs) throws InterruptedException {
 		View admin = tab(tabs, 2).getView();
 		waitFor("the system name", () -> text(admin, R.id.tvUniqueIndentifier).length() > 0);

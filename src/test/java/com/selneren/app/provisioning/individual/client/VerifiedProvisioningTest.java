@@ -1,6 +1,7 @@
 package com.selneren.app.provisioning.individual.client;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,6 +15,9 @@ import com.selneren.app.provisioning.individual.ProvisioningSuccessful;
 import com.selneren.app.provisioning.individual.ProvisioningTabsActivity;
 import com.selneren.app.provisioning.restserver.RestService;
 import com.selneren.lib.common.enhanced.DetailedPostResponseCallback;
+import com.selneren.lib.common.enhanced.DetailedRestResult;
+import com.selneren.lib.common.enhanced.EnhancedPostTask;
+import com.selneren.lib.common.enhanced.EnhancedRestTaskCallback;
 import com.selneren.lib.prov.GSNodeProvisioning;
 import com.selneren.lib.prov.model.NetworkConfig;
 import com.selneren.lib.prov.model.Verification;
@@ -29,12 +33,15 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.SocketTimeoutException;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Job 6: Apply on a module in limited-AP mode with concurrent mode and one interface submits mode
- * client-verify through RestService and shows what the module answered.
+ * client-verify through RestService and shows what the module answered. A post to a module that
+ * never answers ends with its timeout.
  */
 public class VerifiedProvisioningTest extends ClientSummaryCase {
 
@@ -99,6 +106,39 @@ public class VerifiedProvisioningTest extends ClientSummaryCase {
 					"/selneren/system/prov/wps application/json {"), posted);
 		} finally {
 			module.stop(0);
+		}
+	}
+
+	@Test
+	public void ssidOutsideLatin1IsJoined() throws Exception {
+		String ssid = "\u0414\u0430\u0447\u0430"; // Dacha in Cyrillic
+		StandInDevice device = startDevice(new StandInSettings().mac("00:1d:c9:03:00:06").concurrent(true)
+				.interfaces(1).ap(StandInAp.parse(ssid + ":6:60:wep:0123456789")));
+		ProvisioningTabsActivity tabs = applyManually(device, ssid);
+		runRestService();
+		waitFor("the result screen", () -> shadowOf(tabs).peekNextStartedActivity() != null);
+		assertEquals(ProvisioningSuccessful.class, next(tabs).getClass());
+		assertEquals(ssid, device.getClientSsid());
+	}
+
+	@Test
+	public void moduleThatNeverAnswersEndsThePost() throws Exception {
+		// The socket's backlog takes the connection; nothing ever reads it or answers.
+		try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+			Throwable[] failure = new Throwable[1];
+			new EnhancedPostTask("http://127.0.0.1:" + silent.getLocalPort() + "/selneren/system/config/network",
+					new EnhancedRestTaskCallback() {
+						@Override
+						public void onTaskComplete(DetailedRestResult result) {
+						}
+
+						@Override
+						public void onTaskFailure(Throwable throwable) {
+							failure[0] = throwable;
+						}
+					}, "<network><mode>client-verify</mode></network>", "application/xml").execute();
+			waitFor("the post to time out", () -> failure[0] != null);
+			assertTrue(String.valueOf(failure[0]), failure[0] instanceof SocketTimeoutException);
 		}
 	}
 
