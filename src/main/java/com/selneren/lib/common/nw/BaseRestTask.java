@@ -4,10 +4,12 @@ import android.annotation.TargetApi;
 import android.os.AsyncTask;
 import android.os.Build;
 
+import java.io.IOException;
 import java.net.URI;
 import java.security.GeneralSecurityException;
 import java.security.KeyStore;
 
+import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
 import org.apache.http.auth.AuthScope;
 import org.apache.http.auth.UsernamePasswordCredentials;
@@ -25,6 +27,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
 
 /**
  * Abstract class from which all RESTful classes can inherit
@@ -77,7 +80,16 @@ public abstract class BaseRestTask extends AsyncTask<String, RestProgress, RestR
       setResponseTimeout(3000);
     }
     setHttpCredentials(userName, password);
-    mResponseHandler = new BasicResponseHandler();
+    // A body whose type names no charset is read as UTF-8, the charset the requests are sent in.
+    mResponseHandler = new BasicResponseHandler() {
+      @Override
+      public String handleResponse(HttpResponse response) throws IOException {
+        if (response.getStatusLine().getStatusCode() >= 300 || response.getEntity() == null) {
+          return super.handleResponse(response);
+        }
+        return EntityUtils.toString(response.getEntity(), "UTF-8");
+      }
+    };
   }
 
   /**

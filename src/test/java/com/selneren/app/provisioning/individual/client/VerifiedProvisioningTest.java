@@ -117,8 +117,10 @@ public class VerifiedProvisioningTest extends ClientSummaryCase {
 		ProvisioningTabsActivity tabs = applyManually(device, ssid);
 		runRestService();
 		waitFor("the result screen", () -> shadowOf(tabs).peekNextStartedActivity() != null);
-		assertEquals(ProvisioningSuccessful.class, next(tabs).getClass());
+		Activity done = next(tabs);
+		assertEquals(ProvisioningSuccessful.class, done.getClass());
 		assertEquals(ssid, device.getClientSsid());
+		assertTrue(rows(done.getWindow().getDecorView(), '\n').startsWith("SSID=" + ssid + "\n"));
 	}
 
 	@Test
