@@ -1022,6 +1022,17 @@ public class GSNodeProvisioning extends GSNode {
                 requester.onPostFailure(error);
             }
 
+            @Override
+            public void onClientError(int responseCode) {
+                super.onClientError(responseCode);
+                requester.onPostFailure(responseCode);
+            }
+
+            @Override
+            public void onServerError(int responseCode) {
+                requester.onPostFailure(responseCode);
+            }
+
         }, configStr, mParsingContext.getContentType(), this.userName, this.password);
 
         // Verified submits wait at most 5000 ms (5 s) to connect. They then allow 150000 ms (150
@@ -1067,8 +1078,8 @@ public class GSNodeProvisioning extends GSNode {
         }
 
         // The body is sent with the content type mParsingContext serialized it in, and the
-        // Verification is null on a parse failure. Only Throwable failures are forwarded here;
-        // status-code failures go to the base callback.
+        // Verification is null on a parse failure. Throwable and status-code failures are both
+        // forwarded.
         EnhancedPostTask wpsRequest = new EnhancedPostTask(builder.toString(), new EnhancedRestTaskCallback() {
 
             @Override
@@ -1088,6 +1099,17 @@ public class GSNodeProvisioning extends GSNode {
             public void onTaskFailure(Throwable error) {
                 super.onTaskFailure(error);
                 requester.onPostFailure(error);
+            }
+
+            @Override
+            public void onClientError(int responseCode) {
+                super.onClientError(responseCode);
+                requester.onPostFailure(responseCode);
+            }
+
+            @Override
+            public void onServerError(int responseCode) {
+                requester.onPostFailure(responseCode);
             }
 
         }, wpsStr, mParsingContext.getContentType(), this.userName, this.password);

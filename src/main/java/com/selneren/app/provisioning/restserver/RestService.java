@@ -11,6 +11,8 @@ import com.selneren.lib.prov.GSNodeProvisioning;
 import com.selneren.lib.prov.model.NetworkConfig;
 import com.selneren.lib.prov.model.Verification;
 
+import java.io.IOException;
+
 /**
  * Started, unbound service that submits one NetworkConfig to the node, reports the outcome as a
  * local broadcast, and then stops itself.
@@ -81,6 +83,14 @@ public class RestService extends Service
                 Intent intent = new Intent(Broadcasts.REQUEST_FAILED).putExtra(Extras.FAILURE_REASON, throwable);
                 mlocalBroadcastManager.sendBroadcast(intent);
                 stopSelf(startId);
+            }
+
+            @Override
+            public void onPostFailure(int responseCode)
+            {
+                super.onPostFailure(responseCode);
+                // The status code travels in an IOException, as the receiver reads a Throwable.
+                onPostFailure(new IOException("HTTP " + responseCode));
             }
         });
     }

@@ -172,6 +172,15 @@ public class ClientWizardStartFragment extends IndividualProvisioningBaseWizardF
                     				displayMessage.append(getString(R.string.try_again_later));
                     				UIHelper.showFailureDialog( getActivity(), displayMessage.toString(), false );
                     			 }
+
+                    			 @Override
+                    			 public void onPostFailure( final int statusCode ) {
+                    				UIHelper.dismissProgressDialog( mProgDialog );
+                    				super.onPostFailure( statusCode );
+                    				StringBuilder displayMessage = new StringBuilder(getString(R.string.communication_problem));
+                    				displayMessage.append(getString(R.string.try_again_later));
+                    				UIHelper.showFailureDialog( getActivity(), displayMessage.toString(), false );
+                    			 }
                     		});
                     	} else {
                     		Wps wpsPinObject = new Wps( true, "pin", enteredPin);
@@ -188,6 +197,10 @@ public class ClientWizardStartFragment extends IndividualProvisioningBaseWizardF
                                 @Override
                                 public void onPostFailure( final int statusCode ) {
                                     super.onPostFailure( statusCode );
+                                    UIHelper.dismissProgressDialog( mProgDialog );
+                                    StringBuilder displayMessage = new StringBuilder(getString(R.string.communication_problem));
+                                    displayMessage.append(getString(R.string.try_again_later));
+                                    UIHelper.showFailureDialog( getActivity(), displayMessage.toString(), false );
                                 }
 
                                 @Override
@@ -305,6 +318,15 @@ public class ClientWizardStartFragment extends IndividualProvisioningBaseWizardF
 	                            displayMessage.append(getString(R.string.try_again_later));
 	                            UIHelper.showFailureDialog( getActivity(), displayMessage.toString(), false );
 	                        }
+
+	                        @Override
+	                        public void onPostFailure( final int statusCode ) {
+	                            UIHelper.dismissProgressDialog( mProgDialog );
+	                            super.onPostFailure( statusCode );
+	                            StringBuilder displayMessage = new StringBuilder(getString(R.string.communication_problem));
+	                            displayMessage.append(getString(R.string.try_again_later));
+	                            UIHelper.showFailureDialog( getActivity(), displayMessage.toString(), false );
+	                        }
 	                	});
                     } else {
                     	Wps wpspush = new Wps(true, "pbc");
@@ -318,6 +340,10 @@ public class ClientWizardStartFragment extends IndividualProvisioningBaseWizardF
 	                        @Override
 	                        public void onPostFailure( final int statusCode ) {
 	                            super.onPostFailure( statusCode );
+	                            UIHelper.dismissProgressDialog( mProgDialog );
+	                            StringBuilder displayMessage = new StringBuilder(getString(R.string.communication_problem));
+	                            displayMessage.append(getString(R.string.try_again_later));
+	                            UIHelper.showFailureDialog( getActivity(), displayMessage.toString(), false );
 	                        }
 	
 	                        @Override

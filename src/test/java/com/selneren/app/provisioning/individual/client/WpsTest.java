@@ -109,6 +109,22 @@ public class WpsTest extends ClientTabCase {
 	}
 
 	@Test
+	public void verifiedPinErrorAnswerShowsFailure() throws Exception {
+		StandInDevice device = startDevice(new StandInSettings().mac("00:1d:c9:04:00:06").interfaces(1)
+				.ap(new StandInAp("Office", 11, 50, "wpa-personal", "secret123", true, "87654321")));
+		ProvisioningTabsActivity tabs = openTabs(device);
+
+		// The node's own page sets credentials and restarts it: from now on it asks for them.
+		post(device, "config/httpd", "<httpd><username>other</username><password>other123</password></httpd>");
+		post(device, "config/network", "<network><mode>limited-ap</mode></network>");
+		choose(clientTab(tabs), "WPS PIN");
+		pin("87654321");
+		press(waitForDialog("Could not communicate with the module.\nPlease try again later."), AlertDialog.BUTTON_POSITIVE);
+		assertTrue(tabs.isFinishing());
+		assertEquals("limited-ap", device.getMode());
+	}
+
+	@Test
 	public void noWpsRowsWithoutWps() throws Exception {
 		StandInDevice device = startDevice(new StandInSettings().mac("00:1d:c9:04:00:04").wps(false));
 		ListView list = (ListView) clientTab(openTabs(device)).findViewById(android.R.id.list);
