@@ -5,21 +5,18 @@ import android.os.AsyncTask;
 import com.selneren.lib.common.nw.RestMethod;
 import com.selneren.lib.common.nw.RestProgress;
 import com.selneren.lib.common.nw.RestResult;
+import com.selneren.lib.common.nw.Utf8ResponseHandler;
 
-import java.io.IOException;
 import java.net.URI;
 
-import org.apache.http.HttpResponse;
 import org.apache.http.auth.AuthScope;
 import org.apache.http.auth.UsernamePasswordCredentials;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.ResponseHandler;
 import org.apache.http.client.methods.HttpRequestBase;
-import org.apache.http.impl.client.BasicResponseHandler;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
-import org.apache.http.util.EntityUtils;
 
 /**
  * Base for REST calls run off the UI thread. Each instance builds its own HTTP client, timeouts
@@ -69,15 +66,7 @@ public abstract class EnhancedBaseRestTask<P extends RestProgress, S extends Res
 		setHttpCredentials(userName, password);
 				
 		// A body whose type names no charset is read as UTF-8, the charset the requests are sent in.
-		mResponseHandler = new BasicResponseHandler() {
-			@Override
-			public String handleResponse(HttpResponse response) throws IOException {
-				if (response.getStatusLine().getStatusCode() >= 300 || response.getEntity() == null) {
-					return super.handleResponse(response);
-				}
-				return EntityUtils.toString(response.getEntity(), "UTF-8");
-			}
-		};
+		mResponseHandler = new Utf8ResponseHandler();
 
 	}
 

@@ -4,12 +4,10 @@ import android.annotation.TargetApi;
 import android.os.AsyncTask;
 import android.os.Build;
 
-import java.io.IOException;
 import java.net.URI;
 import java.security.GeneralSecurityException;
 import java.security.KeyStore;
 
-import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
 import org.apache.http.auth.AuthScope;
 import org.apache.http.auth.UsernamePasswordCredentials;
@@ -22,12 +20,10 @@ import org.apache.http.conn.scheme.PlainSocketFactory;
 import org.apache.http.conn.scheme.Scheme;
 import org.apache.http.conn.scheme.SchemeRegistry;
 import org.apache.http.conn.ssl.SSLSocketFactory;
-import org.apache.http.impl.client.BasicResponseHandler;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
-import org.apache.http.util.EntityUtils;
 
 /**
  * Abstract class from which all RESTful classes can inherit
@@ -81,15 +77,7 @@ public abstract class BaseRestTask extends AsyncTask<String, RestProgress, RestR
     }
     setHttpCredentials(userName, password);
     // A body whose type names no charset is read as UTF-8, the charset the requests are sent in.
-    mResponseHandler = new BasicResponseHandler() {
-      @Override
-      public String handleResponse(HttpResponse response) throws IOException {
-        if (response.getStatusLine().getStatusCode() >= 300 || response.getEntity() == null) {
-          return super.handleResponse(response);
-        }
-        return EntityUtils.toString(response.getEntity(), "UTF-8");
-      }
-    };
+    mResponseHandler = new Utf8ResponseHandler();
   }
 
   /**
