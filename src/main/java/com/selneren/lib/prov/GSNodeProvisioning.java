@@ -976,6 +976,47 @@ public class GSNodeProvisioning extends GSNode {
         }
     }
 
+    /**
+     * Passes the outcome of a verified submit on to its requester: the parsed Verification (null
+     * when the response cannot be parsed) with the response's location, a Throwable, or the
+     * status code of an error answer.
+     */
+    private class VerificationCallback extends EnhancedRestTaskCallback {
+        private final DetailedPostResponseCallback<Verification> requester;
+
+        VerificationCallback(DetailedPostResponseCallback<Verification> requester) {
+            this.requester = requester;
+        }
+
+        @Override
+        public void onTaskComplete(DetailedRestResult restResult) {
+            Verification verification = null;
+            try {
+                verification = mParsingContext.parseVerify(restResult.getResponseBody());
+            } catch (ParseException e) {
+                e.printStackTrace();
+            }
+            requester.onPostSuccess(restResult.getLocation(), verification);
+        }
+
+        @Override
+        public void onTaskFailure(Throwable error) {
+            super.onTaskFailure(error);
+            requester.onPostFailure(error);
+        }
+
+        @Override
+        public void onClientError(int responseCode) {
+            super.onClientError(responseCode);
+            requester.onPostFailure(responseCode);
+        }
+
+        @Override
+        public void onServerError(int responseCode) {
+            requester.onPostFailure(responseCode);
+        }
+    }
+
 
 
 
@@ -999,41 +1040,8 @@ public class GSNodeProvisioning extends GSNode {
 
         // The body is sent with the content type mParsingContext serialized it in. The
         // Verification passed on is null when the response cannot be parsed.
-        EnhancedPostTask networkRquest = new EnhancedPostTask(builder.toString(), new EnhancedRestTaskCallback() {
-
-            @Override
-            public void onTaskComplete(DetailedRestResult restResult) {
-                restResult.getResponseBody();
-
-                Verification verification = null;
-                try {
-                    verification = mParsingContext.parseVerify(restResult.getResponseBody());
-                } catch (ParseException e) {
-                    e.printStackTrace();
-                }
-                // The location from the response is passed on together with the parsed
-                // verification.
-                requester.onPostSuccess(restResult.getLocation(), verification);
-            }
-
-            @Override
-            public void onTaskFailure(Throwable error) {
-                super.onTaskFailure(error);
-                requester.onPostFailure(error);
-            }
-
-            @Override
-            public void onClientError(int responseCode) {
-                super.onClientError(responseCode);
-                requester.onPostFailure(responseCode);
-            }
-
-            @Override
-            public void onServerError(int responseCode) {
-                requester.onPostFailure(responseCode);
-            }
-
-        }, configStr, mParsingContext.getContentType(), this.userName, this.password);
+        EnhancedPostTask networkRquest = new EnhancedPostTask(builder.toString(), new VerificationCallback(requester),
+                configStr, mParsingContext.getContentType(), this.userName, this.password);
 
         // Verified submits wait at most 5000 ms (5 s) to connect. They then allow 150000 ms (150
         // s, two and a half minutes) for the response, which carries the verification result.
@@ -1077,42 +1085,9 @@ public class GSNodeProvisioning extends GSNode {
             ex.printStackTrace();
         }
 
-        // The body is sent with the content type mParsingContext serialized it in, and the
-        // Verification is null on a parse failure. Throwable and status-code failures are both
-        // forwarded.
-        EnhancedPostTask wpsRequest = new EnhancedPostTask(builder.toString(), new EnhancedRestTaskCallback() {
-
-            @Override
-            public void onTaskComplete(DetailedRestResult restResult) {
-                restResult.getResponseBody();
-
-                Verification verification = null;
-                try {
-                    verification = mParsingContext.parseVerify(restResult.getResponseBody());
-                } catch (ParseException e) {
-                    e.printStackTrace();
-                }
-                requester.onPostSuccess(restResult.getLocation(), verification);
-            }
-
-            @Override
-            public void onTaskFailure(Throwable error) {
-                super.onTaskFailure(error);
-                requester.onPostFailure(error);
-            }
-
-            @Override
-            public void onClientError(int responseCode) {
-                super.onClientError(responseCode);
-                requester.onPostFailure(responseCode);
-            }
-
-            @Override
-            public void onServerError(int responseCode) {
-                requester.onPostFailure(responseCode);
-            }
-
-        }, wpsStr, mParsingContext.getContentType(), this.userName, this.password);
+        // The body is sent with the content type mParsingContext serialized it in.
+        EnhancedPostTask wpsRequest = new EnhancedPostTask(builder.toString(), new VerificationCallback(requester),
+                wpsStr, mParsingContext.getContentType(), this.userName, this.password);
 
         // Same limits as the network verify: 5 s to connect and 150 s for the verification
         // response.

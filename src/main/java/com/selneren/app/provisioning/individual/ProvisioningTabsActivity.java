@@ -207,25 +207,14 @@ public class ProvisioningTabsActivity extends BaseSelneRenActivity implements Ac
                                 finish();   // User cancelled
                             }});
                     } else {
-                        UIHelper.dismissProgressDialog(mFetchingInfoProgressDialog);
-                        StringBuilder displayMessage = new StringBuilder(getString(R.string.communication_problem));
-                        displayMessage.append(getString(R.string.try_again_later));
-                        UIHelper.showFailureDialog(ProvisioningTabsActivity.this, displayMessage.toString(), false);
+                        showLoadFailure(null);
                     }
                 }
 
                 @Override
                 public void onFailure(Throwable throwable) {
                     super.onFailure(throwable);
-                    UIHelper.dismissProgressDialog(mFetchingInfoProgressDialog);
-                    StringBuilder displayMessage = new StringBuilder(getString(R.string.communication_problem));
-                    // A dropped socket adds an extra sentence between the general problem text and
-                    // the "try again" text.
-                    if (throwable instanceof SocketException) {
-                        displayMessage.append(getString(R.string.connection_terminated));
-                    }
-                    displayMessage.append(getString(R.string.try_again_later));
-                    UIHelper.showFailureDialog(ProvisioningTabsActivity.this, displayMessage.toString(), false);
+                    showLoadFailure(throwable);
                 }
 
                 @Override
@@ -264,10 +253,7 @@ public class ProvisioningTabsActivity extends BaseSelneRenActivity implements Ac
                     ApplicationGlobals.INSTANCE.setConcurrentMode(false);
                     onPrefetchComplete();
                 } else {
-                    UIHelper.dismissProgressDialog(mFetchingInfoProgressDialog);
-                    StringBuilder displayMessage = new StringBuilder(getString(R.string.communication_problem));
-                    displayMessage.append(getString(R.string.try_again_later));
-                    UIHelper.showFailureDialog(ProvisioningTabsActivity.this, displayMessage.toString(), false);
+                    showLoadFailure(null);
                 }
             }
 
@@ -314,23 +300,14 @@ public class ProvisioningTabsActivity extends BaseSelneRenActivity implements Ac
                             }});
                     } else {
                         super.onFailure(responseCode);
-                        UIHelper.dismissProgressDialog(mFetchingInfoProgressDialog);
-                        StringBuilder displayMessage = new StringBuilder(getString(R.string.communication_problem));
-                        displayMessage.append(getString(R.string.try_again_later));
-                        UIHelper.showFailureDialog(ProvisioningTabsActivity.this, displayMessage.toString(), false);
+                        showLoadFailure(null);
                     }
                 }
 
                 @Override
                 public void onFailure(Throwable throwable) {
-                    UIHelper.dismissProgressDialog(mFetchingInfoProgressDialog);
                     super.onFailure(throwable);
-                    StringBuilder displayMessage = new StringBuilder(getString(R.string.communication_problem));
-                    if (throwable instanceof SocketException) {
-                        displayMessage.append(getString(R.string.connection_terminated));
-                    }
-                    displayMessage.append(getString(R.string.try_again_later));
-                    UIHelper.showFailureDialog(ProvisioningTabsActivity.this, displayMessage.toString(), false);
+                    showLoadFailure(throwable);
                 }
 
                 @Override
@@ -367,10 +344,7 @@ public class ProvisioningTabsActivity extends BaseSelneRenActivity implements Ac
                     ApplicationGlobals.INSTANCE.setSupportsUtcTimeConfig(false);
                     doApiVersionCheck();
                 } else {
-                    UIHelper.dismissProgressDialog(mFetchingInfoProgressDialog);
-                    StringBuilder displayMessage = new StringBuilder(getString(R.string.communication_problem));
-                    displayMessage.append(getString(R.string.try_again_later));
-                    UIHelper.showFailureDialog(ProvisioningTabsActivity.this, displayMessage.toString(), false);
+                    showLoadFailure(null);
                 }
                 super.onFailure(responseCode);
             }
@@ -420,23 +394,14 @@ public class ProvisioningTabsActivity extends BaseSelneRenActivity implements Ac
                             finish();   // User cancelled
                         }});
                 } else {
-                    UIHelper.dismissProgressDialog(mFetchingInfoProgressDialog);
-                    StringBuilder displayMessage = new StringBuilder(getString(R.string.communication_problem));
-                    displayMessage.append(getString(R.string.try_again_later));
-                    UIHelper.showFailureDialog(ProvisioningTabsActivity.this, displayMessage.toString(), false);
+                    showLoadFailure(null);
                 }
             }
 
             @Override
             public void onFailure(Throwable throwable) {
                 super.onFailure(throwable);
-                UIHelper.dismissProgressDialog(mFetchingInfoProgressDialog);
-                StringBuilder displayMessage = new StringBuilder(getString(R.string.communication_problem));
-                if (throwable instanceof SocketException) {
-                    displayMessage.append(getString(R.string.connection_terminated));
-                }
-                displayMessage.append(getString(R.string.try_again_later));
-                UIHelper.showFailureDialog(ProvisioningTabsActivity.this, displayMessage.toString(), false);
+                showLoadFailure(throwable);
             }
         });
     }
@@ -467,13 +432,7 @@ public class ProvisioningTabsActivity extends BaseSelneRenActivity implements Ac
                 @Override
                 public void onFailure(Throwable throwable) {
                     super.onFailure(throwable);
-                    UIHelper.dismissProgressDialog(mFetchingInfoProgressDialog);
-                    StringBuilder displayMessage = new StringBuilder(getString(R.string.communication_problem));
-                    if (throwable instanceof SocketException) {
-                        displayMessage.append(getString(R.string.connection_terminated));
-                    }
-                    displayMessage.append(getString(R.string.try_again_later));
-                    UIHelper.showFailureDialog(ProvisioningTabsActivity.this, displayMessage.toString(), false);
+                    showLoadFailure(throwable);
                 }
 
                 @Override
@@ -501,10 +460,7 @@ public class ProvisioningTabsActivity extends BaseSelneRenActivity implements Ac
                             }});
                     } else {
                         super.onFailure(responseCode);
-                        UIHelper.dismissProgressDialog(mFetchingInfoProgressDialog);
-                        StringBuilder displayMessage = new StringBuilder(getString(R.string.communication_problem));
-                        displayMessage.append(getString(R.string.try_again_later));
-                        UIHelper.showFailureDialog(ProvisioningTabsActivity.this, displayMessage.toString(), false);
+                        showLoadFailure(null);
                     }
                 }
 
@@ -545,6 +501,21 @@ public class ProvisioningTabsActivity extends BaseSelneRenActivity implements Ac
 
     private void cancelFecthInfoDialog() {
         UIHelper.dismissProgressDialog(mFetchingInfoProgressDialog);
+    }
+
+    /**
+     * Closes the fetching dialog and tells that loading the node failed. A dropped socket adds an
+     * extra sentence between the general problem text and the "try again" text; an error answer
+     * from the module passes a null cause.
+     */
+    private void showLoadFailure(Throwable throwable) {
+        UIHelper.dismissProgressDialog(mFetchingInfoProgressDialog);
+        StringBuilder displayMessage = new StringBuilder(getString(R.string.communication_problem));
+        if (throwable instanceof SocketException) {
+            displayMessage.append(getString(R.string.connection_terminated));
+        }
+        displayMessage.append(getString(R.string.try_again_later));
+        UIHelper.showFailureDialog(ProvisioningTabsActivity.this, displayMessage.toString(), false);
     }
 
     @Override

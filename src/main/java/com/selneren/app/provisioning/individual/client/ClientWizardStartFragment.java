@@ -163,23 +163,14 @@ public class ClientWizardStartFragment extends IndividualProvisioningBaseWizardF
 
                     			 @Override
                     			 public void onPostFailure( final Throwable e ) {
-                    				UIHelper.dismissProgressDialog( mProgDialog );
                     				super.onPostFailure( e );
-                    				StringBuilder displayMessage = new StringBuilder(getString(R.string.communication_problem));
-                    				if( e instanceof SocketException) {
-                    					displayMessage.append(getString(R.string.connection_terminated));
-                    				}
-                    				displayMessage.append(getString(R.string.try_again_later));
-                    				UIHelper.showFailureDialog( getActivity(), displayMessage.toString(), false );
+                    				showRequestFailure( e );
                     			 }
 
                     			 @Override
                     			 public void onPostFailure( final int statusCode ) {
-                    				UIHelper.dismissProgressDialog( mProgDialog );
                     				super.onPostFailure( statusCode );
-                    				StringBuilder displayMessage = new StringBuilder(getString(R.string.communication_problem));
-                    				displayMessage.append(getString(R.string.try_again_later));
-                    				UIHelper.showFailureDialog( getActivity(), displayMessage.toString(), false );
+                    				showRequestFailure( null );
                     			 }
                     		});
                     	} else {
@@ -197,25 +188,13 @@ public class ClientWizardStartFragment extends IndividualProvisioningBaseWizardF
                                 @Override
                                 public void onPostFailure( final int statusCode ) {
                                     super.onPostFailure( statusCode );
-                                    UIHelper.dismissProgressDialog( mProgDialog );
-                                    StringBuilder displayMessage = new StringBuilder(getString(R.string.communication_problem));
-                                    displayMessage.append(getString(R.string.try_again_later));
-                                    UIHelper.showFailureDialog( getActivity(), displayMessage.toString(), false );
+                                    showRequestFailure( null );
                                 }
 
                                 @Override
                                 public void onPostFailure( final Throwable e ) {
                                     super.onPostFailure( e );
-                                    UIHelper.dismissProgressDialog( mProgDialog );
-                                    // The message is built from up to three resource strings. The
-                                    // "connection terminated" part is added only when the cause is
-                                    // a SocketException.
-                                    StringBuilder displayMessage = new StringBuilder(getString(R.string.communication_problem));
-                                    if( e instanceof SocketException) {
-                                        displayMessage.append(getString(R.string.connection_terminated));
-                                    } 
-                                    displayMessage.append(getString(R.string.try_again_later));
-                                    UIHelper.showFailureDialog( getActivity(), displayMessage.toString(), false );
+                                    showRequestFailure( e );
                                 }
 
                                 @Override
@@ -245,6 +224,21 @@ public class ClientWizardStartFragment extends IndividualProvisioningBaseWizardF
         wpsAlert.create().show();
 	}
     
+    /**
+     * Closes the progress dialog and tells that a WPS request failed. The message is built from up
+     * to three resource strings; the "connection terminated" part is added only when the cause is
+     * a SocketException. An error answer from the module passes a null cause.
+     */
+    private void showRequestFailure(Throwable e) {
+        UIHelper.dismissProgressDialog( mProgDialog );
+        StringBuilder displayMessage = new StringBuilder(getString(R.string.communication_problem));
+        if( e instanceof SocketException) {
+            displayMessage.append(getString(R.string.connection_terminated));
+        }
+        displayMessage.append(getString(R.string.try_again_later));
+        UIHelper.showFailureDialog( getActivity(), displayMessage.toString(), false );
+    }
+
     /**
      * Builds the dialog shown when verification fails. The error line is always present, and a
      * null description appends the text "null". The reason line is added only when the reason is
@@ -309,23 +303,14 @@ public class ClientWizardStartFragment extends IndividualProvisioningBaseWizardF
 	                		     
 	                        @Override
 	                        public void onPostFailure( final Throwable e ) {
-	                            UIHelper.dismissProgressDialog( mProgDialog );
 	                            super.onPostFailure( e );
-	                            StringBuilder displayMessage = new StringBuilder(getString(R.string.communication_problem));
-	                            if( e instanceof SocketException) {
-	                                displayMessage.append(getString(R.string.connection_terminated));
-	                            } 
-	                            displayMessage.append(getString(R.string.try_again_later));
-	                            UIHelper.showFailureDialog( getActivity(), displayMessage.toString(), false );
+	                            showRequestFailure( e );
 	                        }
 
 	                        @Override
 	                        public void onPostFailure( final int statusCode ) {
-	                            UIHelper.dismissProgressDialog( mProgDialog );
 	                            super.onPostFailure( statusCode );
-	                            StringBuilder displayMessage = new StringBuilder(getString(R.string.communication_problem));
-	                            displayMessage.append(getString(R.string.try_again_later));
-	                            UIHelper.showFailureDialog( getActivity(), displayMessage.toString(), false );
+	                            showRequestFailure( null );
 	                        }
 	                	});
                     } else {
@@ -340,22 +325,13 @@ public class ClientWizardStartFragment extends IndividualProvisioningBaseWizardF
 	                        @Override
 	                        public void onPostFailure( final int statusCode ) {
 	                            super.onPostFailure( statusCode );
-	                            UIHelper.dismissProgressDialog( mProgDialog );
-	                            StringBuilder displayMessage = new StringBuilder(getString(R.string.communication_problem));
-	                            displayMessage.append(getString(R.string.try_again_later));
-	                            UIHelper.showFailureDialog( getActivity(), displayMessage.toString(), false );
+	                            showRequestFailure( null );
 	                        }
 	
 	                        @Override
 	                        public void onPostFailure( final Throwable e ) {
-	                            UIHelper.dismissProgressDialog( mProgDialog );
 	                            super.onPostFailure( e );
-	                            StringBuilder displayMessage = new StringBuilder(getString(R.string.communication_problem));
-	                            if( e instanceof SocketException) {
-	                                displayMessage.append(getString(R.string.connection_terminated));
-	                            } 
-	                            displayMessage.append(getString(R.string.try_again_later));
-	                            UIHelper.showFailureDialog( getActivity(), displayMessage.toString(), false );
+	                            showRequestFailure( e );
 	                        }
 	
 	                        @Override
