@@ -310,4 +310,10 @@ public abstract class AppTestCase {
 		}
 		assertEquals(200, post.getResponseCode());
 	}
+
+	/** The node's own page sets other credentials and restarts it: from now on it asks for them. */
+	protected static void protect(StandInDevice device) throws Exception {
+		post(device, "config/httpd", "<httpd><username>other</username><password>other123</password></httpd>");
+		post(device, "config/network", "<network><mode>limited-ap</mode></network>");
+	}
 }

@@ -123,10 +123,4 @@ public class AdminSettingsTest extends AppTestCase {
 		waitFor("the tabs", () -> tabs.findViewById(R.id.pager) != null);
 		return tabs;
 	}
-
-	/** The node's own page sets other credentials and restarts it: from now on it asks for them. */
-	private static void protect(StandInDevice device) throws Exception {
-		post(device, "config/httpd", "<httpd><username>other</username><password>other123</password></httpd>");
-		post(device, "config/network", "<network><mode>limited-ap</mode></network>");
-	}
 }

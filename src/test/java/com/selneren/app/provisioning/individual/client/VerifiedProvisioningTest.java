@@ -79,9 +79,7 @@ public class VerifiedProvisioningTest extends ClientSummaryCase {
 	public void errorAnswerShowsTheStatus() throws Exception {
 		StandInDevice device = startDevice(verifyingDevice("00:1d:c9:03:00:07"));
 		applyManually(device, "Home");
-		// The node's own page sets credentials and restarts it: from now on it asks for them.
-		post(device, "config/httpd", "<httpd><username>other</username><password>other123</password></httpd>");
-		post(device, "config/network", "<network><mode>limited-ap</mode></network>");
+		protect(device);
 		runRestService();
 		AlertDialog failed = (AlertDialog) waitForDialog("Verification failed");
 		assertEquals("Error: \nReason: HTTP 401", shadowOf(failed).getMessage().toString());

@@ -114,9 +114,7 @@ public class WpsTest extends ClientTabCase {
 				.ap(new StandInAp("Office", 11, 50, "wpa-personal", "secret123", true, "87654321")));
 		ProvisioningTabsActivity tabs = openTabs(device);
 
-		// The node's own page sets credentials and restarts it: from now on it asks for them.
-		post(device, "config/httpd", "<httpd><username>other</username><password>other123</password></httpd>");
-		post(device, "config/network", "<network><mode>limited-ap</mode></network>");
+		protect(device);
 		choose(clientTab(tabs), "WPS PIN");
 		pin("87654321");
 		press(waitForDialog("Could not communicate with the module.\nPlease try again later."), AlertDialog.BUTTON_POSITIVE);

@@ -69,9 +69,7 @@ public class SetModeTest extends AppTestCase {
 		StandInDevice device = startDevice(new StandInSettings().mac("00:1d:c9:05:00:0b"));
 		ProvisioningTabsActivity tabs = openTabs(device);
 		modeList(tabs);
-		// The node's own page sets credentials and restarts it: from now on it asks for them.
-		post(device, "config/httpd", "<httpd><username>other</username><password>other123</password></httpd>");
-		post(device, "config/network", "<network><mode>limited-ap</mode></network>");
+		protect(device);
 		click(tabs, "Set mode");
 		press(waitForDialog("Confirmation"), AlertDialog.BUTTON_POSITIVE);
 		press(waitForDialog("Could not communicate with the module.\nPlease try again later."), AlertDialog.BUTTON_POSITIVE);
