@@ -168,13 +168,7 @@ public class UIHelper {
 					break;
 				case WPA_PERSONAL:
 					conf.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_PSK);
-					// Exactly 64 hex digits is a raw PSK and is passed unquoted. Anything else is
-					// a passphrase and must be quoted.
-					if (cred.matches("[0-9A-Fa-f]{64}")) {
-						conf.preSharedKey = cred;
-					} else {
-						conf.preSharedKey = '"' + cred + '"';
-					}
+					conf.preSharedKey = WifiUtils.toPreSharedKey(cred);
 					break;
 				case WEP:
 					conf.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
@@ -182,15 +176,7 @@ public class UIHelper {
 					conf.allowedAuthAlgorithms.set(WifiConfiguration.AuthAlgorithm.SHARED);
 					// cred is "<key index 1-4>" + one separator character + key
 					conf.wepTxKeyIndex = Integer.parseInt(cred.substring(0, 1)) - 1;
-					String wepkey = cred.substring(2);
-					int length = wepkey.length();
-					// Only 10, 26 or 58 hex digits count as a hex key and are stored unquoted;
-					// every other key is quoted as ASCII.
-					if ((length == 10 || length == 26 || length == 58) && wepkey.matches("[0-9A-Fa-f]*")) {
-						conf.wepKeys[conf.wepTxKeyIndex] = wepkey;
-					} else {
-						conf.wepKeys[conf.wepTxKeyIndex] = '"' + wepkey + '"';
-					}
+					conf.wepKeys[conf.wepTxKeyIndex] = WifiUtils.toWepKey(cred.substring(2));
 					break;
 			}
 			// A saved network with the same quoted SSID is reused and overwritten with the new

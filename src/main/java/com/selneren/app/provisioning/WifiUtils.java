@@ -136,6 +136,26 @@ public class WifiUtils {
     }
 
     /**
+     * Exactly 64 hex digits are taken as a raw PSK and kept unquoted; anything else is a
+     * passphrase, which WifiConfiguration expects in double quotes.
+     */
+    static String toPreSharedKey(String password) {
+        return password.matches("[0-9A-Fa-f]{64}") ? password : convertToQuotedString(password);
+    }
+
+    /**
+     * 10 and 26 hex digits are 40- and 104-bit WEP keys and are kept bare, as is 58; any other
+     * length, or non-hex text, is an ASCII key and gets quoted.
+     */
+    static String toWepKey(String key) {
+        int length = key.length();
+        if ((length == 10 || length == 26 || length == 58) && key.matches("[0-9A-Fa-f]*")) {
+            return key;
+        }
+        return convertToQuotedString(key);
+    }
+
+    /**
      * Checks whether an access point is a Selneren wireless module in a un-provisioned state.
      */
     public static boolean isUnprovisionedSelnerenDevice(ScanResult scanResult) {
@@ -263,12 +283,7 @@ public class WifiUtils {
                 break;
             case WPA_PERSONAL:
                 config.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_PSK);
-                // 64 hex digits are a raw PSK and stay unquoted, as in the other builders.
-                if (wl.getPassword().matches("[0-9A-Fa-f]{64}")) {
-                    config.preSharedKey = wl.getPassword();
-                } else {
-                    config.preSharedKey = WifiUtils.convertToQuotedString(wl.getPassword());
-                }
+                config.preSharedKey = toPreSharedKey(wl.getPassword());
                 break;
             case WEP:
                 config.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
@@ -282,15 +297,9 @@ public class WifiUtils {
                 // The password has the form "<key index>:<key>"
                 String[] wepKeySplit = wl.getPassword().split(":");
                 // The key index is 1-based: "2:abcde" stores "abcde" in wepKeys[1] and transmits
-                // with it. Hex keys are stored bare and ASCII keys quoted, as in the other builders.
+                // with it.
                 int wepKeyIndex = Integer.valueOf(wepKeySplit[0]) - 1;
-                int wepKeyLength = wepKeySplit[1].length();
-                if ((wepKeyLength == 10 || wepKeyLength == 26 || wepKeyLength == 58) &&
-                        wepKeySplit[1].matches("[0-9A-Fa-f]*")) {
-                    config.wepKeys[wepKeyIndex] = wepKeySplit[1];
-                } else {
-                    config.wepKeys[wepKeyIndex] = WifiUtils.convertToQuotedString(wepKeySplit[1]);
-                }
+                config.wepKeys[wepKeyIndex] = toWepKey(wepKeySplit[1]);
                 config.wepTxKeyIndex = wepKeyIndex;
                 break;
         }
@@ -325,13 +334,7 @@ public class WifiUtils {
                 break;
             case WPA_PERSONAL:
                 config.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_PSK);
-                // Exactly 64 hex digits is taken as a raw PSK and stored unquoted; anything else
-                // is a passphrase, which WifiConfiguration expects in double quotes.
-                if (password.matches("[0-9A-Fa-f]{64}")) {
-                    config.preSharedKey = password;
-                } else {
-                    config.preSharedKey = WifiUtils.convertToQuotedString(password);
-                }
+                config.preSharedKey = toPreSharedKey(password);
                 break;
             case WEP:
                 config.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
@@ -339,15 +342,7 @@ public class WifiUtils {
                 // both are allowed. The key always goes in slot 0.
                 config.allowedAuthAlgorithms.set(WifiConfiguration.AuthAlgorithm.OPEN);
                 config.allowedAuthAlgorithms.set(WifiConfiguration.AuthAlgorithm.SHARED);
-                int wepKeyLength = password.length();
-                // 10 and 26 hex digits are 40- and 104-bit WEP keys and are stored bare, as is 58;
-                // any other length, or non-hex text, is an ASCII key and gets quoted.
-                if ((wepKeyLength == 10 || wepKeyLength == 26 || wepKeyLength == 58) &&
-                        password.matches("[0-9A-Fa-f]*")) {
-                    config.wepKeys[0] = password;
-                } else {
-                    config.wepKeys[0] = WifiUtils.convertToQuotedString(password);
-                }
+                config.wepKeys[0] = toWepKey(password);
                 break;
         }
         return config;
@@ -371,25 +366,13 @@ public class WifiUtils {
         } else if (encryption.contains(WifiUtils.QR_RESULT_ENCRYPTION_WPA_PERSONAL)) {
             String psk = qrCodeResult.getPassword();
             config.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_PSK);
-            if (psk.matches("[0-9A-Fa-f]{64}")) {
-                // The PSK is a WPA style 64 digit hex key
-                config.preSharedKey = psk;
-            } else {
-                // This is the normal ASCII passphrase
-                config.preSharedKey = WifiUtils.convertToQuotedString(psk);
-            }
+            config.preSharedKey = toPreSharedKey(psk);
         } else if (encryption.contains(WifiUtils.QR_RESULT_ENCRYPTION_WEP)) {
             String wepkey = qrCodeResult.getPassword();
             config.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
             config.allowedAuthAlgorithms.set(WifiConfiguration.AuthAlgorithm.OPEN);
             config.allowedAuthAlgorithms.set(WifiConfiguration.AuthAlgorithm.SHARED);
-            int wepKeyLength = wepkey.length();
-            if ((wepKeyLength == 10 || wepKeyLength == 26 || wepKeyLength == 58) &&
-                    wepkey.matches("[0-9A-Fa-f]*")) {
-                config.wepKeys[0] = wepkey;
-            } else {
-                config.wepKeys[0] = WifiUtils.convertToQuotedString(wepkey);
-            }
+            config.wepKeys[0] = toWepKey(wepkey);
         }
         return config;
     }
@@ -413,25 +396,13 @@ public class WifiUtils {
                 break;
             case WPA_PERSONAL:
                 config.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_PSK);
-                if (password.matches("[0-9A-Fa-f]{64}")) {
-                    // The password is a WPA style 64 digit hex key
-                    config.preSharedKey = password;
-                } else {
-                    // This is the normal ASCII passphrase
-                    config.preSharedKey = WifiUtils.convertToQuotedString(password);
-                }
+                config.preSharedKey = toPreSharedKey(password);
                 break;
             case WEP:
                 config.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
                 config.allowedAuthAlgorithms.set(WifiConfiguration.AuthAlgorithm.OPEN);
                 config.allowedAuthAlgorithms.set(WifiConfiguration.AuthAlgorithm.SHARED);
-                int wepKeyLength = password.length();
-                if ((wepKeyLength == 10 || wepKeyLength == 26 || wepKeyLength == 58) &&
-                        password.matches("[0-9A-Fa-f]*")) {
-                    config.wepKeys[0] = password;
-                } else {
-                    config.wepKeys[0] = WifiUtils.convertToQuotedString(password);
-                }
+                config.wepKeys[0] = toWepKey(password);
                 break;
         }
         return config;
