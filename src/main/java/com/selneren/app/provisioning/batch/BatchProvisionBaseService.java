@@ -326,7 +326,10 @@ public abstract class BatchProvisionBaseService extends Service {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
 
-            if ("com.selneren.lib.common.ACTION_DISCOVERY_SERVICE_RESOLVED".equals(action)) {
+            // A broadcast queued before stopDiscovery still reaches this receiver, so it acts only
+            // while registered.
+            if (mRegisteredDiscoveryReceiver
+                    && "com.selneren.lib.common.ACTION_DISCOVERY_SERVICE_RESOLVED".equals(action)) {
                 GSService discoveredService = new GSService(
                         intent.getStringExtra("com.selneren.lib.common.EXTRA_SERVICE_NAME"),
                         intent.getStringExtra("com.selneren.lib.common.EXTRA_SERVICE_ADDRESS"),
