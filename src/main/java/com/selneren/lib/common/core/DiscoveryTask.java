@@ -25,7 +25,7 @@ import javax.jmdns.ServiceInfo;
 public class DiscoveryTask extends AsyncTask<String, Void, ServiceInfo[]> {
 
 	private static final String TXT_RECORD_PROPERTY_KEY_API = "api";
-	private static final long MDNS_DICSOVERY_TIMEOUT = 7000;
+	private static final long MDNS_DISCOVERY_TIMEOUT = 7000;
 	private ServiceDiscoveryCallback mCallback;
 	private JmDNS mJmdns;
 	private String[] mSearchStrings;
@@ -76,7 +76,7 @@ public class DiscoveryTask extends AsyncTask<String, Void, ServiceInfo[]> {
 
 		ServiceInfo[] si = new ServiceInfo[]{};
 		if (mJmdns != null) 
-			si = mJmdns.list(params[0],MDNS_DICSOVERY_TIMEOUT);
+			si = mJmdns.list(params[0],MDNS_DISCOVERY_TIMEOUT);
 		return si;
 	}
 
