@@ -140,14 +140,14 @@ public class GSNode {
 	 *            via service discovery.
 	 */
 	public void discoverServices(ServiceDiscoveryCallback callback,
-			String[] discoveryAddresses) {
+			String[] searchStrings) {
 		// A new DiscoveryTask is created for every call and replaces the stored one, so
 		// cleanupDiscovery reaches only the most recent discovery.
-		if (discoveryAddresses == null) {
+		if (searchStrings == null) {
 			this.mDiscoveryTask = new DiscoveryTask(mContext, callback);
 		} else {
 			this.mDiscoveryTask = new DiscoveryTask(mContext, callback,
-					discoveryAddresses);
+					searchStrings);
 		}
 
 		this.mDiscoveryTask
