@@ -86,16 +86,16 @@ public class ParsingContext {
      * Output uses the same content type as parsing, so set it before serializing.
      */
     public String serializeSystemIdentification(SystemIdentification systemId) throws ParseException {
-        String xmlString = null;
+        String serialized = null;
 
         if (isXmlContentType()) {
-            xmlString = xmlParseStrategy.serializeSystemIdentification(systemId);
+            serialized = xmlParseStrategy.serializeSystemIdentification(systemId);
         } else if (isJsonContentType()) {
-            xmlString = jsonParseStrategy.serializeSystemIdentification(systemId);
+            serialized = jsonParseStrategy.serializeSystemIdentification(systemId);
         } else {
             throw new ParseException("Invalid Content type. Only XML and JSON are supported");
         }
-        return xmlString;
+        return serialized;
     }
 
     public Capabilities parseCapabilities(String response) throws ParseException {
