@@ -94,9 +94,7 @@ public class DiscoveryService extends Service
     /** Always returns information from currently connected WiFi interface. */
     private InetAddress getBestInetAddress() throws SocketException, UnknownHostException
     {
-        InetAddress inetAddress;
-        inetAddress = getCurrentlyConnectedWifiAddress();
-        return inetAddress;
+        return getCurrentlyConnectedWifiAddress();
     }
 
     private InetAddress getCurrentlyConnectedWifiAddress() throws UnknownHostException
@@ -116,7 +114,6 @@ public class DiscoveryService extends Service
     @TargetApi(Build.VERSION_CODES.GINGERBREAD)
     private static InetAddress getBestInetAddressApi9AndAbove() throws SocketException, UnknownHostException
     {
-        InetAddress address;
         for (NetworkInterface netint : Collections.list(NetworkInterface.getNetworkInterfaces()))
         {
             if (netint.isLoopback() || !netint.isUp() || !netint.supportsMulticast())
@@ -133,13 +130,11 @@ public class DiscoveryService extends Service
         }
 
         // We didn't find anything else, return whatever
-        address = Inet4Address.getLocalHost();
-        return address;
+        return Inet4Address.getLocalHost();
     }
 
     private static InetAddress getBestInetAddressApiLegacy() throws SocketException, UnknownHostException
     {
-        InetAddress address;
         for (NetworkInterface netint : Collections.list(NetworkInterface.getNetworkInterfaces()))
         {
             for (InetAddress addr : Collections.list(netint.getInetAddresses()))
@@ -156,8 +151,7 @@ public class DiscoveryService extends Service
         }
 
         // We didn't find anything else, return whatever
-        address = Inet4Address.getLocalHost();
-        return address;
+        return Inet4Address.getLocalHost();
     }
 
     /**

@@ -44,8 +44,7 @@ public  class AddCredentialDialog extends DialogFragment {
 	
 
 	public static AddCredentialDialog newInstance() {
-		AddCredentialDialog frag = new AddCredentialDialog();
-		return frag;
+		return new AddCredentialDialog();
 	}
 
 	/**
