@@ -307,7 +307,7 @@ public class DiscoveryService extends Service
         // other action, or none, starts discovery directly.
         if ((action != null) && ACTION_RESTART_DISCOVERY.equals(action))
         {
-            closeJmDns((true));
+            closeJmDns(true);
         }
         else
         {
