@@ -8,6 +8,7 @@ import java.nio.charset.UnsupportedCharsetException;
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.StatusLine;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.methods.HttpPost;
@@ -93,7 +94,7 @@ public class EnhancedPostTask extends EnhancedBaseRestTask<RestProgress, Detaile
 
 			responseCode = ajaxResponseStatusLine.getStatusCode();
 
-			if (204 != responseCode && 304 != responseCode && 100 != responseCode && 101 != responseCode) {
+			if (HttpStatus.SC_NO_CONTENT != responseCode && HttpStatus.SC_NOT_MODIFIED != responseCode && HttpStatus.SC_CONTINUE != responseCode && HttpStatus.SC_SWITCHING_PROTOCOLS != responseCode) {
 				// Only read a body for status codes that may carry one.
 				try {
 					// BasicResponseHandler throws for status 300 and above, so error responses
@@ -105,7 +106,7 @@ public class EnhancedPostTask extends EnhancedBaseRestTask<RestProgress, Detaile
 					throwable = e;
 				}
 			}
-			if (201 == responseCode) {
+			if (HttpStatus.SC_CREATED == responseCode) {
 				Header locationHeader = ajaxResponse.getFirstHeader("Location");
 				if (locationHeader != null) {
 					location = locationHeader.getValue();
@@ -117,7 +118,7 @@ public class EnhancedPostTask extends EnhancedBaseRestTask<RestProgress, Detaile
 				responseBody,
 				contentType,
 				throwable);
-		if (201 == responseCode) {
+		if (HttpStatus.SC_CREATED == responseCode) {
 			detailedRestResult.setLocation(location);
 		}
 		// Shuts down this task's client after its single request; the client is not reused.

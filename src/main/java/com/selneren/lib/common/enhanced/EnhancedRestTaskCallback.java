@@ -4,6 +4,8 @@ import android.util.Log;
 
 import com.selneren.lib.common.nw.RestProgress;
 
+import org.apache.http.HttpStatus;
+
 /**
  * Receives task outcomes. Only onTaskComplete must be implemented; the others log or do nothing by
  * default.
@@ -67,10 +69,10 @@ public abstract class EnhancedRestTaskCallback {
 	 * nothing further unless this is overridden.
 	 */
 	public void onClientError(int responseCode) {
-		if(responseCode == 401){
+		if(responseCode == HttpStatus.SC_UNAUTHORIZED){
 			onAuthenticationFailure();
 		}
-		else if(responseCode == 403){
+		else if(responseCode == HttpStatus.SC_FORBIDDEN){
 			onAuthorizationFailure();
 		}
 	}
