@@ -36,7 +36,7 @@ import com.github.curioustechizen.android.apppause.AbstractAppPauseApplication;
 		mDiscoveryIntent = new Intent(this, DiscoveryService.class);
 		// The search patterns come from the subclass. The extra key must match the one
 		// DiscoveryService reads.
-		mDiscoveryIntent.putExtra("com.selneren.lib.common.EXTRA_SEARCH_STRINGS",
+		mDiscoveryIntent.putExtra(DiscoveryService.EXTRA_SEARCH_STRINGS,
 				provideDiscoverySearchPatterns());
 
 		mDiscoveryIntentFilter = new IntentFilter();
@@ -44,9 +44,9 @@ import com.github.curioustechizen.android.apppause.AbstractAppPauseApplication;
 		// These action strings must match both the broadcasts DiscoveryService sends and the
 		// checks in SelneRenDiscoveryReceiver.
 		mDiscoveryIntentFilter
-				.addAction("com.selneren.lib.common.ACTION_DISCOVERY_SERVICE_RESOLVED");
+				.addAction(DiscoveryService.ACTION_DISCOVERY_SERVICE_RESOLVED);
 		mDiscoveryIntentFilter
-				.addAction("com.selneren.lib.common.ACTION_DISCOVERY_SERVICE_GONE");
+				.addAction(DiscoveryService.ACTION_DISCOVERY_SERVICE_GONE);
 
 		mDiscoveryReceiver = new SelneRenDiscoveryReceiver();
 
@@ -166,17 +166,17 @@ import com.github.curioustechizen.android.apppause.AbstractAppPauseApplication;
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
-			if ("com.selneren.lib.common.ACTION_DISCOVERY_SERVICE_GONE"
+			if (DiscoveryService.ACTION_DISCOVERY_SERVICE_GONE
 					.equals(action)) {
 				onServiceGone(intent
-						.getStringExtra("com.selneren.lib.common.EXTRA_SERVICE_NAME"));
-			} else if ("com.selneren.lib.common.ACTION_DISCOVERY_SERVICE_RESOLVED"
+						.getStringExtra(DiscoveryService.EXTRA_SERVICE_NAME));
+			} else if (DiscoveryService.ACTION_DISCOVERY_SERVICE_RESOLVED
 					.equals(action)) {
 				// The address and port are passed on as the strings from the extras.
 				onServiceDiscovered(new GSService(intent
-						.getStringExtra("com.selneren.lib.common.EXTRA_SERVICE_NAME"),
-						intent.getStringExtra("com.selneren.lib.common.EXTRA_SERVICE_ADDRESS"),
-						intent.getStringExtra("com.selneren.lib.common.EXTRA_SERVICE_PORT")
+						.getStringExtra(DiscoveryService.EXTRA_SERVICE_NAME),
+						intent.getStringExtra(DiscoveryService.EXTRA_SERVICE_ADDRESS),
+						intent.getStringExtra(DiscoveryService.EXTRA_SERVICE_PORT)
 						));
 			}
 		}
