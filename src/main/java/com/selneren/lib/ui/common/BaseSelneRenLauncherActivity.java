@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.widget.Toast;
 
@@ -117,7 +118,7 @@ import com.selneren.lib.nwutils.GSNetworkStatusReporter;
 
 	private void doWifiPick() {
 		Intent pickWifiIntent = new Intent();
-		pickWifiIntent.setAction("android.net.wifi.PICK_WIFI_NETWORK");
+		pickWifiIntent.setAction(WifiManager.ACTION_PICK_WIFI_NETWORK);
 		startActivity(pickWifiIntent);
 	}
 
