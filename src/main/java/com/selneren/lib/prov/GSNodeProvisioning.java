@@ -75,7 +75,7 @@ public class GSNodeProvisioning extends GSNode {
      * Each call returns a new instance, not a shared one.
      */
     public static GSNode getInstance(Context ctx) {
-        return GSNodeProvisioning.getInstance_2(ctx);
+        return GSNodeProvisioning.newProvisioningInstance(ctx);
     }
 
     public GSNodeProvisioning(Context ctx) {
@@ -85,7 +85,7 @@ public class GSNodeProvisioning extends GSNode {
     /**
      * Creates a fresh GSNodeProvisioning on every call.
      */
-    public static GSNodeProvisioning getInstance_2(Context ctx) {
+    public static GSNodeProvisioning newProvisioningInstance(Context ctx) {
         GSNodeProvisioning result = new GSNodeProvisioning(ctx);
         return result;
     }

@@ -110,7 +110,7 @@ public class BatchProvisionConfigurationService extends BatchProvisionBaseServic
     @Override
     public void onCreate() {
         super.onCreate();
-        mGsNodeProvisioning = GSNodeProvisioning.getInstance_2(this);
+        mGsNodeProvisioning = GSNodeProvisioning.newProvisioningInstance(this);
     }
 
     @Override

@@ -45,7 +45,7 @@ public class IndividualLauncherActivity extends BaseSelneRenLauncherActivity imp
 
 		GSService selectedService = mApplication.getService(name);
 
-		mGSNodeProvisioning = GSNodeProvisioning.getInstance_2(this);
+		mGSNodeProvisioning = GSNodeProvisioning.newProvisioningInstance(this);
 		mGSNodeProvisioning.bindToService(selectedService);
 		// Stored on the application, where the wizard and summary fragments read it in onCreate.
 		mApplication.setNode(mGSNodeProvisioning);
