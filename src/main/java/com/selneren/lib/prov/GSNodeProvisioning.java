@@ -86,8 +86,7 @@ public class GSNodeProvisioning extends GSNode {
      * Creates a fresh GSNodeProvisioning on every call.
      */
     public static GSNodeProvisioning newProvisioningInstance(Context ctx) {
-        GSNodeProvisioning result = new GSNodeProvisioning(ctx);
-        return result;
+        return new GSNodeProvisioning(ctx);
     }
 
     /**
