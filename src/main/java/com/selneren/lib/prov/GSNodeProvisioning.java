@@ -113,7 +113,7 @@ public class GSNodeProvisioning extends GSNode {
         // Appends the current IP address query parameter, as every request in this class does.
         builder.append(getCurrentIpAddressQueryParam());
 
-        GetTask apListRquest = new GetTask(builder.toString(), new RestTaskCallback() {
+        GetTask apListRequest = new GetTask(builder.toString(), new RestTaskCallback() {
             
             @Override
             public void onTaskComplete(RestResult restResult) {
@@ -153,7 +153,7 @@ public class GSNodeProvisioning extends GSNode {
 
         // Like the other plain GET and POST requests here, it is started through
         // executeTaskAndAddToRunningList.
-        this.executeTaskAndAddToRunningList(apListRquest);
+        this.executeTaskAndAddToRunningList(apListRequest);
     }
 
     /**
@@ -231,8 +231,8 @@ public class GSNodeProvisioning extends GSNode {
      * @param requester
      * @param port
      */
-    protected void submitHttpd(Httpd httpd, final PostResponseCallback requester, String ipAdress, String port) {
-        StringBuilder builder = constructUrlPrefix(ipAdress, port);
+    protected void submitHttpd(Httpd httpd, final PostResponseCallback requester, String ipAddress, String port) {
+        StringBuilder builder = constructUrlPrefix(ipAddress, port);
         builder.append("/selneren/system/config/httpd");
         builder.append(getCurrentIpAddressQueryParam());
 
@@ -278,7 +278,7 @@ public class GSNodeProvisioning extends GSNode {
         builder.append("/selneren/system/config/network");
         builder.append(getCurrentIpAddressQueryParam());
 
-        GetTask networkRquest = new GetTask(builder.toString(),
+        GetTask networkRequest = new GetTask(builder.toString(),
                 new RestTaskCallback() {
 
                     @Override
@@ -312,7 +312,7 @@ public class GSNodeProvisioning extends GSNode {
                     }
                 }, this.userName, this.password);
 
-        this.executeTaskAndAddToRunningList(networkRquest);
+        this.executeTaskAndAddToRunningList(networkRequest);
     }
 
     /**
@@ -343,7 +343,7 @@ public class GSNodeProvisioning extends GSNode {
             ex.printStackTrace();
         }
 
-        PostTask networkRquest = new PostTask(builder.toString(), new RestTaskCallback() {
+        PostTask networkRequest = new PostTask(builder.toString(), new RestTaskCallback() {
 
             @Override
             public void onTaskComplete(RestResult restResult) {
@@ -366,7 +366,7 @@ public class GSNodeProvisioning extends GSNode {
             }
         }, configStr, mParsingContext.getContentType(), this.userName, this.password);
 
-        this.executeTaskAndAddToRunningList(networkRquest);
+        this.executeTaskAndAddToRunningList(networkRequest);
     }
 
     /**
@@ -503,7 +503,7 @@ public class GSNodeProvisioning extends GSNode {
         builder.append("/selneren/system/config/id");
         builder.append(getCurrentIpAddressQueryParam());
 
-        GetTask sysIdRquest = new GetTask(builder.toString(), new RestTaskCallback() {
+        GetTask sysIdRequest = new GetTask(builder.toString(), new RestTaskCallback() {
 
             @Override
             public void onTaskComplete(RestResult restResult) {
@@ -534,7 +534,7 @@ public class GSNodeProvisioning extends GSNode {
             }
         }, this.userName, this.password);
 
-        this.executeTaskAndAddToRunningList(sysIdRquest);
+        this.executeTaskAndAddToRunningList(sysIdRequest);
     }
 
     /**
@@ -1039,17 +1039,17 @@ public class GSNodeProvisioning extends GSNode {
 
         // The body is sent with the content type mParsingContext serialized it in. The
         // Verification passed on is null when the response cannot be parsed.
-        EnhancedPostTask networkRquest = new EnhancedPostTask(builder.toString(), new VerificationCallback(requester),
+        EnhancedPostTask networkRequest = new EnhancedPostTask(builder.toString(), new VerificationCallback(requester),
                 configStr, mParsingContext.getContentType(), this.userName, this.password);
 
         // Verified submits wait at most 5000 ms (5 s) to connect. They then allow 150000 ms (150
         // s, two and a half minutes) for the response, which carries the verification result.
-        networkRquest.setConnectionTimeout(5000);
-        networkRquest.setResponseTimeout(150000);
+        networkRequest.setConnectionTimeout(5000);
+        networkRequest.setResponseTimeout(150000);
 
         // This request is started directly on the parallel executor, not through
         // executeTaskAndAddToRunningList.
-        AsyncTaskUtils.executeAsyncTaskInParallel(networkRquest, new String[0]);
+        AsyncTaskUtils.executeAsyncTaskInParallel(networkRequest, new String[0]);
     }
 
     /**
