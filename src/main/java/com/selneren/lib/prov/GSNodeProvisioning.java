@@ -177,7 +177,7 @@ public class GSNodeProvisioning extends GSNode {
         builder.append("/selneren/system/config/httpd");
         builder.append(getCurrentIpAddressQueryParam());
 
-        GetTask apListRquest = new GetTask(builder.toString(), new RestTaskCallback() {
+        GetTask httpdRequest = new GetTask(builder.toString(), new RestTaskCallback() {
             
             @Override
             public void onTaskComplete(RestResult restResult) {
@@ -209,7 +209,7 @@ public class GSNodeProvisioning extends GSNode {
             }
         }, this.userName, this.password);
 
-        this.executeTaskAndAddToRunningList(apListRquest);
+        this.executeTaskAndAddToRunningList(httpdRequest);
     }
 
     /**
@@ -609,14 +609,14 @@ public class GSNodeProvisioning extends GSNode {
         builder.append(GS_REST_URL_UTC_TIME);
         builder.append(getCurrentIpAddressQueryParam());
 
-        String sysIdStr = null;
+        String utcTimeStr = null;
         try {
-            sysIdStr = mParsingContext.serializeUtcTime(utcTime);
+            utcTimeStr = mParsingContext.serializeUtcTime(utcTime);
         } catch (ParseException ex) {
             ex.printStackTrace();
         }
 
-        PostTask sysIdRequest = new PostTask(builder.toString(), new RestTaskCallback() {
+        PostTask utcTimeRequest = new PostTask(builder.toString(), new RestTaskCallback() {
 
             @Override
             public void onTaskComplete(RestResult restResult) {
@@ -637,9 +637,9 @@ public class GSNodeProvisioning extends GSNode {
             public void onPreRestCall() {
                 requester.onPrePost();
             }
-        }, sysIdStr, mParsingContext.getContentType(), this.userName, this.password);
+        }, utcTimeStr, mParsingContext.getContentType(), this.userName, this.password);
 
-        this.executeTaskAndAddToRunningList(sysIdRequest);
+        this.executeTaskAndAddToRunningList(utcTimeRequest);
     }
 
     /**
@@ -680,7 +680,7 @@ public class GSNodeProvisioning extends GSNode {
         builder.append(GS_REST_URL_UTC_TIME);
         builder.append(getCurrentIpAddressQueryParam());
 
-        GetTask sysIdRquest = new GetTask(builder.toString(), new RestTaskCallback() {
+        GetTask utcTimeRequest = new GetTask(builder.toString(), new RestTaskCallback() {
 
             @Override
             public void onPreRestCall() {
@@ -711,7 +711,7 @@ public class GSNodeProvisioning extends GSNode {
             }
         }, this.userName, this.password);
 
-        this.executeTaskAndAddToRunningList(sysIdRquest);
+        this.executeTaskAndAddToRunningList(utcTimeRequest);
     }
 
     /**
@@ -748,7 +748,7 @@ public class GSNodeProvisioning extends GSNode {
         builder.append("/selneren/system/prov/scan_params");
         builder.append(getCurrentIpAddressQueryParam());
 
-        GetTask sysIdRquest = new GetTask(builder.toString(), new RestTaskCallback() {
+        GetTask scanParamsRequest = new GetTask(builder.toString(), new RestTaskCallback() {
 
             @Override
             public void onTaskComplete(RestResult restResult) {
@@ -779,7 +779,7 @@ public class GSNodeProvisioning extends GSNode {
             }
         }, this.userName, this.password);
 
-        this.executeTaskAndAddToRunningList(sysIdRquest);
+        this.executeTaskAndAddToRunningList(scanParamsRequest);
     }
 
     /**
