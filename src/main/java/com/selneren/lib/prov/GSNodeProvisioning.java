@@ -703,7 +703,7 @@ public class GSNodeProvisioning extends GSNode {
                 UtcTime data = null;
                 try {
                     // A ParseException leaves data null, and null is passed to onDataReceived.
-                    data = mParsingContext.parseUTcTime(restResult.getResponseBody());
+                    data = mParsingContext.parseUtcTime(restResult.getResponseBody());
                 } catch (ParseException ex) {
                     ex.printStackTrace();
                 }

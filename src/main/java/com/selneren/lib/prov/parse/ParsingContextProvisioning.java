@@ -181,10 +181,9 @@ public class ParsingContextProvisioning extends  ParsingContext {
 	}
 
 	/**
-	 * Not an override. The name differs in case from the strategy's parseUtcTime, and callers must
-	 * use this spelling.
+	 * Not an override; ParsingContext itself has no UTC time parser.
 	 */
-	public UtcTime parseUTcTime(String response) throws ParseException {
+	public UtcTime parseUtcTime(String response) throws ParseException {
 		UtcTime utcTime = null;
 		if(isXmlContentType()) {
 			utcTime = this.xmlParseStrategy.parseUtcTime(response);
