@@ -24,7 +24,7 @@ public class UtcTimeXml {
 	/**
 	 * Returns a UtcTime model object built from the stored text.
 	 */
-	public UtcTime toUtcTimeXml() {
+	public UtcTime toUtcTime() {
 		return new UtcTime(this.strUtcTime);
 	}
 

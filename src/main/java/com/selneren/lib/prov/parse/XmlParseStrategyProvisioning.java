@@ -144,8 +144,7 @@ public class XmlParseStrategyProvisioning extends XmlParseStrategy implements Pa
 		} catch (Exception e) {
 			throw new ParseException(e);
 		}
-		 // The UtcTimeXml conversion method is named toUtcTimeXml yet returns a UtcTime.
-		 return utcTimeXml.toUtcTimeXml();
+		 return utcTimeXml.toUtcTime();
 	 }
 	 
 	 @Override 
