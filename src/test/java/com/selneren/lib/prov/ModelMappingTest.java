@@ -70,11 +70,11 @@ public class ModelMappingTest {
 		assertEquals("Authentication failed. Please verify the password", failed.getErrorCodeDescription());
 
 		context.setContentType("application/json");
-		Verification back = context.parseVerify(context.serializeNetwork(ok));
+		Verification back = context.parseVerify(context.serializeVerify(ok));
 		assertEquals("success", back.getStatus());
 		assertEquals("Office", back.getClient().getWireless().getSsid());
 		assertEquals("192.168.1.105", back.getClient().getIpSettings().getIpAddress());
-		assertEquals(3, context.parseVerify(context.serializeNetwork(failed)).getErrorCode());
+		assertEquals(3, context.parseVerify(context.serializeVerify(failed)).getErrorCode());
 	}
 
 	@Test

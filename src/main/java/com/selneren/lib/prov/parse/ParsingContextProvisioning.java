@@ -266,11 +266,9 @@ public class ParsingContextProvisioning extends  ParsingContext {
 	}
 
 	/**
-	 * Overload of serializeNetwork for Verification that calls serializeVerify. Java picks the
-	 * overload from the argument's static type, so a bare null argument fails to compile as
-	 * ambiguous.
+	 * Same dispatch as serializeNetwork, for a Verification.
 	 */
-	public String serializeNetwork(Verification verifyConfig) throws ParseException {
+	public String serializeVerify(Verification verifyConfig) throws ParseException {
 		String rv = null;
 		if(isXmlContentType()) {
 			rv = this.xmlParseStrategy.serializeVerify(verifyConfig);
