@@ -209,13 +209,13 @@ public class ParsingContextProvisioning extends  ParsingContext {
 		}
 		return rv ;
 	}
-	public String serializeUtcTime(UtcTime systemId) throws ParseException {
+	public String serializeUtcTime(UtcTime utcTime) throws ParseException {
 		String rv = null;
 		if(isXmlContentType()) {
-			rv = this.xmlParseStrategy.serializeUtcTime(systemId);
+			rv = this.xmlParseStrategy.serializeUtcTime(utcTime);
 		}
 		else if (isJsonContentType()) {
-			rv = this.jsonParseStrategy.serializeUtcTime(systemId);
+			rv = this.jsonParseStrategy.serializeUtcTime(utcTime);
 		}else {
             throw new ParseException("Invalid Content type. Only XML and JSON are supported");
 		}

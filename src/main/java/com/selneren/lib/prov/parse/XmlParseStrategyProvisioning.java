@@ -209,10 +209,10 @@ public class XmlParseStrategyProvisioning extends XmlParseStrategy implements Pa
     
     @Override
     public String serializeVerify(Verification verifyConfig) throws ParseException {
-        VerificationXml nwXml = new VerificationXml(verifyConfig);
+        VerificationXml verifyXml = new VerificationXml(verifyConfig);
         StringWriter writer = new StringWriter();
         try {
-            mSerializer.write(nwXml, writer);
+            mSerializer.write(verifyXml, writer);
         } catch (Exception e) {
             throw new ParseException(e);
         }
