@@ -26,8 +26,7 @@ public class ApListXml
 	public ApListXml(ApList apList)
 	{
 		apListXml = new ArrayList<AccessPointXml>();
-		List<AccessPoint> apList1 = apList.getApList();
-		for (AccessPoint anAp : apList1)
+		for (AccessPoint anAp : apList.getApList())
 		{
 			apListXml.add(new AccessPointXml(anAp));
 		}
