@@ -74,7 +74,7 @@ public class AdminSettingsFragment extends Fragment
 
 	private Button mBtnSystemName;
 
-	private TextView tvUniqueIndentifier;
+	private TextView tvUniqueIdentifier;
 
 	public static AdminSettingsFragment newInstance()
 	{
@@ -109,7 +109,7 @@ public class AdminSettingsFragment extends Fragment
 	{
 		mEditUsername = (EditText) getView().findViewById(R.id.edUsername);
 		mEditSystemName = (EditText) getView().findViewById(R.id.edSystemName);
-		tvUniqueIndentifier = (TextView) getView().findViewById(R.id.tvUniqueIndentifier);
+		tvUniqueIdentifier = (TextView) getView().findViewById(R.id.tvUniqueIndentifier);
 		mEditPwd = (EditText) getView().findViewById(R.id.edPassword);
 		mCheckboxConfPwd = (CheckBox) getView().findViewById(R.id.cbConfPwd);
 		mBtnSubmit = (Button) getView().findViewById(R.id.btnSbmt);
@@ -252,7 +252,7 @@ public class AdminSettingsFragment extends Fragment
 				// The progress dialog is shown before the post starts and is closed by either
 				// outcome below.
 				mAdminSettingsProgress.show();
-				  SystemIdentification systemInfo = constructSystemIndentification(strSystemName);
+				  SystemIdentification systemInfo = constructSystemIdentification(strSystemName);
 				
 				
 				 showConfirmationForSystemName(systemInfo);
@@ -703,11 +703,11 @@ public class AdminSettingsFragment extends Fragment
 		}
 		if (!"".equals(strUid))
 		{
-			tvUniqueIndentifier.setText(strUid);
+			tvUniqueIdentifier.setText(strUid);
 		}
 	}
 
-	public SystemIdentification constructSystemIndentification(String strSystemName)
+	public SystemIdentification constructSystemIdentification(String strSystemName)
 	{
 		// Only the name is set; the UID shown on screen is not sent back.
 		SystemIdentification sysInfo = new SystemIdentification();
