@@ -745,7 +745,7 @@ public class AdminSettingsFragment extends Fragment
 
 				invalidateNetworkConfig();
 				UIHelper.dismissProgressDialog(mAdminSettingsProgress);
-				mSaveDialog = showDilaogOKButton();
+				mSaveDialog = createConfigurationCompleteDialog();
 
 				mSaveDialog.show();
 
@@ -768,7 +768,7 @@ public class AdminSettingsFragment extends Fragment
 		});
 	}
 
-	private AlertDialog showDilaogOKButton()
+	private AlertDialog createConfigurationCompleteDialog()
 	{
 		AlertDialog dialog = new AlertDialog.Builder(getActivity()).create();
 		dialog.setMessage("The configuration is complete. This application will now close.");

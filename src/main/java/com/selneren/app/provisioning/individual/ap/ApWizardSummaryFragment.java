@@ -190,7 +190,7 @@ public class ApWizardSummaryFragment extends IndividualProvisioningSummaryFragme
 						// Replaces the config that invalidateNetworkConfig cleared after the save.
 						ApplicationGlobals.INSTANCE.setNetworkConfig(data);
 
-						mSaveDialog = showDilaogOKButton();
+						mSaveDialog = createSaveCompleteDialog();
 						mSaveDialog.show();
 					}
 
@@ -216,7 +216,7 @@ public class ApWizardSummaryFragment extends IndividualProvisioningSummaryFragme
 	 * Builds the dialog but does not show it; the caller shows it. OK takes no action beyond the
 	 * dialog's own dismissal.
 	 */
-	private AlertDialog showDilaogOKButton() {
+	private AlertDialog createSaveCompleteDialog() {
 		AlertDialog confirmDialog = new AlertDialog.Builder(getActivity())
 				.create();
 		confirmDialog
