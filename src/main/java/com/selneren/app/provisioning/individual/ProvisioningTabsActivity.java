@@ -499,7 +499,7 @@ public class ProvisioningTabsActivity extends BaseSelneRenActivity implements Ac
 
     }
 
-    private void cancelFecthInfoDialog() {
+    private void cancelFetchInfoDialog() {
         UIHelper.dismissProgressDialog(mFetchingInfoProgressDialog);
     }
 
