@@ -50,7 +50,7 @@ public class ClientSummaryFragment extends IndividualProvisioningSummaryFragment
 	private IntentFilter mIntentFilter;
 	private BroadcastReceiver mBroadcastReceiver;	
 	
-	private boolean mRegisterdReceiveFlag;
+	private boolean mRegisteredReceiverFlag;
 	
 	private AlertDialog mDialogConnect;
 	private AlertDialog mSaveDialog;
@@ -140,18 +140,18 @@ public class ClientSummaryFragment extends IndividualProvisioningSummaryFragment
 	 * The flag keeps the receiver registered at most once, even if onResume and
 	 * submitNetworkConfig both call this.
 	 */
-	public void safeRegisterReveiver() {
-		if (!mRegisterdReceiveFlag) {
+	public void safeRegisterReceiver() {
+		if (!mRegisteredReceiverFlag) {
 			mLocalBroadcastManager.registerReceiver(mBroadcastReceiver,
 					mIntentFilter);
-			mRegisterdReceiveFlag = true;
+			mRegisteredReceiverFlag = true;
 		}
 	}
 
 	public void safeUnRegisterReceiver() {
-		if (mRegisterdReceiveFlag) {
+		if (mRegisteredReceiverFlag) {
 			mLocalBroadcastManager.unregisterReceiver(mBroadcastReceiver);
-			mRegisterdReceiveFlag = false;
+			mRegisteredReceiverFlag = false;
 		}
 	}
 	
@@ -443,7 +443,7 @@ public class ClientSummaryFragment extends IndividualProvisioningSummaryFragment
 	@Override
 	public void onResume() {
 		super.onResume();
-		safeRegisterReveiver();		
+		safeRegisterReceiver();		
 	}
 	
 	
@@ -459,7 +459,7 @@ public class ClientSummaryFragment extends IndividualProvisioningSummaryFragment
 
 			// Registration happens before the service starts so that a fast response is not
 			// broadcast with no receiver listening.
-			safeRegisterReveiver();
+			safeRegisterReceiver();
 			Intent intentService = new Intent(getActivity(),RestService.class).setAction("com.selneren.app.provisioning.restserver.ISSUE_REQUEST_DATA");
 			intentService.putExtra("com.gs.asyntaskinserviceexample.REQUEST_DATA", nwConfig);
 			getActivity().startService(intentService);

@@ -50,7 +50,7 @@ public class SetModeOfOperationFragment extends Fragment {
 
 	private IntentFilter mIntentFilter;
 	private BroadcastReceiver mBroadcastReceiver;
-	private boolean mRegisterdReceiveFlag;
+	private boolean mRegisteredReceiverFlag;
 
 	private LocalBroadcastManager mLocalBroadcastManager;
 	private ArrayAdapter<String> mAdapter;
@@ -154,7 +154,7 @@ public class SetModeOfOperationFragment extends Fragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		safeRegisterReveiver();
+		safeRegisterReceiver();
 	}
 
 	@Override
@@ -299,18 +299,18 @@ public class SetModeOfOperationFragment extends Fragment {
 	 * The flag keeps registration single; LocalBroadcastManager would otherwise add a second entry
 	 * and deliver each broadcast twice.
 	 */
-	public void safeRegisterReveiver() {
-		if (!mRegisterdReceiveFlag) {
+	public void safeRegisterReceiver() {
+		if (!mRegisteredReceiverFlag) {
 			mLocalBroadcastManager.registerReceiver(mBroadcastReceiver,
 					mIntentFilter);
-			mRegisterdReceiveFlag = true;
+			mRegisteredReceiverFlag = true;
 		}
 	}
 
 	public void safeUnRegisterReceiver() {
-		if (mRegisterdReceiveFlag) {
+		if (mRegisteredReceiverFlag) {
 			mLocalBroadcastManager.unregisterReceiver(mBroadcastReceiver);
-			mRegisterdReceiveFlag = false;
+			mRegisteredReceiverFlag = false;
 		}
 	}
 
@@ -330,7 +330,7 @@ public class SetModeOfOperationFragment extends Fragment {
 							"Submitting",
 							"Your configuration settings are being submitted ...",
 							true);
-			safeRegisterReveiver();
+			safeRegisterReceiver();
 			Intent intentService = new Intent(getActivity(), RestService.class)
 					.setAction("com.selneren.app.provisioning.restserver.ISSUE_REQUEST_DATA");
 			intentService.putExtra("com.gs.asyntaskinserviceexample.REQUEST_DATA", nwConfig);
