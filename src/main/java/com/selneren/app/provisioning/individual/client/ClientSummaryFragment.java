@@ -42,7 +42,7 @@ public class ClientSummaryFragment extends IndividualProvisioningSummaryFragment
 
 	private ProgressDialog mProgDialog;
 	
-	private IpSettings mIpSecurity;
+	private IpSettings mIpSettings;
 	private Wireless mWireless;
 	private NetworkConfig networkConfig;
 	
@@ -68,7 +68,7 @@ public class ClientSummaryFragment extends IndividualProvisioningSummaryFragment
 				.getApplication()).getNode();
 
 		securityVal = getArguments().getString("SECURITY_VAL");
-		// mWireless and mIpSecurity are assigned only in buildSummaryAdapter and
+		// mWireless and mIpSettings are assigned only in buildSummaryAdapter and
 		// createAlertDialogForPost, so this line relies on buildSummaryAdapter having run before
 		// onCreate reaches it.
 		securityMode=mWireless.getSecurity();
@@ -79,7 +79,7 @@ public class ClientSummaryFragment extends IndividualProvisioningSummaryFragment
 		networkConfig = new NetworkConfig();
 		// The client config is captured once here. Later reassignments of mWireless or mClient do
 		// not change what is submitted.
-		networkConfig.setClient(new Client(mWireless, mIpSecurity));
+		networkConfig.setClient(new Client(mWireless, mIpSettings));
 		networkConfig.setLimitedAp(null);
 		if(mLocalBroadcastManager == null){
 			mLocalBroadcastManager = LocalBroadcastManager.getInstance(getActivity());
@@ -325,9 +325,9 @@ public class ClientSummaryFragment extends IndividualProvisioningSummaryFragment
 		mClient = getArguments().getParcelable("Wireless Values");
 		mWireless = mClient.getWireless();
 		SecurityMode security = mWireless.getSecurity();
-		mIpSecurity = mClient.getIpSettings();
-		String ipSecurityValues = mIpSecurity.getIpType();
-		mIpSecurity.getIpAddress();
+		mIpSettings = mClient.getIpSettings();
+		String ipType = mIpSettings.getIpType();
+		mIpSettings.getIpAddress();
 
 		summaryItems.add(new SummaryItem(
 				getString(R.string.summary_ssid), mWireless.getSsid()));
@@ -408,24 +408,24 @@ public class ClientSummaryFragment extends IndividualProvisioningSummaryFragment
 
 		// Address rows are listed only for the "static" IP type. Every other IP type shows none of
 		// them.
-		if ("static".equals(ipSecurityValues)) {
+		if ("static".equals(ipType)) {
 
 			summaryItems
 					.add(new SummaryItem(
 							getString(R.string.summary__ipaddress),
-							mIpSecurity.getIpAddress()));
+							mIpSettings.getIpAddress()));
 			summaryItems.add(new SummaryItem(
 					getString(R.string.summary_subnetmask),
-					mIpSecurity.getSubnetMask()));
+					mIpSettings.getSubnetMask()));
 
 			summaryItems.add(new SummaryItem(
 					getString(R.string.summary_gateway),
-					mIpSecurity.getGateway()));
+					mIpSettings.getGateway()));
 
 			summaryItems
 					.add(new SummaryItem(
 							getString(R.string.summary_dnsserver),
-							mIpSecurity.getDnsAddress()));
+							mIpSettings.getDnsAddress()));
 
 		}
 		return new SummaryAdapter(getActivity(), summaryItems);
