@@ -129,7 +129,7 @@ public class ClientConfigFragment extends IndividualProvisioningBaseWizardFragme
 	private String mClientConfigMethod;
 	private AccessPointAdapter apAdapter;
 	private SecurityMode securityMode;
-	protected int eapTypePostion;
+	protected int eapTypePosition;
 	private String band;
 
 	private Wireless wireless;
@@ -633,7 +633,7 @@ public class ClientConfigFragment extends IndividualProvisioningBaseWizardFragme
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
-				eapTypePostion = position;
+				eapTypePosition = position;
 
 				// The CN/OU fields reappear only when this EAP type supports them and the global
 				// CN/OU flag was already set.
@@ -701,10 +701,10 @@ public class ClientConfigFragment extends IndividualProvisioningBaseWizardFragme
 
 				// The upload screen gets the displayed EAP name, not its position. Started through
 				// the container, which passes the result on to onActivityResult here.
-				String strEapTypeSelcted = spinnerEapType.getSelectedItem().toString();
+				String strEapTypeSelected = spinnerEapType.getSelectedItem().toString();
 
 				Intent intent = new Intent(getActivity(), EapCertUploadActivity.class);
-				intent.putExtra(Constants.EAP_TYPE, strEapTypeSelcted);
+				intent.putExtra(Constants.EAP_TYPE, strEapTypeSelected);
 				getParentFragment().startActivityForResult(intent, REQUEST_CODE_EAP_CERTS_UPLOAD);
 			}
 		});
