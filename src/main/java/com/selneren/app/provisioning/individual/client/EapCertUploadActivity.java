@@ -45,7 +45,7 @@ public class EapCertUploadActivity extends BaseSelneRenActivity {
 
 
     private EditText mEditTextCAClient;
-    private EditText mEditTextCACleintKey;
+    private EditText mEditTextCAClientKey;
 
     private TextView tvCertClient;
     private TextView tvCertClientKey;
@@ -126,7 +126,7 @@ public class EapCertUploadActivity extends BaseSelneRenActivity {
      * Sets the extracted file path as client key in the eddittext box.
      */
     private void onClientKeyFileChosen(String path) {
-        mEditTextCACleintKey.setText(path);
+        mEditTextCAClientKey.setText(path);
     }
 
 
@@ -175,7 +175,7 @@ public class EapCertUploadActivity extends BaseSelneRenActivity {
 
         tvCertClient = (TextView) findViewById(R.id.textViewCertClient);
         tvCertClientKey = (TextView) findViewById(R.id.textViewCertClientKey);
-        mEditTextCACleintKey = (EditText) findViewById(R.id.editTextCAClientKey);
+        mEditTextCAClientKey = (EditText) findViewById(R.id.editTextCAClientKey);
         btnBrowseCaRootCert = (Button) findViewById(R.id.btnBrowseCaRootCert);
         btnBrowseClientCert = (Button) findViewById(R.id.btnBrowseClientCert);
         btnBrowseClientKey = (Button) findViewById(R.id.btnBrowseClientKey);
@@ -184,7 +184,7 @@ public class EapCertUploadActivity extends BaseSelneRenActivity {
         // Only TLS needs a client cert and key; other EAP types upload the CA root cert alone.
         if (!mEapType.equals(Constants.EAP_TYPE_TLS)) {
             //hiding the textboxes
-            UIHelper.hide(mEditTextCAClient, mEditTextCACleintKey, tvCertClient, tvCertClientKey, btnBrowseClientCert, btnBrowseClientKey);
+            UIHelper.hide(mEditTextCAClient, mEditTextCAClientKey, tvCertClient, tvCertClientKey, btnBrowseClientCert, btnBrowseClientKey);
         }
 
         btnFileUpload.setOnClickListener(new View.OnClickListener() {
@@ -193,7 +193,7 @@ public class EapCertUploadActivity extends BaseSelneRenActivity {
             public void onClick(View v) {
                 String strCertRootFilePath = mEditTextCertRoot.getText().toString();
                 String strCertClientFilePath = mEditTextCAClient.getText().toString();
-                String strCertClientKeyFilePath = mEditTextCACleintKey.getText().toString();
+                String strCertClientKeyFilePath = mEditTextCAClientKey.getText().toString();
                 // An empty field means nothing was chosen. TLS needs all three paths; other types
                 // need only the root path.
                 if (mEapType.equals(Constants.EAP_TYPE_TLS)) {
