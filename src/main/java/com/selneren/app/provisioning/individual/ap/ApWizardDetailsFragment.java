@@ -233,11 +233,11 @@ public class ApWizardDetailsFragment extends
 		LimitedAp limitedAp = getArguments().getParcelable(
 				"Limited AP Config");
 		limitedAp.setIp(ipSettings);
-		Bundle bundel = new Bundle();
-		bundel.putParcelable("Limited AP Config", limitedAp);
+		Bundle bundle = new Bundle();
+		bundle.putParcelable("Limited AP Config", limitedAp);
 
 		ApWizardSummaryFragment summaryScreen = new ApWizardSummaryFragment();
-		summaryScreen.setArguments(bundel);
+		summaryScreen.setArguments(bundle);
 		showNextWizardStep(summaryScreen);
 	}
 
