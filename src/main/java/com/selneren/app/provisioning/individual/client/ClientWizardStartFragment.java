@@ -107,7 +107,7 @@ public class ClientWizardStartFragment extends IndividualProvisioningBaseWizardF
         mProgDialog.setMessage( "Initiating WPS Provisioning ... " );
         mProgDialog.setIndeterminate( true );
         
-        DialogInterface.OnClickListener wpsPushListener = new DialogInterface.OnClickListener() {
+        DialogInterface.OnClickListener wpsPinListener = new DialogInterface.OnClickListener() {
         	
         	private AlertDialog.Builder validationBuilder = new AlertDialog.Builder(getActivity())
             .setTitle("Error!").setNeutralButton("OK", new DialogInterface.OnClickListener() {
@@ -218,8 +218,8 @@ public class ClientWizardStartFragment extends IndividualProvisioningBaseWizardF
         };
 
         wpsAlert.setMessage( message );
-        wpsAlert.setNegativeButton("Cancel", wpsPushListener );
-        wpsAlert.setPositiveButton("Next", wpsPushListener );
+        wpsAlert.setNegativeButton("Cancel", wpsPinListener );
+        wpsAlert.setPositiveButton("Next", wpsPinListener );
         
         wpsAlert.create().show();
 	}
