@@ -488,6 +488,6 @@ public class ApWizardDetailsFragment extends
 	}
 
 	@Override
-	public void onNothingSelected(AdapterView<?> arg0) {
+	public void onNothingSelected(AdapterView<?> parent) {
 	}
 }

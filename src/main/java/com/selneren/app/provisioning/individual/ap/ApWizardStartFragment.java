@@ -263,7 +263,7 @@ public class ApWizardStartFragment extends
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 			}
 		});
 		spSecurity.setOnItemSelectedListener(new OnItemSelectedListener() {
@@ -297,7 +297,7 @@ public class ApWizardStartFragment extends
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 			}
 		});
 

@@ -480,7 +480,7 @@ public class ClientConfigFragment extends IndividualProvisioningBaseWizardFragme
 		spinnerBandType.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long arg3) {
+			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
 				String band;
 
@@ -504,7 +504,7 @@ public class ClientConfigFragment extends IndividualProvisioningBaseWizardFragme
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 			}
 		});
 
@@ -588,7 +588,7 @@ public class ClientConfigFragment extends IndividualProvisioningBaseWizardFragme
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 			}
 		});
 
@@ -726,7 +726,7 @@ public class ClientConfigFragment extends IndividualProvisioningBaseWizardFragme
 
 		spinnerApList.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 			}
 
 			@Override
