@@ -130,7 +130,7 @@ public class ChooseNetworkConfigFragment extends DialogFragment {
 						}
 					});
 		} else {
-			mScanResult = (ScanResult) getArguments().getParcelable(
+			mScanResult = getArguments().getParcelable(
 					SCAN_RESULT);
 			mTvValueSecurity.setText(WifiUtils.getDisplayStringForSecurityMode(
 					getActivity(),

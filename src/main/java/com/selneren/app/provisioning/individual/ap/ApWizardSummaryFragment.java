@@ -249,7 +249,7 @@ public class ApWizardSummaryFragment extends IndividualProvisioningSummaryFragme
 		// throw.
 		Bundle bData = getArguments();
 
-		LimitedAp ap = (LimitedAp) bData.getParcelable("Limited AP Config");
+		LimitedAp ap = bData.getParcelable("Limited AP Config");
 
 		mWireless = ap.getWireless();
 		SecurityMode security = mWireless.getSecurity();

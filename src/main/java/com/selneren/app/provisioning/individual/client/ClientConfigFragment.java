@@ -732,7 +732,7 @@ public class ClientConfigFragment extends IndividualProvisioningBaseWizardFragme
 			@Override
 			public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
 
-				populateFromScanResults((AccessPoint) apAdapter.getItem(position));
+				populateFromScanResults(apAdapter.getItem(position));
 			}
 		});
 
