@@ -56,8 +56,7 @@ public class ChooseNetworkConfigFragment extends DialogFragment {
 	 * No arguments is what marks hidden-network mode in onCreateDialog.
 	 */
 	public static ChooseNetworkConfigFragment newInstance() {
-		ChooseNetworkConfigFragment frag = new ChooseNetworkConfigFragment();
-		return frag;
+		return new ChooseNetworkConfigFragment();
 	}
 
 	@Override

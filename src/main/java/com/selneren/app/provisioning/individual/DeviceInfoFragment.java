@@ -58,7 +58,6 @@ public class DeviceInfoFragment extends DialogFragment {
 		infoRows.add(new SummaryItem(getString(R.string.info_module), fwInfo
 				.getChip().toUpperCase(Locale.US)));
 
-		SummaryAdapter adapter = new SummaryAdapter(getActivity(), infoRows);
-		return adapter;
+		return new SummaryAdapter(getActivity(), infoRows);
 	}
 }

@@ -105,8 +105,7 @@ public class IndividualChooseNetworkFragment extends Fragment implements
 	private TextView tvConnectedTo;
 
 	public static IndividualChooseNetworkFragment newInstance() {
-		IndividualChooseNetworkFragment frag = new IndividualChooseNetworkFragment();
-		return frag;
+		return new IndividualChooseNetworkFragment();
 	}
 
 	@Override

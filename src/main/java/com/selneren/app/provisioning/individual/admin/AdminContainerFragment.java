@@ -25,8 +25,7 @@ public class AdminContainerFragment extends BaseContainerFragment {
 	}
 
 	public static AdminContainerFragment newInstance() {
-		AdminContainerFragment frag = new AdminContainerFragment();
-		return frag;
+		return new AdminContainerFragment();
 	}
 
 }

@@ -78,8 +78,7 @@ public class AdminSettingsFragment extends Fragment
 
 	public static AdminSettingsFragment newInstance()
 	{
-		AdminSettingsFragment frag = new AdminSettingsFragment();
-		return frag;
+		return new AdminSettingsFragment();
 	}
 
 	@Override
@@ -381,9 +380,8 @@ public class AdminSettingsFragment extends Fragment
 				int passwordLength = password.length();
 				// Each value must be empty or 4 to 16 characters long. For example, "" and "abcd"
 				// pass, while "abc" and a 17-character value fail.
-				boolean returnValue = (0 < usernameLength && usernameLength < 4) || (usernameLength > 16) || (0 < passwordLength && passwordLength < 4)
+				return (0 < usernameLength && usernameLength < 4) || (usernameLength > 16) || (0 < passwordLength && passwordLength < 4)
 						|| (passwordLength > 16) ? false : true;
-				return returnValue;
 			}
 
 			private void showConfirmation(final Httpd httpd, boolean isSecurityEnabled)

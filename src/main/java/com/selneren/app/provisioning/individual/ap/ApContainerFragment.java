@@ -33,7 +33,6 @@ public class ApContainerFragment extends BaseWizardContainerFragment {
 	 * @return A new instance of fragment ApContainerFragment.
 	 */
 	public static ApContainerFragment newInstance() {
-		ApContainerFragment frag = new ApContainerFragment();
-		return frag;
+		return new ApContainerFragment();
 	}
 }

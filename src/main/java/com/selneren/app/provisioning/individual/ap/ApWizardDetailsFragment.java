@@ -244,8 +244,7 @@ public class ApWizardDetailsFragment extends
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View fragView = inflater.inflate(R.layout.limited_ap_ip, null);
-		return fragView;
+		return inflater.inflate(R.layout.limited_ap_ip, null);
 	}
 
 	@Override
@@ -478,8 +477,7 @@ public class ApWizardDetailsFragment extends
 	 * @return A new instance of fragment ApWizardDetailsFragment.
 	 */
 	public static ApWizardDetailsFragment newInstance() {
-		ApWizardDetailsFragment frag = new ApWizardDetailsFragment();
-		return frag;
+		return new ApWizardDetailsFragment();
 	}
 
 	@Override

@@ -197,9 +197,7 @@ public class ApWizardStartFragment extends
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View fragView = inflater.inflate(R.layout.limited_ap_wifi, null);
-
-		return fragView;
+		return inflater.inflate(R.layout.limited_ap_wifi, null);
 	}
 
 	@Override
@@ -533,8 +531,7 @@ public class ApWizardStartFragment extends
 	}
 
 	public static ApWizardStartFragment newInstance() {
-		ApWizardStartFragment frag = new ApWizardStartFragment();
-		return frag;
+		return new ApWizardStartFragment();
 	}
 
 	@SuppressWarnings("unused")

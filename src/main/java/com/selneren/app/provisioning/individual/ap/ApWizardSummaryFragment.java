@@ -44,8 +44,7 @@ public class ApWizardSummaryFragment extends IndividualProvisioningSummaryFragme
 	private ProgressDialog mProgDialog;
 
 	public static ApWizardSummaryFragment newInstance(NetworkConfig nwconfig) {
-		ApWizardSummaryFragment frag = new ApWizardSummaryFragment();
-		return frag;
+		return new ApWizardSummaryFragment();
 	}
 
 	/**

@@ -386,8 +386,7 @@ public class ClientConfigFragment extends IndividualProvisioningBaseWizardFragme
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-		View v = inflater.inflate(R.layout.add_network_manually, container, false);
-		return v;
+		return inflater.inflate(R.layout.add_network_manually, container, false);
 	}
 
 	@Override

@@ -39,7 +39,6 @@ public class ClientContainerFragment extends BaseWizardContainerFragment {
 	}
 
 	public static ClientContainerFragment newInstance() {
-		ClientContainerFragment frag = new ClientContainerFragment();
-		return frag;
+		return new ClientContainerFragment();
 	}
 }

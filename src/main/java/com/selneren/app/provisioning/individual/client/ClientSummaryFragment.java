@@ -312,8 +312,7 @@ public class ClientSummaryFragment extends IndividualProvisioningSummaryFragment
 	 * Milliseconds since the epoch, as a decimal string. For example, 1500 ms gives "1500".
 	 */
 	private String getEpochTime() {
-		String strUtcTime = String.valueOf(System.currentTimeMillis());
-		return strUtcTime;
+		return String.valueOf(System.currentTimeMillis());
 	}
 
 	@Override

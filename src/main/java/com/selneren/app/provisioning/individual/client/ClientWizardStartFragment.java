@@ -405,8 +405,7 @@ public class ClientWizardStartFragment extends IndividualProvisioningBaseWizardF
     }
 
     public static ClientWizardStartFragment newInstance() {
-        ClientWizardStartFragment frag = new ClientWizardStartFragment();
-        return frag;
+        return new ClientWizardStartFragment();
     }
 
     @Override

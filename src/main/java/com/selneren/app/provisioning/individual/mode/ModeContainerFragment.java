@@ -24,7 +24,6 @@ public class ModeContainerFragment extends BaseContainerFragment {
 	}
 
 	public static ModeContainerFragment newInstance() {
-		ModeContainerFragment frag = new ModeContainerFragment();
-		return frag;
+		return new ModeContainerFragment();
 	}
 }

@@ -44,8 +44,7 @@ import java.util.List;
 public class SetModeOfOperationFragment extends Fragment {
 
 	public static SetModeOfOperationFragment newInstance() {
-		SetModeOfOperationFragment frag = new SetModeOfOperationFragment();
-		return frag;
+		return new SetModeOfOperationFragment();
 	}
 
 	private IntentFilter mIntentFilter;
