@@ -276,7 +276,7 @@ public class ClientConfigFragment extends IndividualProvisioningBaseWizardFragme
 		 */
 		if (requestCode == REQUEST_CODE_EAP_CERTS_UPLOAD) {
 
-			if (resultCode == 0 || resultCode == 100 || resultCode == -1) {
+			if (resultCode == Activity.RESULT_CANCELED || resultCode == EapCertUploadActivity.RESULT_FAILED || resultCode == Activity.RESULT_OK) {
 				// Nothing here clears the flag, so it holds for the rest of this fragment
 				// instance.
 				mAfterCertUpload = true;
