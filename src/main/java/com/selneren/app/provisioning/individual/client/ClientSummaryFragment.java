@@ -317,7 +317,6 @@ public class ClientSummaryFragment extends IndividualProvisioningSummaryFragment
 
 	@Override
 	protected SummaryAdapter buildSummaryAdapter() {
-		int enableValue = R.string.enable;
 		List<SummaryItem> summaryItems = new ArrayList<SummaryItem>();
 		// The "Wireless Values" argument must hold a Client whose wireless and IP settings are
 		// both non-null. They are dereferenced directly below.
@@ -376,7 +375,7 @@ public class ClientSummaryFragment extends IndividualProvisioningSummaryFragment
 								getString(R.string.summary_wpa_enterprise_annonymouseID), display));
 				if (ApplicationGlobals.INSTANCE.doesSupportCnou(mWireless.getEapType())) {
 					String cnouSelectedDisplay = getString(!ApplicationGlobals.INSTANCE.isCnouChecked() ? R.string.disable
-							: enableValue);
+							: R.string.enable);
 					summaryItems.add(new SummaryItem(
 							getString(R.string.summary_wpa_enterprise_configure_CNOU),
 							cnouSelectedDisplay));
