@@ -201,13 +201,9 @@ public class SetModeOfOperationFragment extends Fragment {
 		// to row 0 there.
 		if (ApplicationGlobals.INSTANCE
 				.isDualInterfaceProvisioningDesired()) {
-			if (modesOfOperation.add(resources.getString(R.string.mode_concurrent))) {
-				//empty if
-			};
+			modesOfOperation.add(resources.getString(R.string.mode_concurrent));
 		} else {
-			if (modesOfOperation.addAll(Arrays.asList(modesArray))) {
-				//empty if
-			};
+			modesOfOperation.addAll(Arrays.asList(modesArray));
 		}
 
 		mAdapter = new ArrayAdapter<String>(getActivity(),
