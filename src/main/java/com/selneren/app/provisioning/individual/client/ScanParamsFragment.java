@@ -43,8 +43,8 @@ public class ScanParamsFragment extends DialogFragment {
 
         DialogInterface.OnClickListener clickListener = new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
-                switch (i) {
+            public void onClick(DialogInterface dialogInterface, int which) {
+                switch (which) {
                     case DialogInterface.BUTTON_POSITIVE:
                         dismiss();
                         ScanParams scanParams = new ScanParams();
