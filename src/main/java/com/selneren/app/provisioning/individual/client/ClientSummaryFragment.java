@@ -100,7 +100,7 @@ public class ClientSummaryFragment extends IndividualProvisioningSummaryFragment
 				// verified request.
 				safeUnRegisterReceiver();
 				String action=intent.getAction();
-				String statusCode = null;
+				String errorCodeDescription = null;
 				if("com.gs.asyntaskinserviceexample.DATA_RECEIVED".equals(action)){					
 					
 					Verification verification = intent.getParcelableExtra("com.gs.asyntaskinserviceexample.RESPONSE_DATA");
@@ -118,9 +118,9 @@ public class ClientSummaryFragment extends IndividualProvisioningSummaryFragment
 						getActivity().finish();
 
 					} else {
-						statusCode = verification.getErrorCodeDescription();
+						errorCodeDescription = verification.getErrorCodeDescription();
 						String reason = verification.getReason();
-						createDialogForFailure(statusCode, reason).show();
+						createDialogForFailure(errorCodeDescription, reason).show();
 					}
 					
 				}else if("com.gs.asyntaskinserviceexample.REQUEST_FAILED".equals(action)){
