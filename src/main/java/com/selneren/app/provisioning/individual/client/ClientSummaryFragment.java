@@ -22,6 +22,9 @@ import com.selneren.app.provisioning.WifiUtils;
 import com.selneren.app.provisioning.individual.IndividualChooseNetworkActivity;
 import com.selneren.app.provisioning.individual.IndividualProvisioningSummaryFragment;
 import com.selneren.app.provisioning.individual.ProvisioningSuccessful;
+import com.selneren.app.provisioning.restserver.Actions;
+import com.selneren.app.provisioning.restserver.Broadcasts;
+import com.selneren.app.provisioning.restserver.Extras;
 import com.selneren.app.provisioning.restserver.RestService;
 import com.selneren.lib.common.callback.GetResponseDataCallback;
 import com.selneren.lib.common.callback.PostResponseCallback;
@@ -86,8 +89,8 @@ public class ClientSummaryFragment extends IndividualProvisioningSummaryFragment
 		}
 		
 		/** Receive response from REST Service */
-		mIntentFilter=new IntentFilter("com.gs.asyntaskinserviceexample.DATA_RECEIVED");
-		mIntentFilter.addAction("com.gs.asyntaskinserviceexample.REQUEST_FAILED");
+		mIntentFilter=new IntentFilter(Broadcasts.DATA_RECEIVED);
+		mIntentFilter.addAction(Broadcasts.REQUEST_FAILED);
 		
 		/** Handler on to received data from REST Service */
 		mBroadcastReceiver=new BroadcastReceiver() {
@@ -101,9 +104,9 @@ public class ClientSummaryFragment extends IndividualProvisioningSummaryFragment
 				safeUnRegisterReceiver();
 				String action=intent.getAction();
 				String errorCodeDescription = null;
-				if("com.gs.asyntaskinserviceexample.DATA_RECEIVED".equals(action)){					
+				if(Broadcasts.DATA_RECEIVED.equals(action)){					
 					
-					Verification verification = intent.getParcelableExtra("com.gs.asyntaskinserviceexample.RESPONSE_DATA");
+					Verification verification = intent.getParcelableExtra(Extras.RESPONSE_DATA);
 					Log.d("VERIFICATION _DATA VALUES",verification.toString());
 					String status = verification.getStatus();
 					// Any status other than "success" is reported as a verification failure.
@@ -123,8 +126,8 @@ public class ClientSummaryFragment extends IndividualProvisioningSummaryFragment
 						createDialogForFailure(errorCodeDescription, reason).show();
 					}
 					
-				}else if("com.gs.asyntaskinserviceexample.REQUEST_FAILED".equals(action)){
-					Throwable t = (Throwable) intent.getSerializableExtra("com.gs.asyntaskinserviceexample.FAILURE_REASON");
+				}else if(Broadcasts.REQUEST_FAILED.equals(action)){
+					Throwable t = (Throwable) intent.getSerializableExtra(Extras.FAILURE_REASON);
 					// The error description is empty here. createDialogForFailure leaves out the
 					// Reason line when the message is null or empty.
 					createDialogForFailure("", t.getMessage()).show();
@@ -458,8 +461,8 @@ public class ClientSummaryFragment extends IndividualProvisioningSummaryFragment
 			// Registration happens before the service starts so that a fast response is not
 			// broadcast with no receiver listening.
 			safeRegisterReceiver();
-			Intent intentService = new Intent(getActivity(),RestService.class).setAction("com.selneren.app.provisioning.restserver.ISSUE_REQUEST_DATA");
-			intentService.putExtra("com.gs.asyntaskinserviceexample.REQUEST_DATA", nwConfig);
+			Intent intentService = new Intent(getActivity(),RestService.class).setAction(Actions.ISSUE_REQUEST_DATA);
+			intentService.putExtra(Extras.REQUEST_DATA, nwConfig);
 			getActivity().startService(intentService);
 			
 		}else{

@@ -24,6 +24,9 @@ import com.selneren.app.provisioning.ApplicationGlobals;
 import com.selneren.app.provisioning.R;
 import com.selneren.app.provisioning.UIHelper;
 import com.selneren.app.provisioning.individual.ProvisioningSuccessful;
+import com.selneren.app.provisioning.restserver.Actions;
+import com.selneren.app.provisioning.restserver.Broadcasts;
+import com.selneren.app.provisioning.restserver.Extras;
 import com.selneren.app.provisioning.restserver.RestService;
 import com.selneren.lib.common.callback.GetResponseDataCallback;
 import com.selneren.lib.common.callback.PostResponseCallback;
@@ -70,8 +73,8 @@ public class SetModeOfOperationFragment extends Fragment {
 		}
 
 		// onReceive compares against these same two action strings, so they must change together.
-		mIntentFilter = new IntentFilter("com.gs.asyntaskinserviceexample.DATA_RECEIVED");
-		mIntentFilter.addAction("com.gs.asyntaskinserviceexample.REQUEST_FAILED");
+		mIntentFilter = new IntentFilter(Broadcasts.DATA_RECEIVED);
+		mIntentFilter.addAction(Broadcasts.REQUEST_FAILED);
 
 		mBroadcastReceiver = new BroadcastReceiver() {
 
@@ -83,9 +86,9 @@ public class SetModeOfOperationFragment extends Fragment {
 				safeUnRegisterReceiver();
 
 				String action = intent.getAction();
-				if ("com.gs.asyntaskinserviceexample.DATA_RECEIVED".equals(action)) {
+				if (Broadcasts.DATA_RECEIVED.equals(action)) {
 					Verification verification = intent
-							.getParcelableExtra("com.gs.asyntaskinserviceexample.RESPONSE_DATA");
+							.getParcelableExtra(Extras.RESPONSE_DATA);
 					Log.d("VERIFICATION _DATA VALUES", verification.toString());
 					if (verification.getStatus().equals("success")) {
 						// NEW_TASK with CLEAR_TASK drops the provisioning screens from the back
@@ -105,9 +108,9 @@ public class SetModeOfOperationFragment extends Fragment {
 						createDialogForFailure(errorCodeDescription, reason)
 								.show();
 					}
-				} else if ("com.gs.asyntaskinserviceexample.REQUEST_FAILED".equals(action)) {
+				} else if (Broadcasts.REQUEST_FAILED.equals(action)) {
 					Throwable t = (Throwable) intent
-							.getSerializableExtra("com.gs.asyntaskinserviceexample.FAILURE_REASON");
+							.getSerializableExtra(Extras.FAILURE_REASON);
 					// A transport failure has no error code description, so the Error line stays
 					// blank and the message goes in Reason.
 					createDialogForFailure("", t.getMessage()).show();
@@ -327,8 +330,8 @@ public class SetModeOfOperationFragment extends Fragment {
 							true);
 			safeRegisterReceiver();
 			Intent intentService = new Intent(getActivity(), RestService.class)
-					.setAction("com.selneren.app.provisioning.restserver.ISSUE_REQUEST_DATA");
-			intentService.putExtra("com.gs.asyntaskinserviceexample.REQUEST_DATA", nwConfig);
+					.setAction(Actions.ISSUE_REQUEST_DATA);
+			intentService.putExtra(Extras.REQUEST_DATA, nwConfig);
 			getActivity().startService(intentService);
 		} else {
 
