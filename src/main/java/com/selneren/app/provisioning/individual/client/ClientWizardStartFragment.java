@@ -372,14 +372,14 @@ public class ClientWizardStartFragment extends IndividualProvisioningBaseWizardF
     private void showManualConfigScreen() {
         // The mode string tells ClientConfigFragment to let the user type the settings instead of
         // picking from a scan.
-        ClientConfigFragment clientConfigFragment = ClientConfigFragment.newInstance( "manual" );
+        ClientConfigFragment clientConfigFragment = ClientConfigFragment.newInstance( ClientConfigFragment.CLIENT_CONFIG_METHOD_MANUAL );
         showNextWizardStep( clientConfigFragment );
     }
 
     private void showApScanScreen() {
         // The same config fragment is used in "scan" mode, where the AP is chosen from scan
         // results.
-        ClientConfigFragment clientConfigFragment = ClientConfigFragment.newInstance( "scan" );
+        ClientConfigFragment clientConfigFragment = ClientConfigFragment.newInstance( ClientConfigFragment.CLIENT_CONFIG_METHOD_SCAN );
         showNextWizardStep( clientConfigFragment );
     }
 
