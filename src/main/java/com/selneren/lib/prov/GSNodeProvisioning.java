@@ -98,7 +98,7 @@ public class GSNodeProvisioning extends GSNode {
         // Either a bound GSService or an explicitly set IP address is required. getIpAddress and
         // getPort then supply the target for the protected overload.
         if (mGsService == null && mIpAddress==null) {
-            throw new IllegalStateException("Must bind to a GSService, or explicitly to an IPAddress/port before calling this method.");
+            throw new IllegalStateException(NOT_BOUND_EXCEPTION_MESSAGE);
         }
         requestApList(requester, this.getIpAddress(), this.getPort());
     }
@@ -163,7 +163,7 @@ public class GSNodeProvisioning extends GSNode {
      */
     public void requestHttpd(final GetResponseDataCallback<Httpd> requester) throws IllegalStateException {
         if (mGsService == null && mIpAddress==null) {
-            throw new IllegalStateException("Must bind to a GSService, or explicitly to an IPAddress/port before calling this method.");
+            throw new IllegalStateException(NOT_BOUND_EXCEPTION_MESSAGE);
         }
         requestHttpd(requester, this.getIpAddress(), this.getPort());
     }
@@ -220,7 +220,7 @@ public class GSNodeProvisioning extends GSNode {
      */
     public void submitHttpd(Httpd httpd, final PostResponseCallback requester) throws IllegalStateException {
         if (mGsService == null && mIpAddress==null) {
-            throw new IllegalStateException("Must bind to a GSService, or explicitly to an IPAddress/port before calling this method.");
+            throw new IllegalStateException(NOT_BOUND_EXCEPTION_MESSAGE);
         }
         submitHttpd(httpd, requester, this.getIpAddress(), this.getPort());
     }
@@ -322,7 +322,7 @@ public class GSNodeProvisioning extends GSNode {
      */
     public void requestNetworkConfig(final GetResponseDataCallback<NetworkConfig> requester) throws IllegalStateException {
         if (mGsService == null && mIpAddress==null) {
-            throw new IllegalStateException("Must bind to a GSService, or explicitly to an IPAddress/port before calling this method.");
+            throw new IllegalStateException(NOT_BOUND_EXCEPTION_MESSAGE);
         }
         requestNetworkConfig(requester, this.getIpAddress(), this.getPort());
     }
@@ -376,7 +376,7 @@ public class GSNodeProvisioning extends GSNode {
      */
     public void submitNetworkConfig(NetworkConfig networkConfig, final PostResponseCallback requester) throws IllegalStateException {
         if (mGsService == null && mIpAddress==null) {
-            throw new IllegalStateException("Must bind to a GSService, or explicitly to an IPAddress/port before calling this method.");
+            throw new IllegalStateException(NOT_BOUND_EXCEPTION_MESSAGE);
         }
         submitNetworkConfig(networkConfig, requester, this.getIpAddress(), this.getPort());
     }
@@ -432,7 +432,7 @@ public class GSNodeProvisioning extends GSNode {
      */
     public void requestWps(final GetResponseDataCallback<Wps> requester) throws IllegalStateException {
         if (mGsService == null && mIpAddress==null) {
-            throw new IllegalStateException("Must bind to a GSService, or explicitly to an IPAddress/port before calling this method.");
+            throw new IllegalStateException(NOT_BOUND_EXCEPTION_MESSAGE);
         }
         requestWps(requester, this.getIpAddress(), this.getPort());
     }
@@ -486,7 +486,7 @@ public class GSNodeProvisioning extends GSNode {
      */
     public void submitWps(Wps wps, final PostResponseCallback requester) throws IllegalStateException {
         if (mGsService == null && mIpAddress==null) {
-            throw new IllegalStateException("Must bind to a GSService, or explicitly to an IPAddress/port before calling this method.");
+            throw new IllegalStateException(NOT_BOUND_EXCEPTION_MESSAGE);
         }
         submitWps(wps, requester, this.getIpAddress(), this.getPort());
     }
@@ -545,7 +545,7 @@ public class GSNodeProvisioning extends GSNode {
     @Override
     public void requestSystemIdentification(final GetResponseDataCallback<SystemIdentification> requester) throws IllegalStateException {
         if (mGsService == null && mIpAddress==null) {
-            throw new IllegalStateException("Must bind to a GSService, or explicitly to an IPAddress/port before calling this method.");
+            throw new IllegalStateException(NOT_BOUND_EXCEPTION_MESSAGE);
         }
         this.requestSystemIdentification(requester, this.getIpAddress(), this.getPort());
     }
@@ -651,7 +651,7 @@ public class GSNodeProvisioning extends GSNode {
     @Override
     public void submitSystemIdentification(SystemIdentification sysId, final PostResponseCallback requester) throws IllegalStateException {
         if (mGsService == null && mIpAddress==null) {
-            throw new IllegalStateException("Must bind to a GSService, or explicitly to an IPAddress/port before calling this method.");
+            throw new IllegalStateException(NOT_BOUND_EXCEPTION_MESSAGE);
         }
         this.submitSystemIdentification(sysId, requester, this.getIpAddress(), this.getPort());
     }
@@ -663,7 +663,7 @@ public class GSNodeProvisioning extends GSNode {
      */
     public void requestUtcTime(final GetResponseDataCallback<UtcTime> requester) {
         if (mGsService == null && mIpAddress == null) {
-            throw new IllegalStateException("Must bind to a GSService, or explicitly to an IPAddress/port before calling this method.");
+            throw new IllegalStateException(NOT_BOUND_EXCEPTION_MESSAGE);
         }
         requestUtcTime(requester, this.getIpAddress(), this.getPort());
     }
@@ -722,7 +722,7 @@ public class GSNodeProvisioning extends GSNode {
      */
     public void submitUTCTime(UtcTime utcTime, PostResponseCallback requester) throws IllegalStateException {
         if (mGsService == null && mIpAddress==null) {
-            throw new IllegalStateException("Must bind to a GSService, or explicitly to an IPAddress/port before calling this method.");
+            throw new IllegalStateException(NOT_BOUND_EXCEPTION_MESSAGE);
         }
         this.submitUTCTime(utcTime, requester, this.getIpAddress(), this.getPort());
     }
@@ -734,7 +734,7 @@ public class GSNodeProvisioning extends GSNode {
      */
     public void requestScanParams(final GetResponseDataCallback<ScanParams> requester) throws IllegalStateException {
         if (mGsService == null && mIpAddress==null) {
-            throw new IllegalStateException("Must bind to a GSService, or explicitly to an IPAddress/port before calling this method.");
+            throw new IllegalStateException(NOT_BOUND_EXCEPTION_MESSAGE);
         }
         this.requestScanParams(requester, this.getIpAddress(), this.getPort());
     }
@@ -835,7 +835,7 @@ public class GSNodeProvisioning extends GSNode {
      */
     public void submitScanParams(ScanParams scanParams, final PostResponseCallback requester) throws IllegalStateException {
         if (mGsService == null && mIpAddress==null) {
-            throw new IllegalStateException("Must bind to a GSService, or explicitly to an IPAddress/port before calling this method.");
+            throw new IllegalStateException(NOT_BOUND_EXCEPTION_MESSAGE);
         }
 
         this.submitScanParams(scanParams, requester, this.getIpAddress(), this.getPort());
@@ -857,7 +857,7 @@ public class GSNodeProvisioning extends GSNode {
      */
     public void submitEapCerts(EapCertificates eapCertificates, final PostResponseCallback requester, int apiMajorVersion) {
         if (mGsService == null && mIpAddress == null) {
-            throw new IllegalStateException("Must bind to a GSService, or explicitly to an IPAddress/port before calling this method.");
+            throw new IllegalStateException(NOT_BOUND_EXCEPTION_MESSAGE);
         }
 
         submitEapCerts(eapCertificates, requester, apiMajorVersion, this.getIpAddress(), this.getPort());
@@ -1059,7 +1059,7 @@ public class GSNodeProvisioning extends GSNode {
      */
     public void enhanceSubmitNetworkConfig(NetworkConfig networkConfig, final DetailedPostResponseCallback<Verification> requester) throws IllegalStateException {
         if (mGsService == null && mIpAddress==null) {
-            throw new IllegalStateException("Must bind to a GSService, or explicitly to an IPAddress/port before calling this method.");
+            throw new IllegalStateException(NOT_BOUND_EXCEPTION_MESSAGE);
         }
         enhanceSubmitNetworkConfig(networkConfig, requester, this.getIpAddress(), this.getPort());
     }
@@ -1103,7 +1103,7 @@ public class GSNodeProvisioning extends GSNode {
      */
     public void enhancedSubmitWps(Wps wps, final DetailedPostResponseCallback<Verification> requester) throws IllegalStateException {
         if (mGsService == null && mIpAddress==null) {
-            throw new IllegalStateException("Must bind to a GSService, or explicitly to an IPAddress/port before calling this method.");
+            throw new IllegalStateException(NOT_BOUND_EXCEPTION_MESSAGE);
         }
         enhancedSubmitWps(wps, requester, this.getIpAddress(), this.getPort());
     }
