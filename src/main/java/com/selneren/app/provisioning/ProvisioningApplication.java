@@ -131,14 +131,14 @@ public class ProvisioningApplication extends BaseSelneRenApplication {
 		getServicesAdapter().clear();
 	}
 
-	private boolean mBatchProvisioningInprogress;
+	private boolean mBatchProvisioningInProgress;
 
-	public boolean isBatchProvisioningInprogress() {
-		return this.mBatchProvisioningInprogress;
+	public boolean isBatchProvisioningInProgress() {
+		return this.mBatchProvisioningInProgress;
 	}
 
-	public void setBatchProvisioningInprogress(boolean batchProvisioningInprogress) {
-		mBatchProvisioningInprogress = batchProvisioningInprogress;
+	public void setBatchProvisioningInProgress(boolean batchProvisioningInProgress) {
+		mBatchProvisioningInProgress = batchProvisioningInProgress;
 	}
 
 	@Override

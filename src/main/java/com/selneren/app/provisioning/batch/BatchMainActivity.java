@@ -32,7 +32,7 @@ public class BatchMainActivity extends BaseActivity implements WizardStep,
 		 * progress view.
 		 */
     if (((ProvisioningApplication) getApplication())
-        .isBatchProvisioningInprogress()) {
+        .isBatchProvisioningInProgress()) {
       // While a batch run is still going, the user is sent back to its progress screen instead of
       // restarting the wizard.
       startActivity(new Intent(this, BatchProgressActivity.class));

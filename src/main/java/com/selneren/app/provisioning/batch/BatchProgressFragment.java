@@ -138,7 +138,7 @@ public class BatchProgressFragment extends ListFragment implements View.OnClickL
          * See if already complete
          */
         if (!((ProvisioningApplication) getActivity().getApplication())
-                .isBatchProvisioningInprogress()) {
+                .isBatchProvisioningInProgress()) {
             onVerificationComplete();
         } else {
             /**

@@ -361,7 +361,7 @@ public abstract class BatchProvisionBaseService extends Service {
     }
 
     protected void setBatchProvisioningInProgress(boolean inProgress) {
-        ((ProvisioningApplication) getApplication()).setBatchProvisioningInprogress(inProgress);
+        ((ProvisioningApplication) getApplication()).setBatchProvisioningInProgress(inProgress);
     }
 
     protected void notifyAssociating(ScanResult attempt) {
