@@ -47,7 +47,7 @@ public abstract class BatchProvisionBaseService extends Service {
 
     private WifiManager.WifiLock mWifiLock;
     private WifiManager mWifiManager;
-    private GSWifiConnectionHelper mWifiConncectionHelper;
+    private GSWifiConnectionHelper mWifiConnectionHelper;
     private GSNetworkStatusReporter mNetworkStateReporter;
 
     private NotificationManager mNotifMgr;
@@ -215,7 +215,7 @@ public abstract class BatchProvisionBaseService extends Service {
     protected void initiateWifiAssociation(WifiConfiguration wifiConfig) {
         // Only the newest helper is kept, so stopListeningForWifiStateChanges detaches just that
         // one.
-        mWifiConncectionHelper = new GSWifiConnectionHelper(this, wifiConfig,
+        mWifiConnectionHelper = new GSWifiConnectionHelper(this, wifiConfig,
                 new GSWifiConnectionHelper.WifiConnectionCallback() {
                     @Override
                     public void onConnectionTimeout() {
@@ -227,7 +227,7 @@ public abstract class BatchProvisionBaseService extends Service {
                         onWifiAssociated(wifiNetwork);
                     }
                 });
-        mWifiConncectionHelper.associate();
+        mWifiConnectionHelper.associate();
     }
 
     /**
@@ -315,8 +315,8 @@ public abstract class BatchProvisionBaseService extends Service {
     }
 
     protected void stopListeningForWifiStateChanges() {
-        if (mWifiConncectionHelper != null) {
-            mWifiConncectionHelper.detach();
+        if (mWifiConnectionHelper != null) {
+            mWifiConnectionHelper.detach();
         }
     }
 
