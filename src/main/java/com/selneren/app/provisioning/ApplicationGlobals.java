@@ -343,11 +343,11 @@ public enum ApplicationGlobals {
      * Sets the flag indicating whether the "Use WiFi Protected Setup" check box
      * on the Wireless Configuration screen was checked
      * 
-     * @param wpssChecked
+     * @param wpsChecked
      *            True if "Use WiFi Protected Setup" was checked, false otherwise
      */
-    public void setWpsChecked(boolean wpssChecked) {
-        isWpsChecked = wpssChecked;
+    public void setWpsChecked(boolean wpsChecked) {
+        isWpsChecked = wpsChecked;
     }
 
     /**

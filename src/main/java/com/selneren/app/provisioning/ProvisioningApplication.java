@@ -456,11 +456,11 @@ public class ProvisioningApplication extends BaseSelneRenApplication {
 	}
 
 	/**
-	 * @param wpssChecked
+	 * @param wpsChecked
 	 *            whether WPS is checked
 	 */
-	public void setWpsChecked(boolean wpssChecked) {
-		this.isWpsChecked = wpssChecked;
+	public void setWpsChecked(boolean wpsChecked) {
+		this.isWpsChecked = wpsChecked;
 	}
 
 	/**
