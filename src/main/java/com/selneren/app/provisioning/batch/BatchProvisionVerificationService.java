@@ -123,7 +123,7 @@ public class BatchProvisionVerificationService extends BatchProvisionBaseService
             // remove() returns false for a device that is already verified, so a service reported
             // again is not counted twice.
             if (mUnverifiedDevices.remove(discoveredDevice)) {
-                notifyVerfied(discoveredDevice);
+                notifyVerified(discoveredDevice);
                 mVerifiedCount++;
                 // Ends early only when every mapped device is found; otherwise the final discovery
                 // timeout ends verification.
@@ -150,7 +150,7 @@ public class BatchProvisionVerificationService extends BatchProvisionBaseService
      * onWifiAssociated or onWifiAssociationTimeout, and each association retry comes back here.
      */
     private void initiateVerification() {
-        notifyVerfiying();
+        notifyVerifying();
 
         // verification requires association with the target network.
         NetworkConfig nwConfig = new NetworkConfig();
@@ -243,7 +243,7 @@ public class BatchProvisionVerificationService extends BatchProvisionBaseService
     // All of the below methods help with the UI updates in the progress screen that is listening to
     // local broadcast messages
 
-    private void notifyVerfied(ScanResult attempt) {
+    private void notifyVerified(ScanResult attempt) {
         sendLocalBroadcastForProvisioningStatus(new ScanResult[] {
                 attempt
         }, ProvisioningStatus.VERIFIED);
@@ -253,7 +253,7 @@ public class BatchProvisionVerificationService extends BatchProvisionBaseService
      * Copies the map values into an array in keySet order and uses it as both the unverified list
      * and the VERIFYING broadcast.
      */
-    private void notifyVerfiying() {
+    private void notifyVerifying() {
         Set<String> keys = mServiceNameToDeviceMap.keySet();
         int size = keys.size();
         ScanResult[] document = new ScanResult[size];
