@@ -256,14 +256,14 @@ public class BatchProvisionVerificationService extends BatchProvisionBaseService
     private void notifyVerifying() {
         Set<String> keys = mServiceNameToDeviceMap.keySet();
         int size = keys.size();
-        ScanResult[] document = new ScanResult[size];
+        ScanResult[] devices = new ScanResult[size];
         int i = 0;
         for (String key : keys) {
-            document[i] = (ScanResult) mServiceNameToDeviceMap.getParcelable(key);
+            devices[i] = (ScanResult) mServiceNameToDeviceMap.getParcelable(key);
             i++;
         }
-        mUnverifiedDevices = new ArrayList<ScanResult>(Arrays.asList(document));
-        sendLocalBroadcastForProvisioningStatus(document, ProvisioningStatus.VERIFYING);
+        mUnverifiedDevices = new ArrayList<ScanResult>(Arrays.asList(devices));
+        sendLocalBroadcastForProvisioningStatus(devices, ProvisioningStatus.VERIFYING);
     }
 
     private void notifyVerificationComplete() {
