@@ -19,7 +19,7 @@ import java.io.IOException;
  */
 public class RestService extends Service
 {
-    private LocalBroadcastManager mlocalBroadcastManager;
+    private LocalBroadcastManager mLocalBroadcastManager;
     private GSNodeProvisioning mGsNodeProvisioning;
 
     @Override
@@ -42,9 +42,9 @@ public class RestService extends Service
     public int onStartCommand(Intent intent, int flags, int startId)
     {
         // Created lazily on the first start command and reused by later requests.
-        if (mlocalBroadcastManager == null)
+        if (mLocalBroadcastManager == null)
         {
-            mlocalBroadcastManager = LocalBroadcastManager.getInstance(this);
+            mLocalBroadcastManager = LocalBroadcastManager.getInstance(this);
         }
 
         // A sticky restart after the process was killed brings no intent.
@@ -68,7 +68,7 @@ public class RestService extends Service
             {
                 // The receiver reads the Verification back from RESPONSE_DATA.
                 Intent inten = new Intent(Broadcasts.DATA_RECEIVED).putExtra(Extras.RESPONSE_DATA, body);
-                mlocalBroadcastManager.sendBroadcast(inten);
+                mLocalBroadcastManager.sendBroadcast(inten);
                 // Either outcome ends the service once its broadcast has been sent, unless a later
                 // request is still pending.
                 stopSelf(startId);
@@ -81,7 +81,7 @@ public class RestService extends Service
 
                 // A Throwable is Serializable, so it can travel as the extra itself.
                 Intent intent = new Intent(Broadcasts.REQUEST_FAILED).putExtra(Extras.FAILURE_REASON, throwable);
-                mlocalBroadcastManager.sendBroadcast(intent);
+                mLocalBroadcastManager.sendBroadcast(intent);
                 stopSelf(startId);
             }
 
