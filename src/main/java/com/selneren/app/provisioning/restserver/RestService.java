@@ -67,8 +67,8 @@ public class RestService extends Service
             public void onPostSuccess(String location, Verification body)
             {
                 // The receiver reads the Verification back from RESPONSE_DATA.
-                Intent inten = new Intent(Broadcasts.DATA_RECEIVED).putExtra(Extras.RESPONSE_DATA, body);
-                mLocalBroadcastManager.sendBroadcast(inten);
+                Intent intent = new Intent(Broadcasts.DATA_RECEIVED).putExtra(Extras.RESPONSE_DATA, body);
+                mLocalBroadcastManager.sendBroadcast(intent);
                 // Either outcome ends the service once its broadcast has been sent, unless a later
                 // request is still pending.
                 stopSelf(startId);
