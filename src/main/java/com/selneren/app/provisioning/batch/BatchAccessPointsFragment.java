@@ -57,10 +57,9 @@ public class BatchAccessPointsFragment extends WifiBaseFragment {
   private ArrayList<AccessPoint> mAccessPointsArrayList;
 
   /**
-   * Despite the name, this is a double quote, which is what WifiInfo.getSSID() wraps around UTF-8
-   * SSIDs.
+   * The double quote that WifiInfo.getSSID() wraps around UTF-8 SSIDs.
    */
-  private static final String SINGLE_QUOTE = "\"";
+  private static final String DOUBLE_QUOTE = "\"";
   private static String KEY_ALERT_UP = "displaying_alert";
   /**
    * True while the network warning dialog is up. It is saved so the dialog can be raised again
@@ -345,7 +344,7 @@ public class BatchAccessPointsFragment extends WifiBaseFragment {
       WifiManager wifiManager = (WifiManager) getActivity().getSystemService(Context.WIFI_SERVICE);
       String wifiSSID = wifiManager.getConnectionInfo().getSSID().trim();
       // The length check keeps a bare pair of quotes from being cut down to an empty SSID.
-      if (wifiSSID.length() > 2 && wifiSSID.startsWith(SINGLE_QUOTE) && wifiSSID.endsWith(SINGLE_QUOTE)) {
+      if (wifiSSID.length() > 2 && wifiSSID.startsWith(DOUBLE_QUOTE) && wifiSSID.endsWith(DOUBLE_QUOTE)) {
         wifiSSID = wifiSSID.substring(1, wifiSSID.length() - 1);
       }
 
