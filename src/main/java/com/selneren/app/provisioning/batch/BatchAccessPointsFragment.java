@@ -360,14 +360,14 @@ public class BatchAccessPointsFragment extends WifiBaseFragment {
 
                         new DialogInterface.OnClickListener() {
                           @Override
-                          public void onClick(DialogInterface arg0, int arg1) {
+                          public void onClick(DialogInterface dialog, int which) {
                             mAlertStatus = false;
                             loadSummaryFragment(ap, password, wepAuth);
                           }
                         })
                 .setPositiveButton(getResources().getString(R.string.gp_warning_wifiSettings),
                         new DialogInterface.OnClickListener() {
-                          public void onClick(DialogInterface arg0, int arg1) {
+                          public void onClick(DialogInterface dialog, int which) {
                             mAlertStatus = false;
                             openWiFiSettingsApp();
                           }
@@ -375,7 +375,7 @@ public class BatchAccessPointsFragment extends WifiBaseFragment {
                 .setNegativeButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
 
                   @Override
-                  public void onClick(DialogInterface arg0, int arg1) {
+                  public void onClick(DialogInterface dialog, int which) {
                     mAlertStatus = false;
                     batchMainActivity.mNetworkInfoDialog.dismiss();
                   }
