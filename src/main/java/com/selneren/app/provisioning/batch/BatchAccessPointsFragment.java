@@ -348,14 +348,14 @@ public class BatchAccessPointsFragment extends WifiBaseFragment {
         wifiSSID = wifiSSID.substring(1, wifiSSID.length() - 1);
       }
 
-      final String aPSSID = ap.getSsid().trim();
-      if (!aPSSID.equals(wifiSSID)) {
+      final String apSsid = ap.getSsid().trim();
+      if (!apSsid.equals(wifiSSID)) {
         UIHelper.hideSoftKeyboard(getActivity());
         final BatchMainActivity batchMainActivity = (BatchMainActivity) getActivity();
         // The dialog is kept on the activity so its onDestroy can dismiss it and avoid a leaked
         // window. It is not cancelable, so one of the three buttons always clears mAlertStatus.
         batchMainActivity.mNetworkInfoDialog = new AlertDialog.Builder(batchMainActivity)
-                .setTitle(R.string.gp_warning_title).setMessage(getResources().getString(R.string.gp_warning_Message, aPSSID))
+                .setTitle(R.string.gp_warning_title).setMessage(getResources().getString(R.string.gp_warning_Message, apSsid))
                 .setCancelable(false).setNeutralButton(getResources().getString(R.string.gp_warning_ignore),
 
                         new DialogInterface.OnClickListener() {
