@@ -534,7 +534,7 @@ public enum ApplicationGlobals {
         // getNetworkConfig() is only reached when concurrent mode is supported and interfaces is
         // not 2. In that case a network config must already be stored, or this throws
         // NullPointerException.
-        return (doesSupportConcurrentMode() && getInterfaces() != 2) && ("limited-ap".equals(getNetworkConfig().getMode()));
+        return (doesSupportConcurrentMode() && getInterfaces() != 2) && (XmlConstants.VAL_MODE_LIMITEDAP.equals(getNetworkConfig().getMode()));
     }
 
     /**

@@ -62,9 +62,9 @@ public class UIHelper {
 	 */
 	public static String getDisplayTextForXmlValue(String mode) {
 		String returnValue = "";
-		if (mode.equalsIgnoreCase("client")) {
+		if (mode.equalsIgnoreCase(XmlConstants.VAL_MODE_CLIENT)) {
 			returnValue = "Client";
-		} else if (mode.equalsIgnoreCase("limited-ap")) {
+		} else if (mode.equalsIgnoreCase(XmlConstants.VAL_MODE_LIMITEDAP)) {
 			returnValue = "Limited AP";
 		}
 

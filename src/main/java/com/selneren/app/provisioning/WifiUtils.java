@@ -247,8 +247,7 @@ public class WifiUtils {
      * Gets the WEP authentication mode.
      */
     public static String getWepAuthMode(BitSet allowedAuthAlgorithms) {
-        // These strings equal XmlConstants.VAL_WEPAUTH_SHARED and VAL_WEPAUTH_OPEN.
-        return allowedAuthAlgorithms.get(WifiConfiguration.AuthAlgorithm.SHARED) ? "shared" : "open";
+        return allowedAuthAlgorithms.get(WifiConfiguration.AuthAlgorithm.SHARED) ? XmlConstants.VAL_WEPAUTH_SHARED : XmlConstants.VAL_WEPAUTH_OPEN;
     }
 
     /**

@@ -26,6 +26,7 @@ import com.selneren.app.provisioning.Extras;
 import com.selneren.app.provisioning.R;
 import com.selneren.app.provisioning.UIHelper;
 import com.selneren.app.provisioning.WifiUtils;
+import com.selneren.app.provisioning.XmlConstants;
 import com.selneren.lib.prov.model.AccessPoint;
 import com.selneren.lib.prov.model.Client;
 import com.selneren.lib.prov.model.IpSettings;
@@ -228,9 +229,9 @@ public class BatchAccessPointsFragment extends WifiBaseFragment {
       case WEP:
         // Spinner position 0 maps to open authentication; every other position maps to shared.
         if (spinnerWepAuthMode.getSelectedItemPosition() == 0) {
-          wepAuth = "open";
+          wepAuth = XmlConstants.VAL_WEPAUTH_OPEN;
         } else {
-          wepAuth = "shared";
+          wepAuth = XmlConstants.VAL_WEPAUTH_SHARED;
         }
         wepKeyLength = etPassword.length();
         // Only 10 or 26 hex digits are accepted, for 40-bit and 104-bit WEP keys.
@@ -321,7 +322,7 @@ public class BatchAccessPointsFragment extends WifiBaseFragment {
     Client client = new Client();
     client.setWireless(wl);
     // Devices are always configured for DHCP; this step offers no static IP.
-    client.setIpSettings(new IpSettings("dhcp"));
+    client.setIpSettings(new IpSettings(XmlConstants.VAL_IPTYPE_DHCP));
     UIHelper.hideSoftKeyboard(getActivity());
     showNextWizardStep(BatchSummaryFragment.newInstance(getArguments()
             .<ScanResult> getParcelableArrayList(Extras.CHOSEN_DEVICES), client));

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import com.selneren.app.provisioning.Extras;
 import com.selneren.app.provisioning.R;
 import com.selneren.app.provisioning.WifiUtils;
+import com.selneren.app.provisioning.XmlConstants;
 import com.selneren.lib.common.callback.PostResponseCallback;
 import com.selneren.lib.common.core.CertHelper;
 import com.selneren.lib.common.core.GSService;
@@ -184,7 +185,7 @@ public class BatchProvisionConfigurationService extends BatchProvisionBaseServic
     private void submitProvisioningConfig() {
         NetworkConfig nwConfig = new NetworkConfig();
         nwConfig.setClient(getTargetWifiClientConfig());
-        nwConfig.setMode("client");
+        nwConfig.setMode(XmlConstants.VAL_MODE_CLIENT);
         mGsNodeProvisioning.setContentType("application/xml");
         // Becomes true only if useHttpSecure returns without throwing. Any caught exception fails
         // this device.
