@@ -325,8 +325,7 @@ public enum ApplicationGlobals {
     public void setNodeIpAddress(String ipAddress) {
         // The stored value is the address extracted from the service name, not the string passed
         // in.
-        String strIpAddress = StringHelper.extractIpAddressFromServiceName(ipAddress);
-        mNodeIpAddress = strIpAddress;
+        mNodeIpAddress = StringHelper.extractIpAddressFromServiceName(ipAddress);
     }
 
     /**

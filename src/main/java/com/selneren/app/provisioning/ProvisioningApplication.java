@@ -444,8 +444,7 @@ public class ProvisioningApplication extends BaseSelneRenApplication {
 	 *            the ip address of node to set
 	 */
 	public void setNodeIpAddress(String ip) {
-		String strExtractedIpAddress = StringHelper.extractIpAddressFromServiceName(ip);
-		this.mNodeIpAddress = strExtractedIpAddress;
+		this.mNodeIpAddress = StringHelper.extractIpAddressFromServiceName(ip);
 	}
 
 	/**

@@ -86,8 +86,7 @@ public class StringHelper {
 		if (ipAddress.contains("http")) {
 			String[] strIpAddress = ipAddress.split("http://");
 			if (strIpAddress.length > 1) {
-				String strExtractedIpAddress = strIpAddress[1];
-				ipAddress = strExtractedIpAddress;
+				ipAddress = strIpAddress[1];
 			}
 		}
 		return ipAddress;

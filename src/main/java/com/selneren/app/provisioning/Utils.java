@@ -83,8 +83,7 @@ public class Utils {
 			// Compares bare names only, case-sensitively; a subdirectory with that name also
 			// counts as a match.
 			for (File tFile : files) {
-				String tempFile = new String(tFile.getName());
-				if (tempFile.equals(fileName)) {
+				if (tFile.getName().equals(fileName)) {
 					flag = true;
 					break;
 				}
