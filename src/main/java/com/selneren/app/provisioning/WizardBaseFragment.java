@@ -39,7 +39,7 @@ public abstract class WizardBaseFragment extends Fragment implements OnWizardSte
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         // Set here, so the button methods below only work after the fragment has been attached.
-        mWizardStep = (WizardStep) FragmentUtils.getParent(this, WizardStep.class);
+        mWizardStep = FragmentUtils.getParent(this, WizardStep.class);
     }
 
     @Override
