@@ -231,7 +231,7 @@ public class BatchProgressFragment extends ListFragment implements View.OnClickL
                 .setDevicesBeingProvisioned(mFailedDevices);
         ArrayList<ScanResult> devicesToProvision = ((ProvisioningApplication) getActivity()
                 .getApplication()).getDevicesBeingProvisioned();
-        Client targetWifiClientConfig = (Client) getArguments().getParcelable(
+        Client targetWifiClientConfig = getArguments().getParcelable(
                 Extras.TARGET_WIFI_CLIENT_CONFIG);
         getActivity().startService(
                 new Intent(getActivity(), BatchProvisionConfigurationService.class)

@@ -117,7 +117,7 @@ public class BatchProvisionVerificationService extends BatchProvisionBaseService
     protected void onMdnsServiceDiscovered(GSService discoveredService) {
         // Locale.US keeps the lower-casing independent of the device locale, so names with 'I'
         // still match their keys.
-        ScanResult discoveredDevice = (ScanResult) mServiceNameToDeviceMap.getParcelable(discoveredService.getServerName()
+        ScanResult discoveredDevice = mServiceNameToDeviceMap.getParcelable(discoveredService.getServerName()
                 .toLowerCase(Locale.US));
         if (discoveredDevice != null) {
             // remove() returns false for a device that is already verified, so a service reported
@@ -259,7 +259,7 @@ public class BatchProvisionVerificationService extends BatchProvisionBaseService
         ScanResult[] devices = new ScanResult[size];
         int i = 0;
         for (String key : keys) {
-            devices[i] = (ScanResult) mServiceNameToDeviceMap.getParcelable(key);
+            devices[i] = mServiceNameToDeviceMap.getParcelable(key);
             i++;
         }
         mUnverifiedDevices = new ArrayList<ScanResult>(Arrays.asList(devices));

@@ -64,7 +64,7 @@ public class BatchSummaryFragment extends SummaryBaseFragment {
                 chosenDevicesDisplayString.toString()));
 
         // wifi security options
-        mTargetWifiClientConfig = (Client) getArguments().getParcelable(
+        mTargetWifiClientConfig = getArguments().getParcelable(
                 Extras.TARGET_WIFI_CLIENT_CONFIG);
         Wireless wl = mTargetWifiClientConfig.getWireless();
         SecurityMode security = wl.getSecurity();

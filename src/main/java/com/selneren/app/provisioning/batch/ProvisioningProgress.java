@@ -21,7 +21,7 @@ public class ProvisioningProgress implements Parcelable {
 	protected ProvisioningProgress(Parcel in) {
 		// Fields are read in the order writeToParcel writes them: the device first, then the
 		// status.
-		device = (ScanResult) in.readParcelable(null);
+		device = in.readParcelable(null);
 		status = (ProvisioningStatus) in.readValue(ProvisioningStatus.class
 				.getClassLoader());
 	}

@@ -53,7 +53,7 @@ public class RestService extends Service
         if (Actions.ISSUE_REQUEST_DATA.equals(action))
         {
             // Only this action triggers a submission; other actions skip it.
-            issueRequestForData((NetworkConfig) intent.getParcelableExtra(Extras.REQUEST_DATA), startId);
+            issueRequestForData(intent.getParcelableExtra(Extras.REQUEST_DATA), startId);
         }
 
         return super.onStartCommand(intent, flags, startId);
