@@ -255,7 +255,7 @@ public abstract class WifiBaseFragment extends WizardBaseFragment {
 	}
 
 	private void unregisterScanResultsReceiver() {
-		if (mRegisteredScanResultsReceiver != false) {
+		if (mRegisteredScanResultsReceiver) {
 			getActivity().unregisterReceiver(mScanResultsReceiver);
 			mRegisteredScanResultsReceiver = false;
 		}
@@ -269,7 +269,7 @@ public abstract class WifiBaseFragment extends WizardBaseFragment {
 	}
 
 	private void unregisterWifiReceiver() {
-		if (mRegisteredWifiReceiver != false) {
+		if (mRegisteredWifiReceiver) {
 			getActivity().unregisterReceiver(mWifiReceiver);
 			mRegisteredWifiReceiver = false;
 		}
