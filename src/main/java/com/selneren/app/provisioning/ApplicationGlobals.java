@@ -556,7 +556,6 @@ public enum ApplicationGlobals {
         networkConfig = null;
         wps = null;
         sysInfo = null;
-        sysInfo = null;
         setUtcTimeChecked = false;
         isConcurrentMode = false;
     }
