@@ -162,7 +162,7 @@ public class BatchAccessPointsFragment extends WifiBaseFragment {
         if (isChecked) {
           etPassword.setTransformationMethod(null);
         } else {
-          etPassword.setTransformationMethod(new android.text.method.PasswordTransformationMethod());
+          etPassword.setTransformationMethod(new PasswordTransformationMethod());
         }
 
       }
