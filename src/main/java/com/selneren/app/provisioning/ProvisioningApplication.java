@@ -400,12 +400,12 @@ public class ProvisioningApplication extends BaseSelneRenApplication {
 	}
 
 	/**
-	 * @param p
+	 * @param port
 	 *            the port number to set
 	 *            Eg:8080
 	 */
-	public void setNodePort(String p) {
-		this.mPort = p;
+	public void setNodePort(String port) {
+		this.mPort = port;
 	}
 
 	/**
