@@ -84,9 +84,9 @@ public class StringHelper {
 
 	public static String extractIpAddressFromServiceName(String ipAddress) {
 		if (ipAddress.contains("http")) {
-			String[] strIpAddress = ipAddress.split("http://");
-			if (strIpAddress.length > 1) {
-				ipAddress = strIpAddress[1];
+			String[] splits = ipAddress.split("http://");
+			if (splits.length > 1) {
+				ipAddress = splits[1];
 			}
 		}
 		return ipAddress;
