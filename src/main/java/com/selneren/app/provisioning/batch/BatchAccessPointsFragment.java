@@ -133,7 +133,7 @@ public class BatchAccessPointsFragment extends WifiBaseFragment {
         adjustUiFor((AccessPoint) spinnerAccessPoints
                 .getItemAtPosition(position));
         // Re-show the network warning if it was up before the view was recreated.
-        if (Build.VERSION.SDK_INT > 21) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
           if (mAlertStatus) {
             onNext();
           }
@@ -341,7 +341,7 @@ public class BatchAccessPointsFragment extends WifiBaseFragment {
     boolean alertDisplayed = false;
 
 
-    if (Build.VERSION.SDK_INT >= 22) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
       WifiManager wifiManager = (WifiManager) getActivity().getSystemService(Context.WIFI_SERVICE);
       String wifiSSID = wifiManager.getConnectionInfo().getSSID().trim();
       // The length check keeps a bare pair of quotes from being cut down to an empty SSID.
