@@ -143,9 +143,9 @@ public abstract class BatchProvisionBaseService extends Service {
         // One intent is reused for both start and stop, so stopService targets the same service.
         // Its action and service-type extra are rewritten on every start.
         mDiscoveryServiceIntent = new Intent(this, DiscoveryService.class)
-                .putExtra("com.selneren.lib.common.EXTRA_SEARCH_STRINGS",
+                .putExtra(DiscoveryService.EXTRA_SEARCH_STRINGS,
                         Constants.DISCOVERY_SEARCH_STRINGS);
-        mDiscoveryServiceIntentFilter = new IntentFilter("com.selneren.lib.common.ACTION_DISCOVERY_SERVICE_RESOLVED");
+        mDiscoveryServiceIntentFilter = new IntentFilter(DiscoveryService.ACTION_DISCOVERY_SERVICE_RESOLVED);
 
         mLocalBroadcastManager = LocalBroadcastManager.getInstance(getApplicationContext());
     }
@@ -280,16 +280,16 @@ public abstract class BatchProvisionBaseService extends Service {
      */
     private void startDiscovery(boolean restart, String[] serviceTypes) {
         if (restart) {
-            mDiscoveryServiceIntent.setAction("com.selneren.lib.common.ACTION_RESTART_DISCOVERY");
+            mDiscoveryServiceIntent.setAction(DiscoveryService.ACTION_RESTART_DISCOVERY);
         } else {
             mDiscoveryServiceIntent.setAction(null);
         }
 
         if (serviceTypes != null) {
-            mDiscoveryServiceIntent.putExtra("com.selneren.lib.common.EXTRA_MDNS_SERVICE_TYPES", serviceTypes);
+            mDiscoveryServiceIntent.putExtra(DiscoveryService.EXTRA_MDNS_SERVICE_TYPES, serviceTypes);
         } else {
             // Removed when absent so service types from an earlier call do not carry over.
-            mDiscoveryServiceIntent.removeExtra("com.selneren.lib.common.EXTRA_MDNS_SERVICE_TYPES");
+            mDiscoveryServiceIntent.removeExtra(DiscoveryService.EXTRA_MDNS_SERVICE_TYPES);
         }
         // Registered before the service starts so an early resolved broadcast is not missed. The
         // flag records the registration for stopDiscovery, and keeps a restart from registering
@@ -329,19 +329,19 @@ public abstract class BatchProvisionBaseService extends Service {
             // A broadcast queued before stopDiscovery still reaches this receiver, so it acts only
             // while registered.
             if (mRegisteredDiscoveryReceiver
-                    && "com.selneren.lib.common.ACTION_DISCOVERY_SERVICE_RESOLVED".equals(action)) {
+                    && DiscoveryService.ACTION_DISCOVERY_SERVICE_RESOLVED.equals(action)) {
                 GSService discoveredService = new GSService(
-                        intent.getStringExtra("com.selneren.lib.common.EXTRA_SERVICE_NAME"),
-                        intent.getStringExtra("com.selneren.lib.common.EXTRA_SERVICE_ADDRESS"),
-                        intent.getStringExtra("com.selneren.lib.common.EXTRA_SERVICE_PORT"));
+                        intent.getStringExtra(DiscoveryService.EXTRA_SERVICE_NAME),
+                        intent.getStringExtra(DiscoveryService.EXTRA_SERVICE_ADDRESS),
+                        intent.getStringExtra(DiscoveryService.EXTRA_SERVICE_PORT));
 
-                discoveredService.setServerName(intent.getStringExtra("com.selneren.lib.common.EXTRA_SERVER_NAME"));
+                discoveredService.setServerName(intent.getStringExtra(DiscoveryService.EXTRA_SERVER_NAME));
 
                 // The API TXT record is set only when the extra is present; otherwise it stays
                 // unset.
-                if (intent.hasExtra("com.selneren.lib.common.EXTRA_MATCHED_API_TXT_RECORD")) {
+                if (intent.hasExtra(DiscoveryService.EXTRA_MATCHED_API_TXT_RECORD)) {
                     discoveredService.setApiTxtRecord(
-                            intent.getStringExtra("com.selneren.lib.common.EXTRA_MATCHED_API_TXT_RECORD"));
+                            intent.getStringExtra(DiscoveryService.EXTRA_MATCHED_API_TXT_RECORD));
                 }
                 onMdnsServiceDiscovered(discoveredService);
             }
