@@ -23,10 +23,10 @@ public class Utils {
 		// without "/" is returned unchanged. Trailing empty parts are dropped by split, so "a/b/"
 		// gives "a/".
 		String resultString = "";
-		String[] tempString = string.split("/");
-		if (tempString.length > 1) {
-			for (int i = 0; i < tempString.length - 1; i++) {
-				resultString += tempString[i];
+		String[] splits = string.split("/");
+		if (splits.length > 1) {
+			for (int i = 0; i < splits.length - 1; i++) {
+				resultString += splits[i];
 				resultString += "/";
 			}
 			string = resultString;
