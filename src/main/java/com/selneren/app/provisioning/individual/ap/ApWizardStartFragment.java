@@ -22,6 +22,7 @@ import com.selneren.app.provisioning.CredentialsCallback;
 import com.selneren.app.provisioning.R;
 import com.selneren.app.provisioning.UIHelper;
 import com.selneren.app.provisioning.Utils;
+import com.selneren.app.provisioning.XmlConstants;
 import com.selneren.app.provisioning.individual.IndividualProvisioningBaseWizardFragment;
 import com.selneren.lib.common.callback.GetResponseDataCallback;
 import com.selneren.lib.prov.model.IpSettings;
@@ -116,7 +117,7 @@ public class ApWizardStartFragment extends
 		}
 
 		Wireless wireless = new Wireless(ssid, Integer.parseInt(channel), sm,
-				password, "open");
+				password, XmlConstants.VAL_WEPAUTH_OPEN);
 
 		// set beacon interval from the input field
 		String beaconInterval = edBeacon.getText().toString();

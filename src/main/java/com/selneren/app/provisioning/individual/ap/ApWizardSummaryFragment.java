@@ -11,6 +11,7 @@ import com.selneren.app.provisioning.SummaryAdapter;
 import com.selneren.app.provisioning.SummaryItem;
 import com.selneren.app.provisioning.UIHelper;
 import com.selneren.app.provisioning.WifiUtils;
+import com.selneren.app.provisioning.XmlConstants;
 import com.selneren.app.provisioning.individual.IndividualProvisioningSummaryFragment;
 import com.selneren.lib.common.callback.GetResponseDataCallback;
 import com.selneren.lib.common.callback.PostResponseCallback;
@@ -129,7 +130,7 @@ public class ApWizardSummaryFragment extends IndividualProvisioningSummaryFragme
 	 */
 	protected void saveAndApplyConfiguration() {
 		// set request model for server for save and apply
-		nwConfig.setMode("limited-ap");
+		nwConfig.setMode(XmlConstants.VAL_MODE_LIMITEDAP);
 		mGsNodeProvisioning.submitNetworkConfig(nwConfig,
 				new PostResponseCallback() {
 					@Override

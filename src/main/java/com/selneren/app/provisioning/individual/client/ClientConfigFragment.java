@@ -32,6 +32,7 @@ import com.selneren.app.provisioning.Extras;
 import com.selneren.app.provisioning.R;
 import com.selneren.app.provisioning.UIHelper;
 import com.selneren.app.provisioning.Utils;
+import com.selneren.app.provisioning.XmlConstants;
 import com.selneren.app.provisioning.individual.IndividualProvisioningBaseWizardFragment;
 import com.selneren.lib.common.callback.GetResponseDataCallback;
 import com.selneren.lib.common.callback.PostResponseCallback;
@@ -205,7 +206,7 @@ public class ClientConfigFragment extends IndividualProvisioningBaseWizardFragme
 		// case-insensitive match. For any other chip, or while firmware or network info is null
 		// (both strings stay empty), both actions remain visible.
 		if (nodeType.contains("gs1500")) {
-			if (currentMode.contains("limited-ap")) {
+			if (currentMode.contains(XmlConstants.VAL_MODE_LIMITEDAP)) {
 
 				//Scan options are not available in limited-ap mode for GS1500
 				showFilterAction = false;
@@ -219,7 +220,7 @@ public class ClientConfigFragment extends IndividualProvisioningBaseWizardFragme
 		} else if (nodeType.contains("gs1550")) {
 
 
-			if ("limited-ap".equalsIgnoreCase(currentMode)) {
+			if (XmlConstants.VAL_MODE_LIMITEDAP.equalsIgnoreCase(currentMode)) {
 
 				//Scan options are not available in limited-ap mode for GS1550
 				showFilterAction = false;
@@ -1116,9 +1117,9 @@ public class ClientConfigFragment extends IndividualProvisioningBaseWizardFragme
 					String ipType = ipSettings.getIpType();
 
 					// An IP type other than "dhcp" or "static" leaves the radio group unchanged.
-					if ("dhcp".equalsIgnoreCase(ipType)) {
+					if (XmlConstants.VAL_IPTYPE_DHCP.equalsIgnoreCase(ipType)) {
 						rgIpType.check(R.id.rbDhcp);
-					} else if ("static".equalsIgnoreCase(ipType)) {
+					} else if (XmlConstants.VAL_IPTYPE_STATIC.equalsIgnoreCase(ipType)) {
 						rgIpType.check(R.id.rbStatic);
 					}
 
@@ -1129,7 +1130,7 @@ public class ClientConfigFragment extends IndividualProvisioningBaseWizardFragme
 
 						// Any value other than "open", including null, selects shared
 						// authentication.
-						if ("open".equalsIgnoreCase(wepAuth)) {
+						if (XmlConstants.VAL_WEPAUTH_OPEN.equalsIgnoreCase(wepAuth)) {
 							spinnerAuthMode.setSelection(0);
 						} else {
 							spinnerAuthMode.setSelection(1);
@@ -1318,9 +1319,9 @@ public class ClientConfigFragment extends IndividualProvisioningBaseWizardFragme
 
 		// Anything other than the DHCP button, including no checked button, is sent as static.
 		if (selectedRadioButtonId == R.id.rbDhcp) {
-			ipType = "dhcp";
+			ipType = XmlConstants.VAL_IPTYPE_DHCP;
 		} else {
-			ipType = "static";
+			ipType = XmlConstants.VAL_IPTYPE_STATIC;
 		}
 
 		/*
@@ -1347,7 +1348,7 @@ public class ClientConfigFragment extends IndividualProvisioningBaseWizardFragme
 
 		/* WEP */
 		case 1: {
-			securityVal = "wep";
+			securityVal = XmlConstants.VAL_SECURITY_WEP;
 			password = "";
 			String pwdVal = valWepKey.getText().toString();
 			String keyIndex = (String) spinnerKeyIndex.getSelectedItem();
@@ -1361,9 +1362,9 @@ public class ClientConfigFragment extends IndividualProvisioningBaseWizardFragme
 			// Position 0 is open authentication and anything else is shared.
 			// prepopulateManualConfigScreen maps "open" back to position 0.
 			if (spinnerValue == 0) {
-				wepAuth = "open";
+				wepAuth = XmlConstants.VAL_WEPAUTH_OPEN;
 			} else {
-				wepAuth = "shared";
+				wepAuth = XmlConstants.VAL_WEPAUTH_SHARED;
 			}
 
 			break;
@@ -1371,7 +1372,7 @@ public class ClientConfigFragment extends IndividualProvisioningBaseWizardFragme
 
 		/* WPA Personal */
 		case 2: {
-			securityVal = "wpa-personal";
+			securityVal = XmlConstants.VAL_SECURITY_WPA;
 			password = "";
 			String pwdVal = valWepKey.getText().toString();
 			password = pwdVal;
@@ -1382,7 +1383,7 @@ public class ClientConfigFragment extends IndividualProvisioningBaseWizardFragme
 
 		/* WPA Enterprise */
 		case 3: {
-			securityVal = "wpa-enterprise";
+			securityVal = XmlConstants.VAL_SECURITY_WPA_ENTERPRISE;
 			password = "";
 
 			securityMode = SecurityMode.WPA_ENTERPRISE;
@@ -1447,7 +1448,7 @@ public class ClientConfigFragment extends IndividualProvisioningBaseWizardFragme
 		}
 		/* None */
 		default: {
-			securityVal = "none";
+			securityVal = XmlConstants.VAL_SECURITY_NONE;
 			password = "";
 			securityMode = SecurityMode.NONE;
 		}

@@ -19,6 +19,7 @@ import com.selneren.app.provisioning.SummaryAdapter;
 import com.selneren.app.provisioning.SummaryItem;
 import com.selneren.app.provisioning.UIHelper;
 import com.selneren.app.provisioning.WifiUtils;
+import com.selneren.app.provisioning.XmlConstants;
 import com.selneren.app.provisioning.individual.IndividualChooseNetworkActivity;
 import com.selneren.app.provisioning.individual.IndividualProvisioningSummaryFragment;
 import com.selneren.app.provisioning.individual.ProvisioningSuccessful;
@@ -247,10 +248,10 @@ public class ClientSummaryFragment extends IndividualProvisioningSummaryFragment
 		if (ApplicationGlobals.INSTANCE.shouldPerformVerifiedProvisioning()) {
 			// Only the apply path sets the mode. saveConfiguration leaves networkConfig's mode as
 			// it is, so after an earlier apply a save sends that same mode.
-			networkConfig.setMode("client-verify");
+			networkConfig.setMode(XmlConstants.VAL_MODE_CLIENT_VERIFY);
 		}
 		else {
-			networkConfig.setMode("client");
+			networkConfig.setMode(XmlConstants.VAL_MODE_CLIENT);
 		}
 		
 
@@ -409,7 +410,7 @@ public class ClientSummaryFragment extends IndividualProvisioningSummaryFragment
 
 		// Address rows are listed only for the "static" IP type. Every other IP type shows none of
 		// them.
-		if ("static".equals(ipType)) {
+		if (XmlConstants.VAL_IPTYPE_STATIC.equals(ipType)) {
 
 			summaryItems
 					.add(new SummaryItem(

@@ -19,6 +19,7 @@ import com.selneren.app.provisioning.ApplicationGlobals;
 import com.selneren.app.provisioning.ProvisioningApplication;
 import com.selneren.app.provisioning.R;
 import com.selneren.app.provisioning.UIHelper;
+import com.selneren.app.provisioning.XmlConstants;
 import com.selneren.app.provisioning.individual.IndividualProvisioningBaseWizardFragment;
 import com.selneren.app.provisioning.individual.ProvisioningSuccessful;
 import com.selneren.lib.common.callback.PostResponseCallback;
@@ -141,7 +142,7 @@ public class ClientWizardStartFragment extends IndividualProvisioningBaseWizardF
                     	// gets back a Verification result. The plain call only reports success or
                     	// failure.
                     	if(ApplicationGlobals.INSTANCE.shouldPerformVerifiedProvisioning()) {
-                    		Wps wpsPinObject = new Wps( true, "pin-verify", enteredPin);
+                    		Wps wpsPinObject = new Wps( true, XmlConstants.VAL_WPSMODE_PIN_VERIFY, enteredPin);
                     		mGsNodeProvisioning.enhancedSubmitWps( wpsPinObject, new DetailedPostResponseCallback<Verification>() {
                     			 @Override
                     	         public void onPostSuccess( final String location, final Verification verification) {
@@ -174,7 +175,7 @@ public class ClientWizardStartFragment extends IndividualProvisioningBaseWizardF
                     			 }
                     		});
                     	} else {
-                    		Wps wpsPinObject = new Wps( true, "pin", enteredPin);
+                    		Wps wpsPinObject = new Wps( true, XmlConstants.VAL_WPSMODE_PIN, enteredPin);
                     		mGsNodeProvisioning.submitWps( wpsPinObject, new PostResponseCallback() {
                                 @Override
                                 public void onPrePost() {
@@ -285,7 +286,7 @@ public class ClientWizardStartFragment extends IndividualProvisioningBaseWizardF
                     mProgDialog.show();
                     if(ApplicationGlobals.INSTANCE.shouldPerformVerifiedProvisioning())  {
                     	// The two-argument Wps carries no PIN, only the mode.
-                    	Wps wpspush = new Wps(true, "pbc-verify");
+                    	Wps wpspush = new Wps(true, XmlConstants.VAL_WPSMODE_PBC_VERIFY);
 	                	mGsNodeProvisioning.enhancedSubmitWps( wpspush,new DetailedPostResponseCallback<Verification>() {
 	                		
 	                		@Override
@@ -314,7 +315,7 @@ public class ClientWizardStartFragment extends IndividualProvisioningBaseWizardF
 	                        }
 	                	});
                     } else {
-                    	Wps wpspush = new Wps(true, "pbc");
+                    	Wps wpspush = new Wps(true, XmlConstants.VAL_WPSMODE_PUSHBUTTON);
 	                	mGsNodeProvisioning.submitWps( wpspush,new PostResponseCallback() {
 	                        @Override
 	                        public void onPrePost() {

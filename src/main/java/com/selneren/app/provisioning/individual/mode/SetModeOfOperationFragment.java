@@ -23,6 +23,7 @@ import android.widget.ListView;
 import com.selneren.app.provisioning.ApplicationGlobals;
 import com.selneren.app.provisioning.R;
 import com.selneren.app.provisioning.UIHelper;
+import com.selneren.app.provisioning.XmlConstants;
 import com.selneren.app.provisioning.individual.ProvisioningSuccessful;
 import com.selneren.app.provisioning.restserver.Actions;
 import com.selneren.app.provisioning.restserver.Broadcasts;
@@ -275,22 +276,22 @@ public class SetModeOfOperationFragment extends Fragment {
 	 */
 	private int getPositionForMode(String mode) {
 		if (!ApplicationGlobals.INSTANCE.isDualInterfaceProvisioningDesired()
-				&& "limited-ap".equals(mode)) {
+				&& XmlConstants.VAL_MODE_LIMITEDAP.equals(mode)) {
 				return 1;
 			}
 		return 0;
 	}
 
 	protected void setLimitedApMode() {
-		setSelectedMode("limited-ap");
+		setSelectedMode(XmlConstants.VAL_MODE_LIMITEDAP);
 	}
 
 	protected void setClientMode() {
-		setSelectedMode("client");
+		setSelectedMode(XmlConstants.VAL_MODE_CLIENT);
 	}
 	
 	protected void setConcurrentMode() {
-		setSelectedMode("concurrent");
+		setSelectedMode(XmlConstants.VAL_MODE_CONCURRENT);
 	}
 	
 	/**
@@ -434,7 +435,7 @@ public class SetModeOfOperationFragment extends Fragment {
 
 	private boolean shouldVerify(String mode) {
 		return (mode != null && mode
-				.equalsIgnoreCase("client-verify"));
+				.equalsIgnoreCase(XmlConstants.VAL_MODE_CLIENT_VERIFY));
 
 	}
 }
