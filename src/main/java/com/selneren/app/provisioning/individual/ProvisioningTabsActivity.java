@@ -33,6 +33,7 @@ import com.selneren.lib.prov.model.UtcTime;
 import com.selneren.lib.prov.model.Wps;
 import com.selneren.lib.ui.common.BaseSelneRenActivity;
 
+import java.net.HttpURLConnection;
 import java.net.SocketException;
 import java.util.Locale;
 
@@ -194,7 +195,7 @@ public class ProvisioningTabsActivity extends BaseSelneRenActivity implements Ac
                     super.onFailure(responseCode);
                     // 401 means the node wants credentials. Once they are obtained this step is
                     // requested again; pressing back instead closes the activity.
-                    if (401 == responseCode) {
+                    if (HttpURLConnection.HTTP_UNAUTHORIZED == responseCode) {
                         UIHelper.showCredentialsDialog(context, new CredentialsCallback(){
 
                             @Override
@@ -249,7 +250,7 @@ public class ProvisioningTabsActivity extends BaseSelneRenActivity implements Ac
             @Override
             public void onFailure(int responseCode) {
                 super.onFailure(responseCode);
-                if (404 == responseCode) {
+                if (HttpURLConnection.HTTP_NOT_FOUND == responseCode) {
                     ApplicationGlobals.INSTANCE.setConcurrentMode(false);
                     onPrefetchComplete();
                 } else {
@@ -283,7 +284,7 @@ public class ProvisioningTabsActivity extends BaseSelneRenActivity implements Ac
                 @Override
                 public void onFailure(int responseCode) {
                     super.onFailure(responseCode);
-                    if (401 == responseCode) { // Unauthorized -
+                    if (HttpURLConnection.HTTP_UNAUTHORIZED == responseCode) { // Unauthorized -
                         UIHelper.showCredentialsDialog(context, new CredentialsCallback(){
                             @Override
                             public void onCredentialsObtained() {
@@ -340,7 +341,7 @@ public class ProvisioningTabsActivity extends BaseSelneRenActivity implements Ac
 
             @Override
             public void onFailure(int responseCode) {
-                if (404 == responseCode) {
+                if (HttpURLConnection.HTTP_NOT_FOUND == responseCode) {
                     ApplicationGlobals.INSTANCE.setSupportsUtcTimeConfig(false);
                     doApiVersionCheck();
                 } else {
@@ -379,7 +380,7 @@ public class ProvisioningTabsActivity extends BaseSelneRenActivity implements Ac
             @Override
             public void onFailure(int responseCode) {
                 super.onFailure(responseCode);
-                if (401 == responseCode) {
+                if (HttpURLConnection.HTTP_UNAUTHORIZED == responseCode) {
                     UIHelper.showCredentialsDialog(context, new CredentialsCallback(){
                         @Override
                         public void onCredentialsObtained() {
@@ -438,14 +439,14 @@ public class ProvisioningTabsActivity extends BaseSelneRenActivity implements Ac
                 @Override
                 public void onFailure(int responseCode) {
                     // Not Found means that WPS is not supported by this module
-                    if (404 == responseCode) {
+                    if (HttpURLConnection.HTTP_NOT_FOUND == responseCode) {
                         // A 404 is a definite answer (no WPS), so it is recorded as checked and
                         // the chain continues, unlike other failure codes.
                         UIHelper.dismissProgressDialog(mFetchingInfoProgressDialog);
                         ApplicationGlobals.INSTANCE.setWpsSupported(false);
                         ApplicationGlobals.INSTANCE.setWpsChecked(true);
                         doUtcTimeCheck();
-                    } else if (401 == responseCode) { // Unauthorized -
+                    } else if (HttpURLConnection.HTTP_UNAUTHORIZED == responseCode) { // Unauthorized -
                         UIHelper.showCredentialsDialog(context, new CredentialsCallback(){
                             @Override
                             public void onCredentialsObtained() {

@@ -27,6 +27,7 @@ import com.selneren.lib.prov.model.NetworkConfig;
 import com.selneren.lib.prov.model.RegulatoryDomain;
 import com.selneren.lib.prov.model.Wireless;
 
+import java.net.HttpURLConnection;
 import java.net.SocketException;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -330,7 +331,7 @@ public class ApWizardDetailsFragment extends
 						public void onFailure(int responseCode) {
 							super.onFailure(responseCode);
 							// 401: credentials required
-							if (401 == responseCode) {
+							if (HttpURLConnection.HTTP_UNAUTHORIZED == responseCode) {
 								// On 401 the user is asked for credentials, and the whole load is
 								// retried once they are given. Pressing back leaves the fields
 								// unfilled.

@@ -50,6 +50,7 @@ import com.selneren.lib.prov.model.SecurityMode;
 import com.selneren.lib.prov.model.Wireless;
 import com.selneren.lib.ui.common.UiHelper;
 
+import java.net.HttpURLConnection;
 import java.net.SocketException;
 import java.util.ArrayList;
 import java.util.List;
@@ -321,7 +322,7 @@ public class ClientConfigFragment extends IndividualProvisioningBaseWizardFragme
 				// A 401 asks the user for credentials and repeats the whole request. The scanning
 				// dialog stays up behind the prompt until the retry's onPreGet replaces it.
 				// Backing out of the prompt finishes the hosting activity.
-				if (401 == statusCode) {
+				if (HttpURLConnection.HTTP_UNAUTHORIZED == statusCode) {
 
 					// Get the credentials from the user and try again.
 					CredentialsCallback cb = new CredentialsCallback() {
@@ -785,7 +786,7 @@ public class ClientConfigFragment extends IndividualProvisioningBaseWizardFragme
 
 					// Same credential retry as in fetchApList, except that backing out pops this
 					// wizard step instead of finishing the activity.
-					if (401 == statusCode) {
+					if (HttpURLConnection.HTTP_UNAUTHORIZED == statusCode) {
 
 						CredentialsCallback cb = new CredentialsCallback() {
 
