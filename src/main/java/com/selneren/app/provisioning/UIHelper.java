@@ -19,6 +19,7 @@ import android.widget.Toast;
 import com.selneren.app.provisioning.individual.IndividualChooseNetworkActivity;
 import com.selneren.lib.prov.model.SecurityMode;
 
+import java.net.SocketException;
 import java.util.List;
 
 public class UIHelper {
@@ -301,6 +302,20 @@ public class UIHelper {
 			}
 		});
 		dialog.show();
+	}
+
+	/**
+	 * Shows the failure dialog with the "communication problem" text, which finishes the activity
+	 * on OK. A dropped socket adds the "connection terminated" sentence before "try again later";
+	 * an error answer from the module passes a null cause.
+	 */
+	public static void showCommunicationFailure(Activity activity, Throwable cause) {
+		StringBuilder displayMessage = new StringBuilder(activity.getString(R.string.communication_problem));
+		if (cause instanceof SocketException) {
+			displayMessage.append(activity.getString(R.string.connection_terminated));
+		}
+		displayMessage.append(activity.getString(R.string.try_again_later));
+		showFailureDialog(activity, displayMessage.toString(), false);
 	}
 	
 	

@@ -34,7 +34,6 @@ import com.selneren.lib.prov.model.Wps;
 import com.selneren.lib.ui.common.BaseSelneRenActivity;
 
 import java.net.HttpURLConnection;
-import java.net.SocketException;
 import java.util.Locale;
 
 /**
@@ -505,18 +504,12 @@ public class ProvisioningTabsActivity extends BaseSelneRenActivity implements Ac
     }
 
     /**
-     * Closes the fetching dialog and tells that loading the node failed. A dropped socket adds an
-     * extra sentence between the general problem text and the "try again" text; an error answer
-     * from the module passes a null cause.
+     * Closes the fetching dialog and tells that loading the node failed; an error answer from the
+     * module passes a null cause.
      */
     private void showLoadFailure(Throwable throwable) {
-        UIHelper.dismissProgressDialog(mFetchingInfoProgressDialog);
-        StringBuilder displayMessage = new StringBuilder(getString(R.string.communication_problem));
-        if (throwable instanceof SocketException) {
-            displayMessage.append(getString(R.string.connection_terminated));
-        }
-        displayMessage.append(getString(R.string.try_again_later));
-        UIHelper.showFailureDialog(ProvisioningTabsActivity.this, displayMessage.toString(), false);
+        cancelFetchInfoDialog();
+        UIHelper.showCommunicationFailure(this, throwable);
     }
 
     @Override

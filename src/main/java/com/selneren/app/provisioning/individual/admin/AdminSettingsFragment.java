@@ -434,10 +434,7 @@ public class AdminSettingsFragment extends Fragment
 							{
 								super.onPostFailure(responseCode);
 								UIHelper.dismissProgressDialog(mAdminSettingsProgress);
-
-								StringBuilder displayMessage = new StringBuilder(getString(R.string.communication_problem));
-								displayMessage.append(getString(R.string.try_again_later));
-								UIHelper.showFailureDialog(getActivity(), displayMessage.toString(), false);
+								UIHelper.showCommunicationFailure(getActivity(), null);
 							}
 							@Override
 							public void onPostFailure(Throwable throwable)
@@ -503,10 +500,7 @@ public class AdminSettingsFragment extends Fragment
 							{
 								super.onPostFailure(responseCode);
 								UIHelper.dismissProgressDialog(mAdminSettingsProgress);
-
-								StringBuilder displayMessage = new StringBuilder(getString(R.string.communication_problem));
-								displayMessage.append(getString(R.string.try_again_later));
-								UIHelper.showFailureDialog(getActivity(), displayMessage.toString(), false);
+								UIHelper.showCommunicationFailure(getActivity(), null);
 							}
 							@Override
 							public void onPostFailure(Throwable throwable)

@@ -28,7 +28,6 @@ import com.selneren.lib.prov.GSNodeProvisioning;
 import com.selneren.lib.prov.model.Verification;
 import com.selneren.lib.prov.model.Wps;
 
-import java.net.SocketException;
 import java.util.Arrays;
 
 /**
@@ -226,18 +225,12 @@ public class ClientWizardStartFragment extends IndividualProvisioningBaseWizardF
 	}
     
     /**
-     * Closes the progress dialog and tells that a WPS request failed. The message is built from up
-     * to three resource strings; the "connection terminated" part is added only when the cause is
-     * a SocketException. An error answer from the module passes a null cause.
+     * Closes the progress dialog and tells that a WPS request failed; an error answer from the
+     * module passes a null cause.
      */
     private void showRequestFailure(Throwable e) {
         UIHelper.dismissProgressDialog( mProgDialog );
-        StringBuilder displayMessage = new StringBuilder(getString(R.string.communication_problem));
-        if( e instanceof SocketException) {
-            displayMessage.append(getString(R.string.connection_terminated));
-        }
-        displayMessage.append(getString(R.string.try_again_later));
-        UIHelper.showFailureDialog( getActivity(), displayMessage.toString(), false );
+        UIHelper.showCommunicationFailure( getActivity(), e );
     }
 
     /**

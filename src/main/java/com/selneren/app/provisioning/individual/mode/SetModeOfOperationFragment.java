@@ -377,14 +377,7 @@ public class SetModeOfOperationFragment extends Fragment {
 					public void onPostFailure(int responseCode) {
 						super.onPostFailure(responseCode);
 						UIHelper.dismissProgressDialog(mProgDialog);
-						StringBuilder displayMessage = 
-								new StringBuilder(
-									getString(R.string.communication_problem));
-						displayMessage.append(
-								getString(R.string.try_again_later));
-						
-						UIHelper.showFailureDialog(
-								getActivity(), displayMessage.toString(), false);
+						UIHelper.showCommunicationFailure(getActivity(), null);
 					}
 					
 					@Override
